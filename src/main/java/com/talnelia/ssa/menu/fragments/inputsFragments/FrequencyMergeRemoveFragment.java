@@ -1,0 +1,8 @@
+package com.talnelia.ssa.menu.fragments.inputsFragments;
+
+/**
+ * Declares no members. All behaviour comes from RemoveFragment.
+ */
+public class FrequencyMergeRemoveFragment extends RemoveFragment
+{
+}

@@ -1,0 +1,45 @@
+package com.talnelia.ssa.menu.fragments.menuItems;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Label/value item showing a double setting as text.
+ */
+public class DoubleMenuItem extends LabelValueMenuItem
+{
+    //==== CONSTRUCTORS =====
+
+    public DoubleMenuItem(Context context)
+    {
+        super(context);
+    }
+
+    //==== OVERRIDDEN METHODS =====
+
+    @Override
+    protected void updateValue()
+    {
+        if (_valueLabel == null || _settingsManager == null)
+        {
+            return;
+        }
+
+        Activity activity = (Activity) _settingsManager.getContext();
+        if (activity != null)
+        {
+            activity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    double value = getDoubleValue();
+                    // Integer.MIN_VALUE means no value, and the label keeps its old text.
+                    if (value != Integer.MIN_VALUE)
+                    {
+                        _valueLabel.setText(Double.toString(value));
+                    }
+                }
+            });
+        }
+    }
+}
