@@ -1,8 +1,6 @@
-package com.talnelia.ssa.menu.enums;
+package com.talnelia.ssa.lib.drawing.dictionaryEnums;
 
-import android.content.Context;
-
-import com.talnelia.ssa.R;
+import com.talnelia.ssa.lib.managers.StringManager;
 
 import java.util.HashMap;
 
@@ -15,15 +13,15 @@ public class FileSaveAsEnum {
 
     protected static HashMap<Integer, String> _dictionary;
     /**
-     * Built once and cached, so labels come from whichever context is passed first. Later calls
+     * Built once and cached, so labels are the StringManager texts of the first call. Later calls
      * return the same shared map.
      */
-    public static HashMap<Integer, String> getDictionary(Context context) {
+    public static HashMap<Integer, String> getDictionary() {
         if(_dictionary == null) {
             _dictionary = new HashMap<>();
-            _dictionary.put(SPECTRUM_TRACE, context.getResources().getString(R.string.fileSaveAsEnumSpectrumTrace));
+            _dictionary.put(SPECTRUM_TRACE, StringManager.instance().getString("fileSaveAsEnumSpectrumTrace"));
             _dictionary.put(SPECTRUM_TRACE_INCLUDING_REGIONS,
-                    context.getResources().getString(R.string.fileSaveAsEnumSpectrumTraceIncludingRegions));
+                    StringManager.instance().getString("fileSaveAsEnumSpectrumTraceIncludingRegions"));
         }
         return _dictionary;
     }

@@ -1,4 +1,4 @@
-package com.talnelia.ssa.utils;
+package com.talnelia.ssa.lib.utils;
 
 public class MathUtil {
     /**

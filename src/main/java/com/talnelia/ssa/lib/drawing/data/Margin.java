@@ -1,4 +1,4 @@
-package com.talnelia.ssa.drawing.data;
+package com.talnelia.ssa.lib.drawing.data;
 
 /**
  * All four sides default to 0.0.
@@ -36,6 +36,38 @@ public class Margin {
         this.left = left;
         this.right = right;
         this.top = top;
+        this.bottom = bottom;
+    }
+
+    public double getLeft() {
+        return left;
+    }
+
+    public void setLeft(double left) {
+        this.left = left;
+    }
+
+    public double getRight() {
+        return right;
+    }
+
+    public void setRight(double right) {
+        this.right = right;
+    }
+
+    public double getTop() {
+        return top;
+    }
+
+    public void setTop(double top) {
+        this.top = top;
+    }
+
+    public double getBottom() {
+        return bottom;
+    }
+
+    public void setBottom(double bottom) {
         this.bottom = bottom;
     }
 }

@@ -1,8 +1,6 @@
-package com.talnelia.ssa.drawing.renderers.data.enums;
+package com.talnelia.ssa.lib.drawing.dictionaryEnums;
 
-import android.content.Context;
-
-import com.talnelia.ssa.R;
+import com.talnelia.ssa.lib.managers.StringManager;
 
 import java.util.HashMap;
 
@@ -14,14 +12,14 @@ public class AmplitudeStepValueEnum {
 
     protected static HashMap<Integer, String> _dictionary;
 
-    public static HashMap<Integer, String> getDictionary(Context context) {
+    public static HashMap<Integer, String> getDictionary() {
         // Built once and then cached, so every caller receives the same map; changing its entries
         // changes the labels seen by all later calls.
         if (_dictionary == null) {
             _dictionary = new HashMap<Integer, String>();
-            _dictionary.put(STEP_10, context.getResources().getString(R.string.amplitudeStepValueEnum10));
-            _dictionary.put(STEP_5, context.getResources().getString(R.string.amplitudeStepValueEnum5));
-            _dictionary.put(STEP_1, context.getResources().getString(R.string.amplitudeStepValueEnum1));
+            _dictionary.put(STEP_10, StringManager.instance().getString("amplitudeStepValueEnum10"));
+            _dictionary.put(STEP_5, StringManager.instance().getString("amplitudeStepValueEnum5"));
+            _dictionary.put(STEP_1, StringManager.instance().getString("amplitudeStepValueEnum1"));
         }
 
         return _dictionary;

@@ -1,0 +1,14 @@
+package com.talnelia.ssa.lib.drawing.data;
+
+/**
+ * A point with double coordinates.
+ */
+public class PointD {
+    public double x;
+    public double y;
+
+    public PointD(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}
