@@ -42,7 +42,7 @@ public class AdvancedBluetoothDeviceListActivity extends Activity implements Vie
     /**
      * Return Intent extra
      */
-    private static final String EXTRA_DEVICE_ADDRESS = "device_address";
+    public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
     /**
      * Member fields

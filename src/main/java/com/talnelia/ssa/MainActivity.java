@@ -1007,11 +1007,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case 1: {
                 if (resultCode == Activity.RESULT_OK) {
                     // A RESULT_OK reply must carry an intent. The address is read under
-                    // BluetoothDeviceListActivity's extra key.
+                    // AdvancedBluetoothDeviceListActivity's extra key.
                     Bundle extras = data.getExtras();
 
                     if (_graphFragment != null && extras != null) {
-                        String address = extras.getString(BluetoothDeviceListActivity.EXTRA_DEVICE_ADDRESS);
+                        String address = extras.getString(AdvancedBluetoothDeviceListActivity.EXTRA_DEVICE_ADDRESS);
                         _graphFragment.connectBluetooth(address);
                     }
                 }
