@@ -259,7 +259,7 @@ public class DeviceType
         {
             deviceType = DeviceType.UNIVERSAL_DEVICE;
         }
-        else if ((programMode & 0x80) != 0)
+        else if ((programMode & 0x100) != 0)
         {
             deviceType = DeviceType.UNIVERSAL_CALIBRATOR_DEVICE;
         }
