@@ -2430,11 +2430,11 @@ public class SettingsManager implements Serializable {
     }
 
     public double getMinCenter() {
-        return (double) (this.getMinLimit(OrientationEnum.HORIZONTAL) + Math.round(getSpan() / 2.0)) / getDivider(OrientationEnum.HORIZONTAL);
+        return (double) (this.getMinLimit(OrientationEnum.HORIZONTAL) + Math.round(getSpanLongValue() / 2.0)) / getDivider(OrientationEnum.HORIZONTAL);
     }
 
     public double getMaxCenter() {
-        return (double) (this.getMaxLimit(OrientationEnum.HORIZONTAL) - Math.round(getSpan() / 2.0)) / getDivider(OrientationEnum.HORIZONTAL);
+        return (double) (this.getMaxLimit(OrientationEnum.HORIZONTAL) - Math.round(getSpanLongValue() / 2.0)) / getDivider(OrientationEnum.HORIZONTAL);
     }
 
     public long getSpanLongValue() {
