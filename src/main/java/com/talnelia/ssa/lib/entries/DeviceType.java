@@ -47,8 +47,8 @@ public class DeviceType
      * These patterns are applied with matches(), so the whole name must fit. "SS?A" accepts both
      * "TALNELIA_SA_" and "TALNELIA_SSA_" followed by 2 to 4 digits, for example "TALNELIA_SSA_24".
      */
-    private static final String SPECTRUM_ANALYZER_DEVICE_NAME_PATTERN_STRING = "ARINST_SS?A_[0-9]{2,4}";
-    private static final String GENERATOR_DEVICE_NAME_PATTERN_STRING = "ARINST_CLB_[0-9]{2,4}";
+    private static final String SPECTRUM_ANALYZER_DEVICE_NAME_PATTERN_STRING = "TALNELIA_SS?A_[0-9]{2,4}";
+    private static final String GENERATOR_DEVICE_NAME_PATTERN_STRING = "TALNELIA_CLB_[0-9]{2,4}";
     private static final String TRACKING_GENERATOR_DEVICE_NAME_PATTERN_STRING = "TALNELIA_SSA_TG_[0-9]{4}";
     private static final String TRACKING_GENERATOR_CALIBRATOR_DEVICE_NAME_PATTERN_STRING = "TALNELIA_SSA_TG_CLB_[0-9]{4}";
     private static final String TRACKING_GENERATOR_WITHOUT_AMPLIFIER_DEVICE_NAME_PATTERN_STRING = "TALNELIA_SSA_TG_WA_[0-9]{4}";

@@ -108,7 +108,13 @@ class StateMachineDataManager extends StreamDataManager {
                         return;
                     }
                 }
-                _activeCommand = getStreamCommand();
+                // Building the stream command may queue and start a command of its own (the
+                // device id); that one stays active and the stream command waits for the next turn.
+                CommandListItem streamCommand = getStreamCommand();
+                if (_activeCommand != null) {
+                    return;
+                }
+                _activeCommand = streamCommand;
             } else {
                 // The head is removed only when it is taken as the active command.
                 _commandList.removeHead();
