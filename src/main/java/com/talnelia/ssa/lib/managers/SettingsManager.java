@@ -3921,7 +3921,7 @@ public class SettingsManager implements Serializable {
     private void sendTraceEventMessage(int messageId) { if (_traceEventHandler != null) _traceEventHandler.sendEmptyMessage(messageId); }
 
     /**
-     * Freezing stops the data manager's stream and unfreezing restarts it; without a data manager
+     * Freezing pauses the data manager's stream and unfreezing resumes it; without a data manager
      * only the flag changes.
      */
     public void setSignalFrozen(boolean isSignalFrozen) {
@@ -3931,7 +3931,7 @@ public class SettingsManager implements Serializable {
                 if (_isSignalFrozen)
                     _dataManager.stopStreamTack();
                 else
-                    _dataManager.startStreamTack();
+                    _dataManager.resumeStreamTack();
             }
         }
     }

@@ -116,7 +116,7 @@ public class RequestGenerator {
                 result.rangeIndex = _actualScanRequest.rangeIndex;
                 result.firstRange = _actualScanRequest.firstRange;
                 if (_settingsManager.getTrackingGenerator()) {
-                    result.attenuation = _settingsManager.getAnalyzerAttenuationForTracking();
+                    result.attenuation = _settingsManager.getAnalyzerAttenuationForTrackingLongValue();
                 }
                 else {
                     // Indexed by the current merge range, which matches the cached request's
