@@ -655,12 +655,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // created activity.
         GraphScreenFragment.initConnectionStateHandler(_connectionStateHandler);
 
-        // The timer is static and shared by all instances. A failure to schedule is only logged,
-        // and then the battery icons are not refreshed.
-        if (_updateBatteryTime == null)
-            _updateBatteryTime = new Timer();
-        else
+        // The timer is static: a new instance cancels the previous one's and schedules its own. A
+        // failure to schedule is only logged, and then the battery icons are not refreshed.
+        if (_updateBatteryTime != null)
             _updateBatteryTime.cancel();
+        _updateBatteryTime = new Timer();
         try {
             // The first run is immediate, then one run every 50 ms.
             _updateBatteryTime.schedule(_updateBatteryIconTask, 0, UPDATE_BATTERY_ICON_TASK_TIME_OUT);

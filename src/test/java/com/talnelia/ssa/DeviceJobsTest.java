@@ -1,0 +1,387 @@
+package com.talnelia.ssa;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnelia.ssa.fragments.GraphScreenFragment;
+import com.talnelia.ssa.lib.drawing.data.GraphViewMeteringData;
+import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
+import com.talnelia.ssa.lib.managers.MeteringDataManager;
+import com.talnelia.ssa.lib.managers.StringManager;
+import com.talnelia.ssa.lib.managers.dataManager.DataManager;
+import com.talnelia.ssa.lib.managers.dataManager.data.CommandListItem;
+import com.talnelia.ssa.lib.managers.dataManager.data.StreamCommandListItem;
+import com.talnelia.ssa.lib.managers.dataManager.receiver.StreamDataReceiver;
+import com.talnelia.ssa.lib.managers.interfaces.IStreamReceiver;
+import com.talnelia.ssa.managers.AndroidSettingsManager;
+import com.talnelia.ssa.menu.fragments.menuFragments.MenuFragment;
+import com.talnelia.ssa.menu.fragments.menuItems.MenuButton;
+import com.talnelia.ssa.menu.fragments.menuItems.MenuItem;
+import com.talnelia.ssa.providers.StringManagerProvider;
+import com.talnelia.ssa.standin.BluetoothAttach;
+import com.talnelia.ssa.standin.DeviceStandIn;
+import com.talnelia.ssa.standin.UsbAttach;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs that need a connected device, run from the started app with the device stand-in
+ * (stubs/device) attached as the host attaches it, then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BluetoothAttach.DeviceShadow.class, UsbAttach.ManagerShadow.class, UsbAttach.ConnectionShadow.class})
+public class DeviceJobsTest {
+    private static final String NAME = "TALNELIA_SSA_TG_0001", ADDRESS = "00:11:22:33:44:55";
+    private static final long CARRIER = 1815000000L;
+    private static final long STEP = 285000L;
+
+    private final Application _app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> _controller;
+    private MainActivity _main;
+    private DeviceStandIn _tg;
+
+    @Before
+    public void newProcess() throws Exception {
+        // What the first main screen of a process builds stays in these statics; each test is a new start.
+        ReflectionHelpers.setStaticField(GraphScreenFragment.class, "_graph", null);
+        ReflectionHelpers.setStaticField(GraphScreenFragment.class, "_dataManager", null);
+        ReflectionHelpers.setStaticField(BatteryStateDetectManager.class, "_instance", null);
+        shadowOf(_app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        _tg = device(9, "12-34-56");
+        _tg.setCarrier(CARRIER, -30);
+    }
+
+    @After
+    public void switchOffAndClose() throws Exception {
+        BluetoothAttach.unpairAll();
+        UsbAttach.unplugAll();
+        // The app's links end with its process.
+        DataManager.getInstance().disconnect();
+        if (_controller != null) _controller.pause().stop().destroy();
+    }
+
+    /** The Bluetooth item lists the paired device, its switch connects it, and its trace and info panels show. */
+    @Test
+    public void pairedDeviceIsPickedFromTheListAndItsTraceShows() throws Exception {
+        connectFromTheList();
+
+        assertEquals(R.drawable.ic_action_device_access_bluetooth_searching_active, icon(R.id.bluetooth_connect_scan));
+        assertTrue(run(8000, () -> near(peak(), CARRIER, -30)));
+        _tg.setCarrier(1830000000L, -45);
+        assertTrue(run(8000, () -> near(peak(), 1830000000L, -45)));
+        assertEquals("50 MHz", text(R.id.spanTextView));
+        assertEquals("-30 dBm", text(R.id.refTextView0));
+        assertEquals("0 dB", text(R.id.attTextView0));
+        assertTrue(run(3000, () -> text(R.id.swpTimeTextView).matches("[1-9][0-9]* ms")));
+        assertEquals("196 pts", text(R.id.swpPointsTextView));
+    }
+
+    /** Frozen from the Trace page, Single takes one scan and Run resumes; Restart and Stop act on a max hold. */
+    @Test
+    public void serviceButtonsActOnTheTrace() throws Exception {
+        connectFromTheList();
+        assertTrue(run(8000, () -> near(peak(), CARRIER, -30)));
+        press(R.id.action_bar_menu);
+        tap("Trace");
+        tap("TraceButton");
+        assertEquals(View.VISIBLE, _main.findViewById(R.id.singleScanButton).getVisibility());
+        int scans = scans();
+        _tg.setCarrier(1830000000L, -45);
+        run(1000, () -> false);
+        assertEquals(scans, scans());
+        assertTrue(near(peak(), CARRIER, -30));
+
+        press(R.id.singleScanButton);
+        assertTrue(run(3000, () -> near(peak(), 1830000000L, -45)));
+        run(1000, () -> false);
+        assertEquals(scans + 1, scans());
+        press(R.id.runScanButton);
+        assertTrue(run(3000, () -> scans() > scans + 3));
+        assertEquals(View.GONE, _main.findViewById(R.id.singleScanButton).getVisibility());
+
+        AndroidSettingsManager settings = ReflectionHelpers.getField(_main, "_settingManager");
+        settings.setMaxHoldCount(settings.getMaxHoldMaxCount());
+        settings.startMaxHold();
+        assertTrue(run(3000, () -> settings.getTracingLevel() > 1 && hold(1830000000L) > -4700));
+        _tg.setCarrier(1800000000L, -40);
+        assertTrue(run(3000, () -> near(peak(), 1800000000L, -40) && hold(1830000000L) > -4700));
+        press(R.id.restartButton);
+        assertTrue(run(3000, () -> hold(1830000000L) < -8000 && hold(1800000000L) > -4200));
+        press(R.id.stopButton);
+        assertFalse(settings.getMaxHold());
+    }
+
+    /** The battery icon and the voltage page follow the device, its page shows its number, and a pause sends stand-by. */
+    @Test
+    public void deviceInfoFollowsTheDeviceAndPauseSendsStandBy() throws Exception {
+        _tg.setBattery(4000);
+        connectFromTheList();
+
+        assertTrue(run(4000, () -> icon(R.id.tracking_generator_battery_icon) == R.drawable.battery_7_icon));
+        assertTrue(shadowOf(_main).getOptionsMenu().findItem(R.id.tracking_generator_battery_icon).isVisible());
+        press(R.id.action_bar_menu);
+        tap("AboutMenu");
+        assertTrue(texts(item("DeviceNumberFragment")).endsWith("|12 - 34 - 56"));
+        _main.onBackPressed();
+        run(1000, () -> false);
+        tap("Advanced");
+        tap("VoltageMenu");
+        assertTrue(texts(item("TrackingGeneratorVoltageBat")).endsWith("|+ 4.00 V"));
+        assertTrue(texts(item("TrackingGeneratorVoltageUSB")).endsWith("|+ 0.00 V"));
+        assertTrue(texts(item("TrackingGeneratorVoltage3V3")).matches(".*\\|\\+ 3\\.[23][0-9] V"));
+
+        _controller.pause();
+        assertTrue(run(3000, () -> _tg.requests().contains("standby!")));
+        _controller.resume();
+    }
+
+    /** With auto-reconnect on, coming back to the app reconnects the last device, which went off meanwhile. */
+    @Test
+    public void comingBackReconnectsTheLastDevice() throws Exception {
+        connectFromTheList();
+        assertTrue(run(8000, () -> near(peak(), CARRIER, -30)));
+        _controller.pause().stop();
+        _tg.stop();
+        assertTrue(run(6000, () -> shows(R.string.app_name)));
+        _tg.setCarrier(1830000000L, -45);
+
+        _controller.restart().resume();
+        assertTrue(run(8000, () -> shows(R.string.tracking_generator_device_name)));
+        assertTrue(run(8000, () -> near(peak(), 1830000000L, -45)));
+    }
+
+    /** The USB item connects the plugged-in analyzer and, pressed again, disconnects it. */
+    @Test
+    public void usbItemConnectsAndDisconnects() throws Exception {
+        UsbDevice usb = UsbAttach.plugIn(_app, device(3, "7-8-9"), "/dev/bus/usb/001/002");
+        start();
+        assertTrue(run(4000, () -> shadowOf(_main).getOptionsMenu().findItem(R.id.usb_connect_scan).isVisible()));
+
+        press(R.id.usb_connect_scan);
+        assertTrue(run(8000, () -> shows(R.string.analyzer_device_name)));
+        assertEquals(R.drawable.ic_action_usb_active, icon(R.id.usb_connect_scan));
+        press(R.id.usb_connect_scan);
+        assertTrue(run(4000, () -> shows(R.string.app_name)));
+        assertEquals(R.drawable.ic_action_usb, icon(R.id.usb_connect_scan));
+        UsbAttach.unplug(_app, usb);
+    }
+
+    /** Stream frames: 00 00 starts the next level, FF FF ends the binary part, and a point whose counter falls back is dropped. */
+    @Test
+    public void streamFramesDecodeLevelsAndEndMarkers() {
+        DataManager dataManager = joined();
+        List<String> points = new ArrayList<>();
+        dataManager.initStreamReceiver(new IStreamReceiver() {
+            @Override public void receiveStreamData(long frequency, long amplitude) { points.add(frequency / 100000 + ":" + amplitude); }
+            @Override public void onStreamBegin() { }
+            @Override public void onStreamEnd() { points.add("end"); }
+        });
+        StreamCommandListItem scan = new StreamCommandListItem(null);
+        scan.header = "scan2cal=";
+        scan.secret = "5";
+        scan.startFrequency = 1000000000L;
+        scan.stepFrequency = 100000L;
+        scan.intermediateFrequency = 500000L;
+        scan.divider = 100;
+        scan.dynamicRangeExceedingLevel = Long.MAX_VALUE;
+        activate(dataManager, scan);
+
+        StreamDataReceiver receiver = new StreamDataReceiver(dataManager);
+        receiver.onSendRequest(true);
+        byte[] bytes = concat("> scan2cal= 1 2 3 5\r\n", frame(0, -30), frame(1, -40), frame(2, -50), frame(1, 40),
+                frame(3, -60), new byte[] {0, 0}, frame(0, -70), frame(1, -20), new byte[] {-1, -1}, "039\r\ncomplete\r\n");
+        receiver.receive(bytes, bytes.length);
+
+        // frequencies in units of 100 kHz: start + level * step + 2 * IF * index
+        assertEquals(Arrays.asList("10000:-3000", "10010:-4000", "10020:-5000", "10030:-6000", "10001:-7000", "10011:-2000", "end"), points);
+    }
+
+    /** A voltage block lands in its device's battery: the state follows the averaged voltage; USB below a full battery charges. */
+    @Test
+    public void voltageBlocksDriveTheBatteryState() {
+        DataManager dataManager = joined();
+        CommandListItem volts = new CommandListItem(null);
+        volts.header = _app.getString(R.string.get_voltage_command_header);
+        volts.deviceType = 9;
+        activate(dataManager, volts);
+        BatteryStateDetectManager battery = BatteryStateDetectManager.getInstance();
+
+        voltages(dataManager, 10, 4160);
+        assertTrue(battery.needShowTrackingGeneratorBattery());
+        assertEquals(9, battery.getTrackingGeneratorBatteryState());
+        assertTrue(battery.getTrackingGeneratorIsBatteryCharge());
+        voltages(dataManager, 1, 3800);
+        assertEquals(8, battery.getTrackingGeneratorBatteryState());
+        voltages(dataManager, 9, 3800);
+        assertEquals(3, battery.getTrackingGeneratorBatteryState());
+        voltages(dataManager, 10, 4250);
+        assertEquals(9, battery.getTrackingGeneratorBatteryState());
+        assertFalse(battery.getTrackingGeneratorIsBatteryCharge());
+        assertEquals(0, battery.getAnalyzerBatteryState());
+    }
+
+    /** The settings and data managers joined as MainActivity joins them. */
+    private DataManager joined() {
+        AndroidSettingsManager settings = new AndroidSettingsManager();
+        DataManager dataManager = new DataManager();
+        dataManager.init(settings);
+        settings.initDataManager(dataManager);
+        StringManagerProvider strings = new StringManagerProvider();
+        strings.initContext(_app);
+        StringManager.instance().initStringManagerProvider(strings);
+        settings.init(_app);
+        BatteryStateDetectManager.getInstance().init(settings);
+        return dataManager;
+    }
+
+    /** The command the device is answering, as if just sent. */
+    private static void activate(DataManager dataManager, CommandListItem command) {
+        command.lastResponseTime = System.currentTimeMillis();
+        ReflectionHelpers.setField(dataManager, "_activeCommand", command);
+    }
+
+    /** Nine-byte blocks of battery, USB (5.0 V), 3V3 and 5V0 millivolts, as the device sends them. */
+    private static void voltages(DataManager dataManager, int count, int mv) {
+        for (int i = 0; i < count; i++) {
+            dataManager.processDeviceResponse(new byte[] {(byte) (mv >> 8), (byte) mv, 0x13, (byte) 0x88, 0x0C, (byte) 0xE4, 0x13, (byte) 0x88, 0});
+        }
+    }
+
+    /** A 2-byte point: the 5-bit counter and the level in tenths of a dB below +80 dBm. */
+    private static byte[] frame(int counter, int dbm) {
+        return new byte[] {(byte) (counter << 3 | (800 - 10 * dbm) >> 8), (byte) (800 - 10 * dbm)};
+    }
+
+    private static byte[] concat(Object... parts) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (Object part : parts) {
+            byte[] data = part instanceof byte[] ? (byte[]) part : part.toString().getBytes();
+            bytes.write(data, 0, data.length);
+        }
+        return bytes.toByteArray();
+    }
+
+    private DeviceStandIn device(int type, String id) throws Exception {
+        return new DeviceStandIn(type, id, "1.2.3", DeviceStandIn.readStrings(new File("src/main/res/values/protocol.xml")));
+    }
+
+    private void start() {
+        _controller = Robolectric.buildActivity(MainActivity.class).setup();
+        _main = _controller.get();
+    }
+
+    /** Starts the app with the device paired; the user presses the Bluetooth item, switches the device on in the list and goes back. */
+    private void connectFromTheList() throws Exception {
+        BluetoothAttach.pair(_tg, NAME, ADDRESS);
+        start();
+        assertTrue(run(4000, () -> shadowOf(_main).getOptionsMenu().findItem(R.id.bluetooth_connect_scan).isVisible()));
+        press(R.id.bluetooth_connect_scan);
+        Intent request = shadowOf(_main).getNextStartedActivity();
+        ActivityController<AdvancedBluetoothDeviceListActivity> list =
+                Robolectric.buildActivity(AdvancedBluetoothDeviceListActivity.class, request).setup();
+        View row = ((ListView) list.get().findViewById(R.id.paired_devices)).getChildAt(0);
+        assertEquals(NAME + "\n" + ADDRESS, ((TextView) row.findViewById(R.id.item_label)).getText().toString());
+        row.findViewById(R.id.item_switch).performClick();
+        assertTrue(run(8000, () -> shows(R.string.tracking_generator_device_name)));
+        list.get().onBackPressed();
+        shadowOf(_main).receiveResult(request, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
+        list.pause().stop().destroy();
+    }
+
+    private void press(int id) { _main.findViewById(id).performClick(); }
+
+    private int icon(int id) { return shadowOf(shadowOf(_main).getOptionsMenu().findItem(id).getIcon()).getCreatedFromResId(); }
+
+    private String text(int id) { return ((TextView) _main.findViewById(id)).getText().toString(); }
+
+    /** Whether the action bar's label names this device (or the app, with none). */
+    private boolean shows(int name) { return text(R.id.connectedDeviceNameTextView).equals(_main.getString(name)); }
+
+    private int scans() { return (int) _tg.requests().stream().filter(request -> request.startsWith("scan2cal=")).count(); }
+
+    /** The item or button with this id on the drawer's page. */
+    private View item(String id) {
+        MenuFragment page = (MenuFragment) _main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        for (View view : ReflectionHelpers.<List<View>>getField(page, "_components")) {
+            if (id.equals(view instanceof MenuButton ? ((MenuButton) view).model.id : ((MenuItem) view).getModel().id)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + id + " on " + page.model.id);
+    }
+
+    private void tap(String id) throws InterruptedException {
+        item(id).performClick();
+        run(1000, () -> false);
+    }
+
+    /** The texts a view shows, each after a "|". */
+    private static String texts(View view) {
+        String texts = view instanceof TextView ? "|" + ((TextView) view).getText() : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
+    }
+
+    /** The trace the graph draws, from the data its graph component keeps. */
+    private static List<GraphViewMeteringData> trace() {
+        ArrayList<GraphViewMeteringData> trace = new ArrayList<>();
+        MeteringDataManager.instance().fillMeteringDataSnapshot(trace, 0, 0, Long.MAX_VALUE / 4, 1);
+        return trace;
+    }
+
+    private static GraphViewMeteringData peak() {
+        return trace().stream().max(Comparator.comparingLong(point -> point.amplitude)).orElse(null);
+    }
+
+    /** The highest max-hold level within a scan step of the frequency, in hundredths of a dB. */
+    private static long hold(long frequency) {
+        return trace().stream().filter(point -> Math.abs(point.frequency - frequency) <= STEP)
+                .mapToLong(point -> point.maxHoldAmplitude).max().orElse(Long.MIN_VALUE);
+    }
+
+    private static boolean near(GraphViewMeteringData point, long frequency, double dbm) {
+        return point != null && Math.abs(point.frequency - frequency) <= STEP && Math.abs(point.amplitude / 100.0 - dbm) <= 1;
+    }
+
+    /** Lets the app's threads and main looper run in real time until done, at most millis. */
+    private static boolean run(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return done.getAsBoolean();
+    }
+}
