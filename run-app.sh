@@ -1,20 +1,24 @@
 #!/bin/sh
-# Starts the app in Robolectric as a phone would (see README): ./run-app.sh [--decline]
+# Starts the app in Robolectric as a phone would (see README):
+#   ./run-app.sh [--decline] [--bluetooth | --usb]
 # Prints each screen and its visible texts; screenshots go to target/screens/.
 set -eu
 cd "$(dirname "$0")"
 licence=accept
+device=
 for arg in "$@"; do
     case "$arg" in
         --decline) licence=decline ;;
-        *) echo "usage: $0 [--decline]" >&2; exit 2 ;;
+        --bluetooth) device=bluetooth ;;
+        --usb) device=usb ;;
+        *) echo "usage: $0 [--decline] [--bluetooth | --usb]" >&2; exit 2 ;;
     esac
 done
 rm -rf target/screens
 log=$(mktemp)
 status=0
 ./run-tests.sh -q -Dtest=PhoneHost -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dhost.licence="$licence" -DtrimStackTrace=false >"$log" 2>&1 || status=$?
+    -Dhost.licence="$licence" -Dhost.device="$device" -DtrimStackTrace=false >"$log" 2>&1 || status=$?
 grep -E '^(host|screen|  )' "$log" || true
 # Declining the licence ends the app's process, which Maven reports as a crashed test JVM.
 if [ "$status" -ne 0 ] && grep -q '^host: the app ended its process' "$log"; then
