@@ -299,8 +299,8 @@ public class DeviceStandIn {
             return;
         }
         _reply.reset();
-        // Two characters ahead of the request keep the echo of "volts? NN" from being 9 bytes long,
-        // the size the host takes for a voltage block.
+        // The echo is the request with its secret; two characters ahead of it keep any echo from
+        // being 9 bytes long, the size the app takes for a voltage block.
         line("> " + request + " " + secret);
         boolean accepted = stem != null && answer(stem, args);
         line(accepted ? "complete" : "failure");
