@@ -1,19 +1,10 @@
 package com.talnelia.ssa;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.hardware.usb.UsbDevice;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.talnelia.ssa.fragments.GraphScreenFragment;
-import com.talnelia.ssa.lib.drawing.data.GraphViewMeteringData;
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
-import com.talnelia.ssa.lib.managers.MeteringDataManager;
 import com.talnelia.ssa.lib.managers.StringManager;
 import com.talnelia.ssa.lib.managers.dataManager.DataManager;
 import com.talnelia.ssa.lib.managers.dataManager.data.CommandListItem;
@@ -21,19 +12,16 @@ import com.talnelia.ssa.lib.managers.dataManager.data.StreamCommandListItem;
 import com.talnelia.ssa.lib.managers.dataManager.receiver.StreamDataReceiver;
 import com.talnelia.ssa.lib.managers.interfaces.IStreamReceiver;
 import com.talnelia.ssa.managers.AndroidSettingsManager;
-import com.talnelia.ssa.menu.fragments.menuFragments.MenuFragment;
-import com.talnelia.ssa.menu.fragments.menuItems.MenuButton;
-import com.talnelia.ssa.menu.fragments.menuItems.MenuItem;
 import com.talnelia.ssa.providers.StringManagerProvider;
 import com.talnelia.ssa.standin.BluetoothAttach;
 import com.talnelia.ssa.standin.DeviceStandIn;
 import com.talnelia.ssa.standin.UsbAttach;
+import com.talnelia.ssa.host.Phone;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,11 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,34 +46,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BluetoothAttach.DeviceShadow.class, UsbAttach.ManagerShadow.class, UsbAttach.ConnectionShadow.class})
 public class DeviceJobsTest {
-    private static final String NAME = "TALNELIA_SSA_TG_0001", ADDRESS = "00:11:22:33:44:55";
     private static final long CARRIER = 1815000000L;
-    private static final long STEP = 285000L;
 
     private final Application _app = RuntimeEnvironment.getApplication();
+    private final Phone _phone = new Phone();
     private ActivityController<MainActivity> _controller;
     private MainActivity _main;
     private DeviceStandIn _tg;
 
     @Before
     public void newProcess() throws Exception {
-        // What the first main screen of a process builds stays in these statics; each test is a new start.
-        ReflectionHelpers.setStaticField(GraphScreenFragment.class, "_graph", null);
-        ReflectionHelpers.setStaticField(GraphScreenFragment.class, "_dataManager", null);
-        ReflectionHelpers.setStaticField(BatteryStateDetectManager.class, "_instance", null);
-        shadowOf(_app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        _tg = device(9, "12-34-56");
+        _tg = Phone.device(9, "12-34-56");
         _tg.setCarrier(CARRIER, -30);
     }
 
     @After
-    public void switchOffAndClose() throws Exception {
-        BluetoothAttach.unpairAll();
-        UsbAttach.unplugAll();
-        // The app's links end with its process.
-        DataManager.getInstance().disconnect();
-        if (_controller != null) _controller.pause().stop().destroy();
+    public void switchOffAndClose() {
+        _phone.close();
     }
 
     /** The Bluetooth item lists the paired device, its switch connects it, and its trace and info panels show. */
@@ -97,9 +71,9 @@ public class DeviceJobsTest {
         connectFromTheList();
 
         assertEquals(R.drawable.ic_action_device_access_bluetooth_searching_active, icon(R.id.bluetooth_connect_scan));
-        assertTrue(run(8000, () -> near(peak(), CARRIER, -30)));
+        assertTrue(run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
         _tg.setCarrier(1830000000L, -45);
-        assertTrue(run(8000, () -> near(peak(), 1830000000L, -45)));
+        assertTrue(run(8000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
         assertEquals("50 MHz", text(R.id.spanTextView));
         assertEquals("-30 dBm", text(R.id.refTextView0));
         assertEquals("0 dB", text(R.id.attTextView0));
@@ -111,7 +85,7 @@ public class DeviceJobsTest {
     @Test
     public void serviceButtonsActOnTheTrace() throws Exception {
         connectFromTheList();
-        assertTrue(run(8000, () -> near(peak(), CARRIER, -30)));
+        assertTrue(run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
         press(R.id.action_bar_menu);
         tap("Trace");
         tap("TraceButton");
@@ -120,10 +94,10 @@ public class DeviceJobsTest {
         _tg.setCarrier(1830000000L, -45);
         run(1000, () -> false);
         assertEquals(scans, scans());
-        assertTrue(near(peak(), CARRIER, -30));
+        assertTrue(Phone.near(Phone.peak(), CARRIER, -30));
 
         press(R.id.singleScanButton);
-        assertTrue(run(3000, () -> near(peak(), 1830000000L, -45)));
+        assertTrue(run(3000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
         run(1000, () -> false);
         assertEquals(scans + 1, scans());
         press(R.id.runScanButton);
@@ -135,7 +109,7 @@ public class DeviceJobsTest {
         settings.startMaxHold();
         assertTrue(run(3000, () -> settings.getTracingLevel() > 1 && hold(1830000000L) > -4700));
         _tg.setCarrier(1800000000L, -40);
-        assertTrue(run(3000, () -> near(peak(), 1800000000L, -40) && hold(1830000000L) > -4700));
+        assertTrue(run(3000, () -> Phone.near(Phone.peak(), 1800000000L, -40) && hold(1830000000L) > -4700));
         press(R.id.restartButton);
         assertTrue(run(3000, () -> hold(1830000000L) < -8000 && hold(1800000000L) > -4200));
         press(R.id.stopButton);
@@ -152,14 +126,14 @@ public class DeviceJobsTest {
         assertTrue(shadowOf(_main).getOptionsMenu().findItem(R.id.tracking_generator_battery_icon).isVisible());
         press(R.id.action_bar_menu);
         tap("AboutMenu");
-        assertTrue(texts(item("DeviceNumberFragment")).endsWith("|12 - 34 - 56"));
+        assertTrue(Phone.texts(item("DeviceNumberFragment")).endsWith("|12 - 34 - 56"));
         _main.onBackPressed();
         run(1000, () -> false);
         tap("Advanced");
         tap("VoltageMenu");
-        assertTrue(texts(item("TrackingGeneratorVoltageBat")).endsWith("|+ 4.00 V"));
-        assertTrue(texts(item("TrackingGeneratorVoltageUSB")).endsWith("|+ 0.00 V"));
-        assertTrue(texts(item("TrackingGeneratorVoltage3V3")).matches(".*\\|\\+ 3\\.[23][0-9] V"));
+        assertTrue(Phone.texts(item("TrackingGeneratorVoltageBat")).endsWith("|+ 4.00 V"));
+        assertTrue(Phone.texts(item("TrackingGeneratorVoltageUSB")).endsWith("|+ 0.00 V"));
+        assertTrue(Phone.texts(item("TrackingGeneratorVoltage3V3")).matches(".*\\|\\+ 3\\.[23][0-9] V"));
 
         _controller.pause();
         assertTrue(run(3000, () -> _tg.requests().contains("standby!")));
@@ -170,7 +144,7 @@ public class DeviceJobsTest {
     @Test
     public void comingBackReconnectsTheLastDevice() throws Exception {
         connectFromTheList();
-        assertTrue(run(8000, () -> near(peak(), CARRIER, -30)));
+        assertTrue(run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
         _controller.pause().stop();
         _tg.stop();
         assertTrue(run(6000, () -> shows(R.string.app_name)));
@@ -178,13 +152,13 @@ public class DeviceJobsTest {
 
         _controller.restart().resume();
         assertTrue(run(8000, () -> shows(R.string.tracking_generator_device_name)));
-        assertTrue(run(8000, () -> near(peak(), 1830000000L, -45)));
+        assertTrue(run(8000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
     }
 
     /** The USB item connects the plugged-in analyzer and, pressed again, disconnects it. */
     @Test
     public void usbItemConnectsAndDisconnects() throws Exception {
-        UsbDevice usb = UsbAttach.plugIn(_app, device(3, "7-8-9"), "/dev/bus/usb/001/002");
+        UsbDevice usb = UsbAttach.plugIn(_app, Phone.device(3, "7-8-9"), "/dev/bus/usb/001/002");
         start();
         assertTrue(run(4000, () -> shadowOf(_main).getOptionsMenu().findItem(R.id.usb_connect_scan).isVisible()));
 
@@ -292,96 +266,36 @@ public class DeviceJobsTest {
         return bytes.toByteArray();
     }
 
-    private DeviceStandIn device(int type, String id) throws Exception {
-        return new DeviceStandIn(type, id, "1.2.3", DeviceStandIn.readStrings(new File("src/main/res/values/protocol.xml")));
+    private void start() throws InterruptedException {
+        _main = _phone.start();
+        _controller = _phone.controller;
     }
 
-    private void start() {
-        _controller = Robolectric.buildActivity(MainActivity.class).setup();
-        _main = _controller.get();
-    }
-
-    /** Starts the app with the device paired; the user presses the Bluetooth item, switches the device on in the list and goes back. */
     private void connectFromTheList() throws Exception {
-        BluetoothAttach.pair(_tg, NAME, ADDRESS);
-        start();
-        assertTrue(run(4000, () -> shadowOf(_main).getOptionsMenu().findItem(R.id.bluetooth_connect_scan).isVisible()));
-        press(R.id.bluetooth_connect_scan);
-        Intent request = shadowOf(_main).getNextStartedActivity();
-        ActivityController<AdvancedBluetoothDeviceListActivity> list =
-                Robolectric.buildActivity(AdvancedBluetoothDeviceListActivity.class, request).setup();
-        View row = ((ListView) list.get().findViewById(R.id.paired_devices)).getChildAt(0);
-        assertEquals(NAME + "\n" + ADDRESS, ((TextView) row.findViewById(R.id.item_label)).getText().toString());
-        row.findViewById(R.id.item_switch).performClick();
-        assertTrue(run(8000, () -> shows(R.string.tracking_generator_device_name)));
-        list.get().onBackPressed();
-        shadowOf(_main).receiveResult(request, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
-        list.pause().stop().destroy();
+        _phone.startOverBluetooth(_tg, R.string.tracking_generator_device_name);
+        _main = _phone.main;
+        _controller = _phone.controller;
     }
 
-    private void press(int id) { _main.findViewById(id).performClick(); }
+    private void press(int id) { _phone.press(id); }
 
-    private int icon(int id) { return shadowOf(shadowOf(_main).getOptionsMenu().findItem(id).getIcon()).getCreatedFromResId(); }
+    private int icon(int id) { return _phone.icon(id); }
 
-    private String text(int id) { return ((TextView) _main.findViewById(id)).getText().toString(); }
+    private String text(int id) { return _phone.text(id); }
 
-    /** Whether the action bar's label names this device (or the app, with none). */
-    private boolean shows(int name) { return text(R.id.connectedDeviceNameTextView).equals(_main.getString(name)); }
+    private boolean shows(int name) { return _phone.shows(name); }
 
     private int scans() { return (int) _tg.requests().stream().filter(request -> request.startsWith("scan2cal=")).count(); }
 
-    /** The item or button with this id on the drawer's page. */
-    private View item(String id) {
-        MenuFragment page = (MenuFragment) _main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-        for (View view : ReflectionHelpers.<List<View>>getField(page, "_components")) {
-            if (id.equals(view instanceof MenuButton ? ((MenuButton) view).model.id : ((MenuItem) view).getModel().id)) {
-                return view;
-            }
-        }
-        throw new AssertionError("no " + id + " on " + page.model.id);
-    }
+    private View item(String id) { return _phone.item(id); }
 
-    private void tap(String id) throws InterruptedException {
-        item(id).performClick();
-        run(1000, () -> false);
-    }
-
-    /** The texts a view shows, each after a "|". */
-    private static String texts(View view) {
-        String texts = view instanceof TextView ? "|" + ((TextView) view).getText() : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return texts;
-    }
-
-    /** The trace the graph draws, from the data its graph component keeps. */
-    private static List<GraphViewMeteringData> trace() {
-        ArrayList<GraphViewMeteringData> trace = new ArrayList<>();
-        MeteringDataManager.instance().fillMeteringDataSnapshot(trace, 0, 0, Long.MAX_VALUE / 4, 1);
-        return trace;
-    }
-
-    private static GraphViewMeteringData peak() {
-        return trace().stream().max(Comparator.comparingLong(point -> point.amplitude)).orElse(null);
-    }
+    private void tap(String id) throws InterruptedException { _phone.tap(id); }
 
     /** The highest max-hold level within a scan step of the frequency, in hundredths of a dB. */
     private static long hold(long frequency) {
-        return trace().stream().filter(point -> Math.abs(point.frequency - frequency) <= STEP)
+        return Phone.trace().stream().filter(point -> Math.abs(point.frequency - frequency) <= Phone.STEP)
                 .mapToLong(point -> point.maxHoldAmplitude).max().orElse(Long.MIN_VALUE);
     }
 
-    private static boolean near(GraphViewMeteringData point, long frequency, double dbm) {
-        return point != null && Math.abs(point.frequency - frequency) <= STEP && Math.abs(point.amplitude / 100.0 - dbm) <= 1;
-    }
-
-    /** Lets the app's threads and main looper run in real time until done, at most millis. */
-    private static boolean run(long millis, BooleanSupplier done) throws InterruptedException {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return done.getAsBoolean();
-    }
+    private boolean run(long millis, BooleanSupplier done) throws InterruptedException { return _phone.run(millis, done); }
 }

@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on the main screen, connects it as a user does: the Bluetooth item, the device's switch in the
  * list the app opens, Back. With -Dhost.device=usb it plugs the stand-in in on the main screen and
  * presses the USB item. Either way it then shows the main screen again and prints the strongest
- * point of the trace the app received. Whenever the app asks for permissions, the user allows.
+ * point of the trace the app received. The graph's GL surface runs as GlSurface runs it. Whenever the app asks for permissions, the user allows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -217,6 +217,7 @@ public class PhoneHost {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawFrame(activity.getWindow().getDecorView());
+            GlSurface.frame(activity.getWindow().getDecorView());
             Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
             if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 allow(activity, next);
