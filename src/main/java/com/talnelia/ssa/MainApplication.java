@@ -26,15 +26,14 @@ public class MainApplication extends Application {
         }
         _lang = _preferences.getString("lang", "default");
 
-        // The country code of the system locale becomes the language of the new Locale. For
-        // example, ru_RU yields "RU".
+        // The language of the system locale is used. For example, ru_RU yields "ru".
         if (_lang.equals("default")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                _lang = getResources().getConfiguration().getLocales().get(0).getCountry();
+                _lang = getResources().getConfiguration().getLocales().get(0).getLanguage();
             }
             else {
                 //noinspection deprecation
-                _lang = getResources().getConfiguration().locale.getCountry();
+                _lang = getResources().getConfiguration().locale.getLanguage();
             }
         }
         _locale = new Locale(_lang);

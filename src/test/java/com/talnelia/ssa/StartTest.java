@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.talnelia.ssa.fragments.GraphScreenFragment;
+import com.talnelia.ssa.host.Phone;
 import com.talnelia.ssa.menu.fragments.menuFragments.MenuFragment;
 
 import org.junit.After;
@@ -19,14 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,25 +73,7 @@ public class StartTest {
     @Test
     public void declineEndsTheApp() {
         Activity licence = next(launch(), LicenseAgreementActivity.class);
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            licence.findViewById(R.id.notAcceptLicenseButton).performClick();
-            fail("the app kept running");
-        } catch (SecurityException e) {
-            assertEquals("exit 1", e.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertEquals(1, Phone.exit(() -> licence.findViewById(R.id.notAcceptLicenseButton).performClick()));
     }
 
     private Activity launch() {

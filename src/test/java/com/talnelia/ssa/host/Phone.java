@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -123,6 +124,29 @@ public final class Phone {
     }
 
     public void press(int id) { main.findViewById(id).performClick(); }
+
+    /** Runs what ends the app's process and returns the status it exits with; the tests' JVM stays. */
+    public static int exit(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(Integer.toString(status));
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            throw new AssertionError("the app kept running");
+        } catch (SecurityException e) {
+            return Integer.parseInt(e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
 
     public int icon(int id) { return shadowOf(shadowOf(main).getOptionsMenu().findItem(id).getIcon()).getCreatedFromResId(); }
 
