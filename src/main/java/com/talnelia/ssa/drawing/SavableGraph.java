@@ -142,6 +142,7 @@ public class SavableGraph extends Graph {
             String presetRootDirectory = _settingsManager.getPresetRootDirectory();
             String regionRootDirectory = _settingsManager.getRegionRootDirectory();
             String frequencyMergesRootDirectory = _settingsManager.getFrequencyMergesRootDirectory();
+            String trackingGeneratorPresetRootDirectory = _settingsManager.getTrackingGeneratorPresetRootDirectory();
             File loadedFile = _settingsManager.getLoadedFile();
 
             _renderer.resetSettings();
@@ -150,6 +151,7 @@ public class SavableGraph extends Graph {
             _settingsManager.setPresetRootDirectory(presetRootDirectory);
             _settingsManager.setRegionRootDirectory(regionRootDirectory);
             _settingsManager.setFrequencyMergesRootDirectory(frequencyMergesRootDirectory);
+            _settingsManager.setTrackingGeneratorPresetRootDirectory(trackingGeneratorPresetRootDirectory);
             _settingsManager.setLoadedFile(loadedFile);
 
             // Saved after the paths are restored, so the stored settings include the kept

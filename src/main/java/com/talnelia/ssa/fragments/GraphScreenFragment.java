@@ -47,17 +47,17 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
     private static final boolean _needRestartTimer = false;
 
     /**
-     * Static and set only once by init; later init calls keep the first data manager and its
-     * registered handlers.
+     * Set by this fragment's first init; later init calls keep it and its registered handlers.
      */
-    private static DataManager _dataManager = null;
+    private DataManager _dataManager = null;
 
     private AndroidSettingsManager _settingsManager = null;
     /**
-     * Static, so the graph and its collected data outlive a single fragment instance. onCreateView
-     * reuses it and only rebinds handlers and the parent view.
+     * Built for this fragment's settings manager, so each main screen's graph loads the stored
+     * settings into the settings manager its menu uses. onCreateView reuses it for a new view of
+     * the same fragment and only rebinds handlers and the parent view.
      */
-    private static SavableGraph _graph;
+    private SavableGraph _graph;
     private ArrayList<TextView> _refTextViewArrayList;
     private ArrayList<TextView> _attTextViewArrayList;
     private LinearLayout _buttonLinearLayout;
@@ -108,8 +108,8 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
      * manager.
      */
     public void init(AndroidSettingsManager settingsManager, DataManager dataManager, Handler fragmentMessageHandler){
-        // Wiring to the data manager and settings manager happens only on the first init, so the
-        // handlers are not registered a second time when a new fragment instance is initialized.
+        // Wiring to the data manager and settings manager happens only on this fragment's first
+        // init, so its handlers are not registered a second time.
         if(_dataManager == null) {
             _dataManager = dataManager;
             _settingsManager = settingsManager;
@@ -138,6 +138,11 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
         View rootView = inflater.inflate(R.layout.graph_screen, container, false);
         FragmentActivity activity = getActivity();
         LinearLayout graphRelativeLayout = (LinearLayout)rootView.findViewById(R.id.graphRelativeLayout);
+        // A fragment the system restores for a recreated activity gets no init and so no graph;
+        // MainActivity replaces it with the fragment it inits.
+        if(_settingsManager == null){
+            return rootView;
+        }
         if(_graph == null){
             _graph = new SavableGraph(rootView.getContext(), _settingsManager);
             // The graph's saved state lives in the private "Graph" preferences; mode 0 is
@@ -152,8 +157,8 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
                 parent.removeView(_graph);
             }
         }
-        // Handlers are rebound on every view creation because the static graph would otherwise
-        // keep posting to the previous fragment's handlers.
+        // Handlers are rebound on every view creation because a reused graph would otherwise
+        // keep posting to the previous view's handlers.
         _graph.initGraphHandler(_graphMessageHandler);
         _graph.initServiceHandler(_serviceMessageHandler, _updateInfoLabelMessageHandler);
         _graph.initTouchEventHandler(_touchEventHandler);
@@ -306,8 +311,7 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
 
     @Override
     public void onDestroy() {
-        // The graph is static and outlives this fragment, so the handlers that point at this
-        // fragment are detached here.
+        // The handlers that point at this fragment are detached from its graph here.
         super.onDestroy();
         try{
             if (_graph != null) {
@@ -353,6 +357,8 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
         try {
             if (_graph != null) {
                 _graph.load();
+                // The info panel shows the loaded settings rather than those of the first start.
+                updateViewInfo();
             }
         } catch (Exception ex) {
             Log.i(TAG, ex.toString());
@@ -413,19 +419,16 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
         try {
             if (_dataManager != null) {
                 _dataManager.startStreamTack();
-                // Only the first registered receiver is kept. A later fragment instance does not
-                // replace it, so stream callbacks go to whichever fragment registered first.
-                if (!_dataManager.haveStreamReceiver()) {
-                    _dataManager.initStreamReceiver(this);
-                }
+                // The newest fragment takes the stream, so its graph draws the trace.
+                _dataManager.initStreamReceiver(this);
             }
         } catch (Exception ex) {
             Log.i(TAG, ex.toString());
         }
     }
     /**
-     * Stream callbacks go straight to the static graph and assume onCreateView has already created
-     * it.
+     * Stream callbacks go straight to this fragment's graph and assume onCreateView has already
+     * created it.
      */
     @Override
     public void onStreamBegin() {

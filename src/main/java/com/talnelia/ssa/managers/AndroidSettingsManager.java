@@ -32,7 +32,7 @@ public class AndroidSettingsManager extends SettingsManager {
         _presetRootDirectory = getPresetRootDirectoryDefault();
         _regionRootDirectory = getRegionRootDirectoryDefault();
         _frequencyMergesRootDirectory = getFrequencyMergesRootDirectoryDefault();
-        _trackingGeneratorPresetRootDirectory =  getFrequencyMergesRootDirectoryDefault();
+        _trackingGeneratorPresetRootDirectory = getTrackingGeneratorPresetRootDirectoryDefault();
         _drawerLockMode = 0;
     }
 

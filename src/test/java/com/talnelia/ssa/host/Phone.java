@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.talnelia.ssa.AdvancedBluetoothDeviceListActivity;
 import com.talnelia.ssa.MainActivity;
 import com.talnelia.ssa.R;
-import com.talnelia.ssa.fragments.GraphScreenFragment;
 import com.talnelia.ssa.lib.drawing.data.GraphViewMeteringData;
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
 import com.talnelia.ssa.lib.managers.MeteringDataManager;
@@ -61,8 +60,6 @@ public final class Phone {
 
     /** A new process: what the first main screen of a process builds stays in these statics. */
     public Phone() {
-        ReflectionHelpers.setStaticField(GraphScreenFragment.class, "_graph", null);
-        ReflectionHelpers.setStaticField(GraphScreenFragment.class, "_dataManager", null);
         ReflectionHelpers.setStaticField(BatteryStateDetectManager.class, "_instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -144,10 +144,18 @@ public class FileInfoFragment extends InputFragment implements View.OnClickListe
             );
         }
 
-        // The page item id is the file name relative to the file root directory.
-        File file = new File(_settingsManager.getFileRootDirectory() + "/" + pageItemModel.id);
+        // The page item id is the file name relative to the page's root directory.
+        File file = new File(getRootDirectory() + "/" + pageItemModel.id);
 
         setFile(file);
+    }
+
+    /**
+     * The folder the page lists its files from: the data files folder here; the preset pages
+     * read from their own folders.
+     */
+    protected String getRootDirectory() {
+        return _settingsManager.getFileRootDirectory();
     }
 
     protected void setFile(File file)
@@ -175,19 +183,8 @@ public class FileInfoFragment extends InputFragment implements View.OnClickListe
                     @Override
                     public void run() {
                         if (_file != null) {
-                            boolean createNewFileResult = false;
-
-                            try {
-                                // If the file did not exist, createNewFile makes an empty one and
-                                // returns true, and the check below then skips filling the views
-                                // on this pass. Exceptions count as false, so an existing file is
-                                // still shown.
-                                createNewFileResult = _file.createNewFile();
-                            } catch (Exception ex) {
-
-                            }
-
-                            if (!createNewFileResult && _file.exists()) {
+                            // A missing file leaves the views as they are; none is created.
+                            if (_file.exists()) {
                                 if (_fileNameTextView != null) {
                                     _fileNameTextView.setText(FilenameUtils.getBaseName(_file.getName()));
                                 }
@@ -668,10 +665,11 @@ public class FileInfoFragment extends InputFragment implements View.OnClickListe
             if (message != null) {
                 com.talnelia.ssa.lib.events.Bundle bundle = new com.talnelia.ssa.lib.events.Bundle();
 
-                // The message carries the page item id under FILE_NAME. Without a model the bundle
-                // is sent empty.
+                // The message carries the page item id under FILE_NAME and the file's path under
+                // "filePath". Without a model the bundle is sent empty.
                 if (_pageItemModel != null) {
                     bundle.putString(FILE_NAME, _pageItemModel.id);
+                    bundle.putString("filePath", _file.getPath());
                 }
 
                 message.setData(bundle);

@@ -87,20 +87,9 @@ public class FrequencyMergeInfoFragment extends FileInfoFragment
     {
         if(_file != null)
         {
-            boolean createdNewFile = false;
-
-            try
-            {
-                // A missing file is created empty and returns true, and then nothing below is
-                // filled in. If creation throws, createdNewFile stays false and exists() decides.
-                createdNewFile = _file.createNewFile();
-            }
-            catch(Exception ex)
-            {
-
-            }
-
-            if(!createdNewFile && _file.exists())
+            // A missing file, such as a merge just removed, leaves the views as they are; none is
+            // created.
+            if(_file.exists())
             {
                 if(_frequencyMergeNameTextView != null)
                 {

@@ -38,6 +38,11 @@ public class PresetFileInfoFragment extends FileInfoFragment {
         return rootView;
     }
 
+    @Override
+    protected String getRootDirectory() {
+        return _settingsManager.getPresetRootDirectory();
+    }
+
     /**
      * Load sends 3 and cancel sends 1, each carrying the item id as "fileName" when a model is
      * set. Clicks on other views, or with no handler, send nothing.

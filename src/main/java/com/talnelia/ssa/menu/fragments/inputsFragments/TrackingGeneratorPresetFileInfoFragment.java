@@ -49,6 +49,11 @@ public class TrackingGeneratorPresetFileInfoFragment extends FileInfoFragment {
     }
 
     @Override
+    protected String getRootDirectory() {
+        return _settingsManager.getTrackingGeneratorPresetRootDirectory();
+    }
+
+    @Override
     void updateAdditionalInformation() {
         super.updateAdditionalInformation();
         updateTrackingGeneratorPresetAdditionalInformation();

@@ -275,7 +275,8 @@ public class FrequencyMergeSettingsFragment extends MenuFragment {
     @Override
     public void update() {
         // Pending edits are saved before the merge is reloaded from the file. Without this order,
-        // the reload would discard them.
+        // the reload would discard them. The range rows are rebuilt from the reloaded merge, so a
+        // range ticked in the Ranges box shows at once.
         if (_settingsManager.getIsEditableFrequencyMergeChanged()) {
             saveFile();
             _settingsManager.setIsEditableFrequencyMergeChanged(false);
@@ -283,6 +284,7 @@ public class FrequencyMergeSettingsFragment extends MenuFragment {
         _frequencyMerge = new FrequencyMerge(_settingsManager.getEditableFrequencyMergeFile());
         _settingsManager.setEditableFrequencyMerge(_frequencyMerge);
         super.update();
+        updateRanges();
     }
 
     private void updateLabel() {

@@ -1458,9 +1458,9 @@ public class MenuFragment extends BaseMenuFragment {
                                 boolean isLoadedFile = _settingsManager.isLoadedFile(fileName);
                                 _message = _messageHandler.obtainMessage(isLoadedFile ? 9 : 8);
                                 Bundle b = new Bundle();
-                                // The path is the root directory, then "/", then the name; for
-                                // example, "dir" and "a.bin" give "dir/a.bin".
-                                b.putString("fileName", _settingsManager.getFileRootDirectory() + "/" + fileName);
+                                // The path is the file the panel shows, in its page's root
+                                // directory: data files or TG presets.
+                                b.putString("fileName", message.getData().getString("filePath"));
                                 _message.setData(b);
 
                                 if (isLoadedFile) {

@@ -186,9 +186,14 @@ public class RegionsInputMenuItem extends MenuItem {
                     }
                 }
                 // The change is written to the file straight away, so the merge is marked as
-                // having no pending edits.
+                // having no pending edits, and the page is asked to update its range rows.
                 _settingsManager.setIsEditableFrequencyMergeChanged( false );
                 saveFile();
+                Message msg = _inputModeCallback.obtainMessage( MESSAGE_UPDATE_MODE );
+                Bundle b = new Bundle();
+                b.putString( PARAM_NAME, _model.id );
+                msg.setData( b );
+                _inputModeCallback.sendMessage( msg );
             }
 
         }
