@@ -61,6 +61,7 @@ public final class Phone {
     /** A new process: what the first main screen of a process builds stays in these statics. */
     public Phone() {
         ReflectionHelpers.setStaticField(BatteryStateDetectManager.class, "_instance", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "_instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -103,12 +103,14 @@ public class MeteringDataManager {
         frequency += _settingsManager.getFrequencyOffsetLongValue();
         amplitude += _settingsManager.getRefOffsetLongValue();
 
-        // In test mode, readings go to the source list; otherwise they go to the prepared list.
-        // The calibration list is fed as well whenever the calibration flag is set.
+        // In test mode, readings go to the source list, which the graph then draws; otherwise
+        // they go to the prepared list. The old scan algorithm files them in the source list as
+        // well, from which prepareData fills the prepared list. The calibration list is fed as well
+        // whenever the calibration flag is set.
         if (!phantom) {
-            if (_settingsManager.getTestMode())
+            if (_settingsManager.getTestMode() || _settingsManager.getUseOldScanAlgorithm())
                 updateAmplitude(_dataListSource, frequency, amplitude, true, false);
-            else
+            if (!_settingsManager.getTestMode())
                 updateAmplitude(_dataListPrepared, frequency, amplitude, false, false);
 
             if (_settingsManager.getCalibrationFlag())
@@ -327,7 +329,8 @@ public class MeteringDataManager {
                 dataList = _dataListSource;
                 break;
             case 1:
-                dataList = _dataListPrepared;
+                // Test mode draws the source list, where its readings are written (see getItem).
+                dataList = _settingsManager.getTestMode() ? _dataListSource : _dataListPrepared;
                 break;
             case 2:
                 dataList = _dataListPhantom;

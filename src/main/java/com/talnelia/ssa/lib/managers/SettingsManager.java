@@ -2538,13 +2538,16 @@ public class SettingsManager implements Serializable {
         }
 
         // Span is taken from the current max so that stop stays put. setSpanLongValue re-centres
-        // the window, and setMin then puts start back at sStart.
+        // the window, and setMin then puts start back at sStart; the panels are told the final
+        // window, which the graph's throttled start message may have missed.
         long newSpan = getMax(OrientationEnum.HORIZONTAL) - sStart;
         setSpanLongValue(newSpan, false);
 
         setMin(OrientationEnum.HORIZONTAL, sStart);
         sendSettingsChangeMessage();
         sendNeedSaveMessage();
+        sendViewInfoChangeMessage("start");
+        sendViewInfoChangeMessage("center");
     }
 
     public double getMinStart() {
@@ -2583,6 +2586,8 @@ public class SettingsManager implements Serializable {
         setMin(OrientationEnum.HORIZONTAL, newMin);
         sendSettingsChangeMessage();
         sendNeedSaveMessage();
+        sendViewInfoChangeMessage("start");
+        sendViewInfoChangeMessage("center");
     }
 
     public double getMinStop() {
@@ -2665,9 +2670,11 @@ public class SettingsManager implements Serializable {
 
         setMin(OrientationEnum.VERTICAL, newMaxY - rangeY);
 
-        updateAttenuation();
+        // Forced, so the device gets the attenuation its readings are corrected by.
+        updateAttenuation(true);
         sendSettingsChangeMessage();
         sendNeedSaveMessage();
+        sendViewInfoChangeMessage("ref");
     }
 
     /**
@@ -2898,6 +2905,7 @@ public class SettingsManager implements Serializable {
             this.sendSettingsChangeMessage();
             this.sendNeedSaveMessage();
             this.sendViewInfoChangeMessage("refOffset");
+            this.sendViewInfoChangeMessage("ref");
         }
     }
     public void setRefOffset(double doubleValue){
@@ -4405,7 +4413,7 @@ public class SettingsManager implements Serializable {
     public void setAttenuationStartLongValue(long value) {
         if (_attenuationStart != value) {
             _attenuationStart = value;
-            updateAttenuation();
+            updateAttenuation(true);
             sendSettingsChangeMessage();
             sendNeedSaveMessage();
         }

@@ -46,8 +46,9 @@ abstract class StreamDataManager extends CommandsDataManager {
             _onTouchEvent = true;
             boolean handled = getStreamInPause();
             // A restart is needed only if a stream was running and not already paused by someone
-            // else.
+            // else. The stream pauses while the finger is down, as in onPause.
             _needStreamRestart = _streamStarted && !handled;
+            changeState(DataManagerEventEnum.PAUSE_STREAM_COMMAND);
         }
     }
 

@@ -120,8 +120,9 @@ public class RequestGenerator {
                 }
                 else {
                     // Indexed by the current merge range, which matches the cached request's
-                    // rangeIndex after a rebuild.
-                    result.attenuation = _settingsManager.getAttenuationLongValue(_rangeIndex);
+                    // rangeIndex after a rebuild. The old algorithm's request carries no
+                    // attenuation, so its readings are corrected by the one set on the device.
+                    result.attenuation = _settingsManager.getAttenuationLongValue(result.useOldScanAlgorithm ? -1 : _rangeIndex);
                 }
                 result.divider = _settingsManager.getDivider(OrientationEnum.VERTICAL);
                 if (_settingsManager.getCalibrationFlag() && _settingsManager.getCalibrationScanDeviceType() != 0x00) {
