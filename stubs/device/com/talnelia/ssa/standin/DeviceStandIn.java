@@ -33,12 +33,16 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * holding the request and ending with its secret, the data lines or 2-byte scan frames, then
  * "complete", or "failure" when it refuses the request. reset_command gets no answer: the device
  * reboots. Attenuations travel as 10000 + hundredths of a dB (the app's vertical long values),
- * frequencies in Hz, calibration frequencies in the list units the app scales by its divider.
+ * frequencies in Hz, calibration frequencies in the list units the app scales by its divider,
+ * calibration levels in hundredths of a dB, the battery reference in ten-thousandths of a volt.
+ * The receiver tunes by the reference clock value it was given against its own crystal, so what
+ * it receives moves with that value.
  */
 public class DeviceStandIn {
     private static final double NOISE_FLOOR_DBM = -100.0;
     private static final int MAX_REQUESTS_KEPT = 1000;
     private static final int FEATURE_COUNT = 4;
+    private static final long CRYSTAL = 40000000;
     private static final long[] CALIBRATION_FREQUENCIES =
             {25, 50, 100, 200, 500, 1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 5500, 6000};
 
@@ -53,7 +57,7 @@ public class DeviceStandIn {
     private int _versionUpdated = 0;
     private long _standByTimeOut = 600000;
     private int _useStandBy = 1;
-    private long _referenceClock = 26000000;
+    private long _referenceClock = CRYSTAL;
     private long _frequency = 0;
     private long _attenuation = 0;
 
@@ -438,7 +442,7 @@ public class DeviceStandIn {
                 _adcPointsSaved.clear();
                 return receiver;
             case "calibrate_battery":
-                _batteryOffset = (int) a[0] - (int) Math.round(_battery);
+                _batteryOffset = (int) (a[0] / 10) - (int) Math.round(_battery);
                 return true;
             case "get_reset_battery_calibration_data":
                 _batteryOffset = 0;
@@ -567,7 +571,9 @@ public class DeviceStandIn {
     /**
      * Power at the input in dBm: the noise floor (smoother with more samples) plus the carrier
      * and, when on, the generator tone seen through a filter of the given width; a tracking scan
-     * sees the generator at every frequency it steps to.
+     * sees the generator at every frequency it steps to. A carrier is heard where the receiver's
+     * tuning, scaled by its crystal over the reference clock value, meets it; the generator tunes
+     * by the same clock, so its tone stays where it was asked for.
      */
     private double inputLevel(long frequency, boolean tracking, long width, long samples) {
         double noise = NOISE_FLOOR_DBM + _random.nextGaussian() * 3.0 / Math.sqrt(Math.max(1, samples));
@@ -577,7 +583,7 @@ public class DeviceStandIn {
                 power += milliwatts(generatorLevel());
             }
         } else {
-            power += milliwatts(_carrierLevel - filter(frequency - _carrierFrequency, width));
+            power += milliwatts(_carrierLevel - filter(frequency - _carrierFrequency * _referenceClock / CRYSTAL, width));
             if (_generatorOn) {
                 power += milliwatts(generatorLevel() - filter(frequency - _generatorFrequency, width));
             }
@@ -607,8 +613,9 @@ public class DeviceStandIn {
 
     /**
      * Big-endian millivolts of battery, USB (0 unless USB powers it), 3V3 and 5V0, padded to size
-     * (the host reads 5V0 from a 10-byte block only). A value is nudged by 1 mV where its bytes
-     * would hold the pair 0D 0A, which ends a line.
+     * (the host reads 5V0 from a block of 9 bytes or more; the reply to a voltage request, a
+     * generator-only device's too, is 9 bytes, the last a status byte, 0 here). A value is nudged
+     * by 1 mV where its bytes would hold the pair 0D 0A, which ends a line.
      */
     private byte[] voltageBlock(int size) {
         int[] values = {batteryMillivolts(), _usbPowered ? 5020 + _random.nextInt(20) : 0,
@@ -671,12 +678,13 @@ public class DeviceStandIn {
     }
 
     /**
-     * Factory list: base level and an amplitude correction growing with frequency.
+     * Factory list in hundredths of a dB, as update_*_calibration_data stores points: base level
+     * (given in dB) and an amplitude correction growing with frequency.
      */
     private static TreeMap<Long, double[]> factoryCalibration(double base, double slope) {
         TreeMap<Long, double[]> list = new TreeMap<>();
         for (long frequency : CALIBRATION_FREQUENCIES) {
-            list.put(frequency, new double[] {base, -Math.round(5 + 10 * frequency / slope) / 10.0});
+            list.put(frequency, new double[] {100 * base, -10 * Math.round(5 + 10 * frequency / slope)});
         }
         return list;
     }

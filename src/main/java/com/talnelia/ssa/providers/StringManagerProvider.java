@@ -719,6 +719,8 @@ public class StringManagerProvider implements IStringManagerProvider {
             _dictionary.put("GeneratorCalibrationMenu", _resources.getString(R.string.GeneratorCalibrationMenu));
             _dictionary.put("GeneratorCalibrationCurrentAttenuation", _resources.getString(R.string.GeneratorCalibrationCurrentAttenuation));
             _dictionary.put("GeneratorCalibrationAmplitudeList", _resources.getString(R.string.GeneratorCalibrationAmplitudeList));
+            _dictionary.put("GeneratorCalibrationWrite", _resources.getString(R.string.GeneratorCalibrationWrite));
+            _dictionary.put("GeneratorCalibrationReset", _resources.getString(R.string.GeneratorCalibrationReset));
             _dictionary.put("TrackingGeneratorGeneratorAutoCalibration", _resources.getString(R.string.TrackingGeneratorGeneratorAutoCalibration));
             _dictionary.put("BatteryVoltageCalibration", _resources.getString(R.string.BatteryVoltageCalibration));
             _dictionary.put("BatteryVoltageReferenceValue", _resources.getString(R.string.BatteryVoltageReferenceValue));

@@ -262,7 +262,9 @@ public class MeteringDataManager {
 
     /**
      * Same lookup as getAmplitude but on average values. Here bounds at the no-signal level still
-     * take part in the interpolation.
+     * take part in the interpolation. An item at the frequency that holds a value is read as it is,
+     * with no interpolation: the lowest point of a scan clamped to the lower limit has no bound
+     * with a value on its left.
      */
     private long getAVGAmplitude(DataList dataList, long frequency) {
         long amplitude = _settingsManager.getNoSignalAmplitudeLevel();
@@ -270,7 +272,7 @@ public class MeteringDataManager {
         try {
             DataListItem item = getItem(dataList, frequency);
             if (item != null && item.prev != null) {
-                if (item.getFrequency() == frequency && _settingsManager.getTestMode())
+                if (item.getFrequency() == frequency && (_settingsManager.getTestMode() || item.getAVGAmplitude() != amplitude))
                     amplitude = item.getAVGAmplitude();
                 else {
                     long leftFrequency, rightFrequency;

@@ -6318,8 +6318,9 @@ public class SettingsManager implements Serializable {
 
     private void sendDiagnosticsMessage(String message) {
         if (_diagnosticsMessagesHandler != null) {
-            // arg1 and arg2 are unused (-1), and the text travels in obj with what 2.
-            _diagnosticsMessagesHandler.obtainMessage(2, -1, -1, message).sendToTarget();
+            // The text travels in obj with what 2; arg1 0 makes each reply line a new console
+            // line, and arg2 is unused (-1).
+            _diagnosticsMessagesHandler.obtainMessage(2, 0, -1, message).sendToTarget();
         }
     }
 
@@ -6424,14 +6425,14 @@ public class SettingsManager implements Serializable {
     }
 
     /**
-     * Each handler gets what 14 when the tracking generator or the generator is switched, or the
-     * measurement type changes.
+     * Each handler gets what 14 when the tracking generator or the generator is switched, the
+     * measurement type changes, or a normalization starts, stops, completes or is reset.
      */
     public void addTrackingGeneratorStateChangeHandler(Handler handler) {
         addHandler(_trackingGeneratorStateChangeHandlers, handler);
     }
 
-    private void sendTrackingGeneratorStateChangeMessage() {
+    public void sendTrackingGeneratorStateChangeMessage() {
         sendEventMessage(_trackingGeneratorStateChangeHandlers, SettingsManagerEventEnum.TRACKING_GENERATOR_STATE_CHANGE);
     }
 

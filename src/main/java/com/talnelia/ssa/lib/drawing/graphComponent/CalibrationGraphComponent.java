@@ -920,8 +920,11 @@ public class CalibrationGraphComponent extends TraceGraphComponent {
     }
 
     /**
-     * Both points are requested one after the other with a 1 s pause between them. The write then
-     * completes through a callback, and calibrationAdcComplete runs 300 ms after it.
+     * Both points are requested one after the other, point 2 and the write 1 s after point 1 from
+     * the timer thread: the auto chain runs this on the thread that reads the device, so a pause
+     * here would hold back point 1's reply, and point 2 queued meanwhile would be dropped as a
+     * duplicate. The write then completes through a callback, and calibrationAdcComplete runs
+     * 300 ms after it.
      */
     private void adcCalibration(boolean single) {
         _settingsManager.clearMarkers();
@@ -950,15 +953,15 @@ public class CalibrationGraphComponent extends TraceGraphComponent {
         setAttenuationForCalibrator(1);
         getAutoPointVoltage(1);
 
-        try {
-            Thread.sleep(1000);
-        } catch (Exception e) {
-        }
+        JavaUtil.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setAttenuationForCalibrator(2);
+                getAutoPointVoltage(2);
 
-        setAttenuationForCalibrator(2);
-        getAutoPointVoltage(2);
-
-        writeAdcCalibrationData();
+                writeAdcCalibrationData();
+            }
+        }, 1000L);
     }
 
     private void turnOffGeneratorForCalibratedDevice() {

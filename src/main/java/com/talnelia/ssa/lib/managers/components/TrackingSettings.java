@@ -31,8 +31,15 @@ public class TrackingSettings implements Serializable {
 
             switch (msg.what)
             {
-                // Only message code 7 is handled: it snapshots the current vertical maximum for
-                // getMaxXBeforeNormalized. Every message, handled or not, returns true.
+                // Code 3 passes a mode's state change on to the settings manager's tracking
+                // generator state handlers, so the menu shows the normalization buttons that fit
+                // it; code 7 snapshots the current vertical maximum for getMaxXBeforeNormalized.
+                // Every message, handled or not, returns true.
+                case 3:
+                {
+                    _settingsManager.sendTrackingGeneratorStateChangeMessage();
+                    break;
+                }
                 case 7:
                 {
                     _maxXBeforeNormalized = _settingsManager.getMax(OrientationEnum.VERTICAL);

@@ -308,7 +308,8 @@ abstract class CommandsDataManager extends BaseDataManager {
     }
 
     /**
-     * The value is the reference battery voltage in millivolts.
+     * The value is the reference battery voltage in ten-thousandths of a volt, as the settings
+     * keep it: 4.1 V goes out as 41000.
      */
     public void calibrateBattery(long value, Handler handler) {
         push("calibrate_battery", handler, DeviceType.getDeviceType(), value);

@@ -392,7 +392,8 @@ abstract class StreamDataManager extends CommandsDataManager {
 
     /**
      * Voltage block layout: 16-bit big-endian values for battery, USB and 3.3 V, plus 5 V when the
-     * block is 10 bytes long. Values are in millivolts, so 0x0F, 0xA0 = 4000 is reported as 4.0 V.
+     * block is 9 bytes or longer (a 9-byte block, the reply to a voltage request, ends with a
+     * status byte). Values are in millivolts, so 0x0F, 0xA0 = 4000 is reported as 4.0 V.
      * The high byte is not masked, so it carries its sign.
      */
     private void updateVoltage(byte[] message) {
@@ -409,7 +410,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                 int voltageUSB = ( message[2] << 8 )|( message[3] & 0xFF);
                 int volt3v3 = (message[4] << 8) | (message[5] & 0xFF);
                 int volt5v0 = 0;
-                if(message.length == 10) {
+                if(message.length >= 9) {
                     volt5v0 = (message[6] << 8) | (message[7] & 0xFF);
                 }
 
@@ -422,7 +423,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                         _settingsManager.setAnalyzerVoltageUSBLongValue(voltageUSB);
                     }
                     _settingsManager.setAnalyzerVoltage3V3LongValue(volt3v3);
-                    if(message.length == 10) {
+                    if(message.length >= 9) {
                         _settingsManager.setAnalyzerVoltage5V0LongValue(volt5v0);
                     }
                 } else if (commandListItem.deviceType == 6){
@@ -432,7 +433,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                         _settingsManager.setGeneratorVoltageUSBLongValue(voltageUSB);
                     }
                     _settingsManager.setGeneratorVoltage3V3LongValue(volt3v3);
-                    if(message.length == 10) {
+                    if(message.length >= 9) {
                         _settingsManager.setGeneratorVoltage5V0LongValue(volt5v0);
                     }
                 } else if (commandListItem.deviceType == 9){
@@ -442,7 +443,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                         _settingsManager.setTrackingGeneratorVoltageUSBLongValue(voltageUSB);
                     }
                     _settingsManager.setTrackingGeneratorVoltage3V3LongValue(volt3v3);
-                    if(message.length == 10) {
+                    if(message.length >= 9) {
                         _settingsManager.setTrackingGeneratorVoltage5V0LongValue(volt5v0);
                     }
                 } else if (commandListItem.deviceType == 12){
@@ -452,7 +453,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                         _settingsManager.setTrackingGeneratorBPVoltageUSBLongValue(voltageUSB);
                     }
                     _settingsManager.setTrackingGeneratorBPVoltage3V3LongValue(volt3v3);
-                    if(message.length == 10) {
+                    if(message.length >= 9) {
                         _settingsManager.setTrackingGeneratorBPVoltage5V0LongValue(volt5v0);
                     }
                 } else if (commandListItem.deviceType == 15){
@@ -462,7 +463,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                         _settingsManager.setTrackingGeneratorCalibratorVoltageUSBLongValue(voltageUSB);
                     }
                     _settingsManager.setTrackingGeneratorCalibratorVoltage3V3LongValue(volt3v3);
-                    if(message.length == 10) {
+                    if(message.length >= 9) {
                         _settingsManager.setTrackingGeneratorCalibratorVoltage5V0LongValue(volt5v0);
                     }
                 } else if (commandListItem.deviceType == 18) {
@@ -472,7 +473,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                         _settingsManager.setTrackingGeneratorWithoutAmplifierVoltageUSBLongValue(voltageUSB);
                     }
                     _settingsManager.setTrackingGeneratorWithoutAmplifierVoltage3V3LongValue(volt3v3);
-                    if(message.length == 10) {
+                    if(message.length >= 9) {
                         _settingsManager.setTrackingGeneratorWithoutAmplifierVoltage5V0LongValue(volt5v0);
                     }
                 } else if (commandListItem.deviceType == 21) {
@@ -482,7 +483,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                         _settingsManager.setUniversalDeviceVoltageUSBLongValue(voltageUSB);
                     }
                     _settingsManager.setUniversalDeviceVoltage3V3LongValue(volt3v3);
-                    if(message.length == 10){
+                    if(message.length >= 9){
                         _settingsManager.setUniversalDeviceVoltage5V0LongValue(volt5v0);
                     }
                 } else if (commandListItem.deviceType == 24){
@@ -492,7 +493,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                         _settingsManager.setUniversalCalibratorDeviceVoltageUSBLongValue(voltageUSB);
                     }
                     _settingsManager.setUniversalCalibratorDeviceVoltage3V3LongValue(volt3v3);
-                    if(message.length == 10){
+                    if(message.length >= 9){
                         _settingsManager.setUniversalCalibratorDeviceVoltage5V0LongValue(volt5v0);
                     }
                 }

@@ -30,10 +30,11 @@ public class AnalyzerFrequencyListMenuItem extends FrequencyListMenuItem {
                 // 4999.999999.
                 if (freq == 4999L*_settingsManager.getDivider(OrientationEnum.HORIZONTAL))
                     freq = 4999999999L;
-                // The center is in divider units, so the raw frequency is divided by the
+                // The span comes first, so the center is clamped to the limits with the calibration
+                // span. The center is in divider units, so the raw frequency is divided by the
                 // horizontal divider.
-                _settingsManager.setCenter((double) freq/(double) _settingsManager.getDivider(OrientationEnum.HORIZONTAL));
                 _settingsManager.setSpanLongValue(_settingsManager.getCalibrationSpanLongValue(), false);
+                _settingsManager.setCenter((double) freq/(double) _settingsManager.getDivider(OrientationEnum.HORIZONTAL));
                 _settingsManager.setTrackingGenerator(false);
                 _settingsManager.setGeneratorIsOn(false);
                 ProgramModeManager.getInstance().getProgramMode();
