@@ -54,6 +54,7 @@ public class DeviceStandIn {
     private volatile int _deviceType;
     private final String[] _deviceId;
     private String _version;
+    private int _memoryArea = 0;
     private int _versionUpdated = 0;
     private long _standByTimeOut = 600000;
     private int _useStandBy = 1;
@@ -333,7 +334,8 @@ public class DeviceStandIn {
                 }
                 return true;
             case "get_version":
-                line(_version);
+                // the program version and the memory area it runs from, "a.b.c.area"
+                line(_version + "." + _memoryArea);
                 return true;
             case "get_version_updated":
                 line(String.valueOf(_versionUpdated));
@@ -459,9 +461,10 @@ public class DeviceStandIn {
                 }
                 return generator;
             case "get_feature_list":
-                // every feature is offered and none is enabled: nothing has been paid for
+                // every feature is offered with a trial and none is enabled or in trial: nothing
+                // has been paid for
                 for (int id = 0; id < FEATURE_COUNT; id++) {
-                    line(id + " 1000");
+                    line(id + " 1010");
                 }
                 return true;
             case "get_feature_trial_left":
@@ -758,16 +761,20 @@ public class DeviceStandIn {
     }
 
     /**
-     * A complete application page (and updater page, when one was written) becomes the running
-     * firmware: the version's last number goes up, the updated flag is set and a device waiting
-     * for its program becomes the full device. Unsaved calibration is lost.
+     * A complete application page (and updater page, when one was written) whose image starts
+     * with the line "firmware <family> 1 <version>" of this device's family becomes the running
+     * firmware, in the other memory area: the device reports that version, its updated flag is
+     * cleared until the host reports the version to the server, and a device waiting for its
+     * program becomes the full device. Unsaved calibration is lost.
      */
     private void reboot() {
-        if (_applicationPage != null && _applicationPage.complete()
-                && (_updaterPage == null || _updaterPage.complete())) {
-            int dot = _version.lastIndexOf('.');
-            _version = _version.substring(0, dot + 1) + (Integer.parseInt(_version.substring(dot + 1)) + 1);
-            _versionUpdated = 1;
+        String[] header = _applicationPage == null ? new String[0]
+                : new String(_applicationPage.data.toByteArray(), 0, Math.min(64, _applicationPage.data.size())).split("\n")[0].split(" ");
+        if (header.length == 4 && _applicationPage.complete() && (_updaterPage == null || _updaterPage.complete())
+                && header[0].equals("firmware") && header[1].equals(String.valueOf((_deviceType + 2) / 3)) && header[2].equals("1")) {
+            _version = header[3];
+            _memoryArea = 1 - Math.min(_memoryArea, 1);
+            _versionUpdated = 0;
             if (_deviceType % 3 == 2) {
                 _deviceType++;
             }

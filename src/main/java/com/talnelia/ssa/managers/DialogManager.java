@@ -391,6 +391,10 @@ public class DialogManager extends BaseDialogManager
 			
 			_updateCompleteHandler = updateCompleteHandler;
 			
+			// Registered before the UI hop, on every show, so no progress event of the parts
+			// written meanwhile is lost.
+			_settingsManager.initNewVersionUpdateEventHandler(_installProgressChangeEventHandler);
+			
 			Activity activity = (Activity)_settingsManager.getContext();
 			
 			if(activity != null)
@@ -404,10 +408,6 @@ public class DialogManager extends BaseDialogManager
 						
 						if (context != null)
 						{
-							// Re-registered on every show so progress events reach this manager's
-							// handler.
-							_settingsManager.initNewVersionUpdateEventHandler(_installProgressChangeEventHandler);
-							
 							if (_installProgramProgressDialog == null)
 							{
 								_installProgramProgressDialog = new ProgressDialog(context);
@@ -472,9 +472,11 @@ public class DialogManager extends BaseDialogManager
 									_rebootDeviceProgressDialog.setProgress(elapsed_time*5);
 								}
 
+								// Once rebooted, Back closes the dialog.
 								@Override
 								public void onFinish() {
 									_rebootDeviceProgressDialog.setMessage(StringManager.instance().getString("finish_reboot_progress_dialog_message"));
+									_rebootDeviceProgressDialog.setCancelable(true);
 								}
 							}.start();
 						}
@@ -906,8 +908,10 @@ public class DialogManager extends BaseDialogManager
 	{
 		if (_settingsManager != null)
 		{
-			// With an empty device id nothing is shown and the close is reported at once.
-			if (_settingsManager.getDeviceId().contentEquals(""))
+			// Without a screen nothing is shown and the close is reported at once. An error is shown
+			// even when its device has been let go since: the error that ends a registration or an
+			// update is raised just before the device is disconnected.
+			if (_settingsManager.getContext() == null)
 			{
 				onDialogClosed();
 			}

@@ -16,8 +16,10 @@ import com.talnelia.ssa.R;
 import com.talnelia.ssa.lib.drawing.data.GraphViewMeteringData;
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
 import com.talnelia.ssa.lib.managers.MeteringDataManager;
+import com.talnelia.ssa.lib.managers.ServerRequestManager;
 import com.talnelia.ssa.lib.managers.dataManager.DataManager;
 import com.talnelia.ssa.managers.AndroidSettingsManager;
+import com.talnelia.ssa.managers.DialogManager;
 import com.talnelia.ssa.menu.fragments.menuFragments.MenuFragment;
 import com.talnelia.ssa.menu.fragments.menuItems.MenuButton;
 import com.talnelia.ssa.menu.fragments.menuItems.MenuItem;
@@ -36,6 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -61,10 +65,22 @@ public final class Phone {
     /** A new process: what the first main screen of a process builds stays in these statics. */
     public Phone() {
         ReflectionHelpers.setStaticField(BatteryStateDetectManager.class, "_instance", null);
+        // the connection check, the server exchanges and the dialog queue, with their timers
+        cancel(ReflectionHelpers.getStaticField(DataManager.class, "_instance"), "_checkConnectionsTask");
         ReflectionHelpers.setStaticField(DataManager.class, "_instance", null);
+        cancel(ReflectionHelpers.getStaticField(ServerRequestManager.class, "_instance"), "_setVersionUpdatedTimer");
+        cancel(ReflectionHelpers.getStaticField(DialogManager.class, "_instance"), "_time");
+        ReflectionHelpers.setStaticField(ServerRequestManager.class, "_instance", null);
+        ReflectionHelpers.setStaticField(DialogManager.class, "_instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void cancel(Object owner, String field) {
+        Object timer = owner == null ? null : ReflectionHelpers.getField(owner, field);
+        if (timer instanceof Timer) ((Timer) timer).cancel();
+        if (timer instanceof TimerTask) ((TimerTask) timer).cancel();
     }
 
     /** A device stand-in of this type code and number that speaks the app's protocol words. */

@@ -1,8 +1,11 @@
 package com.talnelia.ssa.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -13,6 +16,7 @@ import android.support.v7.view.menu.MenuView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import com.talnelia.ssa.lib.managers.MeteringDataManager;
 import com.talnelia.ssa.lib.managers.SettingsManager;
 import com.talnelia.ssa.standin.BluetoothAttach;
 import com.talnelia.ssa.standin.DeviceStandIn;
+import com.talnelia.ssa.standin.ServerStandIn;
 import com.talnelia.ssa.standin.UsbAttach;
 
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -57,7 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * on the main screen, connects it as a user does: the Bluetooth item, the device's switch in the
  * list the app opens, Back. With -Dhost.device=usb it plugs the stand-in in on the main screen and
  * presses the USB item. Either way it then shows the main screen again and prints the strongest
- * point of the trace the app received. The graph's GL surface runs as GlSurface runs it. Whenever the app asks for permissions, the user allows.
+ * point of the trace the app received, then each dialog the app shows (the server's newest
+ * message, its update offer), pressing its first button, and the screen behind. The server
+ * stand-in (stubs/server) runs from the start until the app ends. The graph's GL surface runs as GlSurface runs it. Whenever the app asks for permissions, the user allows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +84,16 @@ public class PhoneHost {
 
     @Test
     public void start() throws Exception {
+        ServerStandIn server = ServerStandIn.start();
+        System.out.println("host: the server stand-in (stubs/server) answers the app's server addresses");
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A phone with Bluetooth switched on.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -129,6 +148,7 @@ public class PhoneHost {
                     runUntilNextActivity(activity, 4000);
                     show(activity, "-connected");
                     printPeak(activity);
+                    answerDialogs(activity);
                 }
             }
         }
@@ -172,6 +192,42 @@ public class PhoneHost {
         shadowOf(main).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         mainController.resume();
         listController.stop().destroy();
+    }
+
+    /**
+     * Each dialog the app shows once connected (the server's newest message, its update offer):
+     * its texts and a PNG, then the user presses its first button. Then the screen behind.
+     */
+    private void answerDialogs(Activity main) throws Exception {
+        List<Dialog> seen = new ArrayList<>();
+        for (AlertDialog dialog = nextDialog(main, seen); dialog != null; dialog = nextDialog(main, seen)) {
+            seen.add(dialog);
+            System.out.println("screen: dialog");
+            printTexts(dialog.getWindow().getDecorView());
+            File file = new File(SCREENS, String.format("%02d-dialog.png", ++_screenIndex));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                drawFrame(dialog.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  screenshot: " + file.getPath());
+            Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            press(button, button.getText().toString());
+        }
+        if (!seen.isEmpty()) {
+            runUntilNextActivity(main, 1500);
+            show(main, "-after-dialogs");
+        }
+    }
+
+    private AlertDialog nextDialog(Activity activity, List<Dialog> seen) throws InterruptedException {
+        for (long t = 0; t < 5000; t += 100) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog instanceof AlertDialog && !seen.contains(dialog)) {
+                    return (AlertDialog) dialog;
+                }
+            }
+            runUntilNextActivity(activity, 100);
+        }
+        return null;
     }
 
     /** Presses an action-bar item once the app shows it. */

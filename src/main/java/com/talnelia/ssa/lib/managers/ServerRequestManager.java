@@ -1273,8 +1273,14 @@ public class ServerRequestManager {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what){
+                    case 0:
+                        break;
                     case 1:
                         sendCheckFeatureTrialRequest();
+                        break;
+                    default:
+                        // a refused or failed trial request is shown with its reason
+                        showErrorDialog(message.what);
                         break;
                 }
                 return true;
