@@ -77,7 +77,7 @@ public class GeneratorJobsTest {
         assertEquals("+ 3.90 V", value("GeneratorVoltageBat"));
     }
 
-    /** The generator's tone at the frequency typed in and the amplitude picked; tracking shows its level, normalising flattens it with Stop then Reset shown, Reset restores it. */
+    /** The generator's tone at the frequency typed in and the amplitude picked; tracking shows its level, normalising at 20 dB attenuation flattens it with Stop then Reset shown, Reset restores it. */
     @Test
     public void generatorToneAndTrackingNormalisation() throws Exception {
         tracking();
@@ -90,10 +90,13 @@ public class GeneratorJobsTest {
         flip("TrackingGenerator");
         assertTrue(run(8000, () -> flat(5)));
 
+        type("AnalyzerAttenuationForTracking", "2", "0", "Enter");
+        assertTrue(run(4000, () -> last("track2cal=").endsWith(" 8000")));
         _phone.item("NormalizeTrackingGenerator").performClick();
         assertTrue(run(4000, () -> shown("StopNormalizingTrackingGenerator")));
         assertTrue(run(8000, () -> shown("ResetNormalizeTrackingGenerator") && !shown("StopNormalizingTrackingGenerator")));
-        assertTrue(run(8000, () -> flat(0)));
+        // the normalized attenuation is the one normalised with, and the trace reads flat 0 dB
+        assertTrue(run(8000, () -> flat(0) && last("track2cal=").endsWith(" 8000")));
         tap("ResetNormalizeTrackingGenerator");
         assertTrue(run(8000, () -> !shown("ResetNormalizeTrackingGenerator") && flat(5)));
         type("AnalyzerAttenuationForTracking", "1", "0", "Enter");

@@ -7234,12 +7234,17 @@ public class SettingsManager implements Serializable {
         return _analyzerAttenuationForNormalizedTracking;
     }
 
+    /**
+     * A normalization sets it off the UI thread; the menu page is refreshed so its item shows the
+     * new value rather than sending back the one it was built with.
+     */
     public void setAnalyzerAttenuationForNormalizedTracking(int value) {
         if (_analyzerAttenuationForNormalizedTracking != value) {
             _analyzerAttenuationForNormalizedTracking = value;
             sendSettingsChangeMessage();
             sendUpdateStreamEventMessage();
             sendViewInfoChangeMessage("att");
+            sendNeedUpdateMenuMessage();
         }
     }
 
