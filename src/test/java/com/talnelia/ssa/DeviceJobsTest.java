@@ -5,14 +5,12 @@ import android.hardware.usb.UsbDevice;
 import android.view.View;
 
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
-import com.talnelia.ssa.lib.managers.StringManager;
 import com.talnelia.ssa.lib.managers.dataManager.DataManager;
 import com.talnelia.ssa.lib.managers.dataManager.data.CommandListItem;
 import com.talnelia.ssa.lib.managers.dataManager.data.StreamCommandListItem;
 import com.talnelia.ssa.lib.managers.dataManager.receiver.StreamDataReceiver;
 import com.talnelia.ssa.lib.managers.interfaces.IStreamReceiver;
 import com.talnelia.ssa.managers.AndroidSettingsManager;
-import com.talnelia.ssa.providers.StringManagerProvider;
 import com.talnelia.ssa.standin.BluetoothAttach;
 import com.talnelia.ssa.standin.DeviceStandIn;
 import com.talnelia.ssa.standin.UsbAttach;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,8 +46,6 @@ public class DeviceJobsTest {
 
     private final Application _app = RuntimeEnvironment.getApplication();
     private final Phone _phone = new Phone();
-    private ActivityController<MainActivity> _controller;
-    private MainActivity _main;
     private DeviceStandIn _tg;
 
     @Before
@@ -68,51 +62,51 @@ public class DeviceJobsTest {
     /** The Bluetooth item lists the paired device, its switch connects it, and its trace and info panels show. */
     @Test
     public void pairedDeviceIsPickedFromTheListAndItsTraceShows() throws Exception {
-        connectFromTheList();
+        _phone.startOverBluetooth(_tg, R.string.tracking_generator_device_name);
 
-        assertEquals(R.drawable.ic_action_device_access_bluetooth_searching_active, icon(R.id.bluetooth_connect_scan));
-        assertTrue(run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
+        assertEquals(R.drawable.ic_action_device_access_bluetooth_searching_active, _phone.icon(R.id.bluetooth_connect_scan));
+        assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
         _tg.setCarrier(1830000000L, -45);
-        assertTrue(run(8000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
-        assertEquals("50 MHz", text(R.id.spanTextView));
-        assertEquals("-30 dBm", text(R.id.refTextView0));
-        assertEquals("0 dB", text(R.id.attTextView0));
-        assertTrue(run(3000, () -> text(R.id.swpTimeTextView).matches("[1-9][0-9]* ms")));
-        assertEquals("196 pts", text(R.id.swpPointsTextView));
+        assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
+        assertEquals("50 MHz", _phone.text(R.id.spanTextView));
+        assertEquals("-30 dBm", _phone.text(R.id.refTextView0));
+        assertEquals("0 dB", _phone.text(R.id.attTextView0));
+        assertTrue(_phone.run(3000, () -> _phone.text(R.id.swpTimeTextView).matches("[1-9][0-9]* ms")));
+        assertEquals("196 pts", _phone.text(R.id.swpPointsTextView));
     }
 
     /** Frozen from the Trace page, Single takes one scan and Run resumes; Restart and Stop act on a max hold. */
     @Test
     public void serviceButtonsActOnTheTrace() throws Exception {
-        connectFromTheList();
-        assertTrue(run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
-        press(R.id.action_bar_menu);
-        tap("Trace");
-        tap("TraceButton");
-        assertEquals(View.VISIBLE, _main.findViewById(R.id.singleScanButton).getVisibility());
+        _phone.startOverBluetooth(_tg, R.string.tracking_generator_device_name);
+        assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
+        _phone.press(R.id.action_bar_menu);
+        _phone.tap("Trace");
+        _phone.tap("TraceButton");
+        assertEquals(View.VISIBLE, _phone.main.findViewById(R.id.singleScanButton).getVisibility());
         int scans = scans();
         _tg.setCarrier(1830000000L, -45);
-        run(1000, () -> false);
+        _phone.run(1000, () -> false);
         assertEquals(scans, scans());
         assertTrue(Phone.near(Phone.peak(), CARRIER, -30));
 
-        press(R.id.singleScanButton);
-        assertTrue(run(3000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
-        run(1000, () -> false);
+        _phone.press(R.id.singleScanButton);
+        assertTrue(_phone.run(3000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
+        _phone.run(1000, () -> false);
         assertEquals(scans + 1, scans());
-        press(R.id.runScanButton);
-        assertTrue(run(3000, () -> scans() > scans + 3));
-        assertEquals(View.GONE, _main.findViewById(R.id.singleScanButton).getVisibility());
+        _phone.press(R.id.runScanButton);
+        assertTrue(_phone.run(3000, () -> scans() > scans + 3));
+        assertEquals(View.GONE, _phone.main.findViewById(R.id.singleScanButton).getVisibility());
 
-        AndroidSettingsManager settings = ReflectionHelpers.getField(_main, "_settingManager");
+        AndroidSettingsManager settings = ReflectionHelpers.getField(_phone.main, "_settingManager");
         settings.setMaxHoldCount(settings.getMaxHoldMaxCount());
         settings.startMaxHold();
-        assertTrue(run(3000, () -> settings.getTracingLevel() > 1 && hold(1830000000L) > -4700));
+        assertTrue(_phone.run(3000, () -> settings.getTracingLevel() > 1 && hold(1830000000L) > -4700));
         _tg.setCarrier(1800000000L, -40);
-        assertTrue(run(3000, () -> Phone.near(Phone.peak(), 1800000000L, -40) && hold(1830000000L) > -4700));
-        press(R.id.restartButton);
-        assertTrue(run(3000, () -> hold(1830000000L) < -8000 && hold(1800000000L) > -4200));
-        press(R.id.stopButton);
+        assertTrue(_phone.run(3000, () -> Phone.near(Phone.peak(), 1800000000L, -40) && hold(1830000000L) > -4700));
+        _phone.press(R.id.restartButton);
+        assertTrue(_phone.run(3000, () -> hold(1830000000L) < -8000 && hold(1800000000L) > -4200));
+        _phone.press(R.id.stopButton);
         assertFalse(settings.getMaxHold());
     }
 
@@ -120,61 +114,61 @@ public class DeviceJobsTest {
     @Test
     public void deviceInfoFollowsTheDeviceAndPauseSendsStandBy() throws Exception {
         _tg.setBattery(4000);
-        connectFromTheList();
+        _phone.startOverBluetooth(_tg, R.string.tracking_generator_device_name);
 
-        assertTrue(run(4000, () -> icon(R.id.tracking_generator_battery_icon) == R.drawable.battery_7_icon));
-        assertTrue(shadowOf(_main).getOptionsMenu().findItem(R.id.tracking_generator_battery_icon).isVisible());
-        press(R.id.action_bar_menu);
-        tap("AboutMenu");
-        assertTrue(Phone.texts(item("DeviceNumberFragment")).endsWith("|12 - 34 - 56"));
-        _main.onBackPressed();
-        run(1000, () -> false);
-        tap("Advanced");
-        tap("VoltageMenu");
-        assertTrue(Phone.texts(item("TrackingGeneratorVoltageBat")).endsWith("|+ 4.00 V"));
-        assertTrue(Phone.texts(item("TrackingGeneratorVoltageUSB")).endsWith("|+ 0.00 V"));
-        assertTrue(Phone.texts(item("TrackingGeneratorVoltage3V3")).matches(".*\\|\\+ 3\\.[23][0-9] V"));
+        assertTrue(_phone.run(4000, () -> _phone.icon(R.id.tracking_generator_battery_icon) == R.drawable.battery_7_icon));
+        assertTrue(shadowOf(_phone.main).getOptionsMenu().findItem(R.id.tracking_generator_battery_icon).isVisible());
+        _phone.press(R.id.action_bar_menu);
+        _phone.tap("AboutMenu");
+        assertTrue(Phone.texts(_phone.item("DeviceNumberFragment")).endsWith("|12 - 34 - 56"));
+        _phone.main.onBackPressed();
+        _phone.run(1000, () -> false);
+        _phone.tap("Advanced");
+        _phone.tap("VoltageMenu");
+        assertTrue(Phone.texts(_phone.item("TrackingGeneratorVoltageBat")).endsWith("|+ 4.00 V"));
+        assertTrue(Phone.texts(_phone.item("TrackingGeneratorVoltageUSB")).endsWith("|+ 0.00 V"));
+        assertTrue(Phone.texts(_phone.item("TrackingGeneratorVoltage3V3")).matches(".*\\|\\+ 3\\.[23][0-9] V"));
 
-        _controller.pause();
-        assertTrue(run(3000, () -> _tg.requests().contains("standby!")));
-        _controller.resume();
+        _phone.controller.pause();
+        assertTrue(_phone.run(3000, () -> _tg.requests().contains("standby!")));
+        _phone.controller.resume();
     }
 
     /** With auto-reconnect on, coming back to the app reconnects the last device, which went off meanwhile. */
     @Test
     public void comingBackReconnectsTheLastDevice() throws Exception {
-        connectFromTheList();
-        assertTrue(run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
-        _controller.pause().stop();
+        _phone.startOverBluetooth(_tg, R.string.tracking_generator_device_name);
+        assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
+        _phone.controller.pause().stop();
         _tg.stop();
-        assertTrue(run(6000, () -> shows(R.string.app_name)));
+        assertTrue(_phone.run(6000, () -> _phone.shows(R.string.app_name)));
         _tg.setCarrier(1830000000L, -45);
 
-        _controller.restart().resume();
-        assertTrue(run(8000, () -> shows(R.string.tracking_generator_device_name)));
-        assertTrue(run(8000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
+        _phone.controller.restart().resume();
+        assertTrue(_phone.run(8000, () -> _phone.shows(R.string.tracking_generator_device_name)));
+        assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
     }
 
     /** The USB item connects the plugged-in analyzer and, pressed again, disconnects it. */
     @Test
     public void usbItemConnectsAndDisconnects() throws Exception {
         UsbDevice usb = UsbAttach.plugIn(_app, Phone.device(3, "7-8-9"), "/dev/bus/usb/001/002");
-        start();
-        assertTrue(run(4000, () -> shadowOf(_main).getOptionsMenu().findItem(R.id.usb_connect_scan).isVisible()));
+        _phone.start();
+        assertTrue(_phone.run(4000, () -> shadowOf(_phone.main).getOptionsMenu().findItem(R.id.usb_connect_scan).isVisible()));
 
-        press(R.id.usb_connect_scan);
-        assertTrue(run(8000, () -> shows(R.string.analyzer_device_name)));
-        assertEquals(R.drawable.ic_action_usb_active, icon(R.id.usb_connect_scan));
-        press(R.id.usb_connect_scan);
-        assertTrue(run(4000, () -> shows(R.string.app_name)));
-        assertEquals(R.drawable.ic_action_usb, icon(R.id.usb_connect_scan));
+        _phone.press(R.id.usb_connect_scan);
+        assertTrue(_phone.run(8000, () -> _phone.shows(R.string.analyzer_device_name)));
+        assertEquals(R.drawable.ic_action_usb_active, _phone.icon(R.id.usb_connect_scan));
+        _phone.press(R.id.usb_connect_scan);
+        assertTrue(_phone.run(4000, () -> _phone.shows(R.string.app_name)));
+        assertEquals(R.drawable.ic_action_usb, _phone.icon(R.id.usb_connect_scan));
         UsbAttach.unplug(_app, usb);
     }
 
     /** Stream frames: 00 00 starts the next level, FF FF ends the binary part, and a point whose counter falls back is dropped. */
     @Test
     public void streamFramesDecodeLevelsAndEndMarkers() {
-        DataManager dataManager = joined();
+        DataManager dataManager = Phone.joined().getDataManager();
         List<String> points = new ArrayList<>();
         dataManager.initStreamReceiver(new IStreamReceiver() {
             @Override public void receiveStreamData(long frequency, long amplitude) { points.add(frequency / 100000 + ":" + amplitude); }
@@ -204,7 +198,7 @@ public class DeviceJobsTest {
     /** A voltage block lands in its device's battery: the state follows the averaged voltage; USB below a full battery charges. */
     @Test
     public void voltageBlocksDriveTheBatteryState() {
-        DataManager dataManager = joined();
+        DataManager dataManager = Phone.joined().getDataManager();
         CommandListItem volts = new CommandListItem(null);
         volts.header = _app.getString(R.string.get_voltage_command_header);
         volts.deviceType = 9;
@@ -225,19 +219,6 @@ public class DeviceJobsTest {
         assertEquals(0, battery.getAnalyzerBatteryState());
     }
 
-    /** The settings and data managers joined as MainActivity joins them. */
-    private DataManager joined() {
-        AndroidSettingsManager settings = new AndroidSettingsManager();
-        DataManager dataManager = new DataManager();
-        dataManager.init(settings);
-        settings.initDataManager(dataManager);
-        StringManagerProvider strings = new StringManagerProvider();
-        strings.initContext(_app);
-        StringManager.instance().initStringManagerProvider(strings);
-        settings.init(_app);
-        BatteryStateDetectManager.getInstance().init(settings);
-        return dataManager;
-    }
 
     /** The command the device is answering, as if just sent. */
     private static void activate(DataManager dataManager, CommandListItem command) {
@@ -266,30 +247,7 @@ public class DeviceJobsTest {
         return bytes.toByteArray();
     }
 
-    private void start() throws InterruptedException {
-        _main = _phone.start();
-        _controller = _phone.controller;
-    }
-
-    private void connectFromTheList() throws Exception {
-        _phone.startOverBluetooth(_tg, R.string.tracking_generator_device_name);
-        _main = _phone.main;
-        _controller = _phone.controller;
-    }
-
-    private void press(int id) { _phone.press(id); }
-
-    private int icon(int id) { return _phone.icon(id); }
-
-    private String text(int id) { return _phone.text(id); }
-
-    private boolean shows(int name) { return _phone.shows(name); }
-
     private int scans() { return (int) _tg.requests().stream().filter(request -> request.startsWith("scan2cal=")).count(); }
-
-    private View item(String id) { return _phone.item(id); }
-
-    private void tap(String id) throws InterruptedException { _phone.tap(id); }
 
     /** The highest max-hold level within a scan step of the frequency, in hundredths of a dB. */
     private static long hold(long frequency) {
@@ -297,5 +255,4 @@ public class DeviceJobsTest {
                 .mapToLong(point -> point.maxHoldAmplitude).max().orElse(Long.MIN_VALUE);
     }
 
-    private boolean run(long millis, BooleanSupplier done) throws InterruptedException { return _phone.run(millis, done); }
 }

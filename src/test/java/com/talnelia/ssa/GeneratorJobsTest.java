@@ -11,19 +11,15 @@ import com.talnelia.ssa.host.Phone;
 import com.talnelia.ssa.lib.drawing.data.GraphViewMeteringData;
 import com.talnelia.ssa.lib.enums.SettingsManagerEventEnum;
 import com.talnelia.ssa.lib.events.Handler;
-import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
 import com.talnelia.ssa.lib.managers.MeteringDataManager;
-import com.talnelia.ssa.lib.managers.StringManager;
 import com.talnelia.ssa.lib.managers.components.data.S21TrackingGeneratorMode;
 import com.talnelia.ssa.lib.managers.components.data.enums.NormalizationType;
-import com.talnelia.ssa.lib.managers.dataManager.DataManager;
 import com.talnelia.ssa.lib.managers.dataManager.data.CommandListItem;
 import com.talnelia.ssa.lib.menu.MenuParser;
 import com.talnelia.ssa.lib.menu.models.PageItemModel;
 import com.talnelia.ssa.lib.menu.models.PageModel;
 import com.talnelia.ssa.managers.AndroidSettingsManager;
 import com.talnelia.ssa.menu.fragments.components.KeyBoardButton;
-import com.talnelia.ssa.providers.StringManagerProvider;
 import com.talnelia.ssa.standin.BluetoothAttach;
 import com.talnelia.ssa.standin.DeviceStandIn;
 import com.talnelia.ssa.standin.UsbAttach;
@@ -270,7 +266,7 @@ public class GeneratorJobsTest {
     /** A normalization's start, stop and reset reach the tracking generator state handlers the menu pages refresh on. */
     @Test
     public void normalizationStateChangesReachTheStateHandlers() {
-        AndroidSettingsManager settings = joined();
+        AndroidSettingsManager settings = Phone.joined();
         List<Integer> events = new ArrayList<>();
         settings.addTrackingGeneratorStateChangeHandler(new Handler(message -> events.add(message.what)));
         settings.getTrackingSettings().setHandler(new Handler());
@@ -286,7 +282,7 @@ public class GeneratorJobsTest {
     /** A calibration reading at a scan point is its level, also at a scan's first point on the lower limit; between points it is interpolated. */
     @Test
     public void calibrationReadingTakesTheLevelOfAScanPoint() {
-        AndroidSettingsManager settings = joined();
+        AndroidSettingsManager settings = Phone.joined();
         MeteringDataManager data = MeteringDataManager.instance();
         data.setSettingsManager(settings);
         settings.setCalibrationFlag(true);
@@ -300,7 +296,7 @@ public class GeneratorJobsTest {
     /** Every menu item is labelled by its id or its stage titles, but the About page and the calibration frequency lists, which label themselves. */
     @Test
     public void everyMenuItemHasALabel() {
-        joined();
+        Phone.joined();
         Application app = RuntimeEnvironment.getApplication();
         List<String> unlabelled = new ArrayList<>();
         for (PageModel page : new MenuParser().parse(app.getString(R.string.menu_json_start) + app.getString(R.string.menu_json_end))) {
@@ -316,7 +312,7 @@ public class GeneratorJobsTest {
     /** Each diagnostics reply line goes to the console as a line of its own (arg1 0); Clear sends what 3. */
     @Test
     public void diagnosticsLinesReachTheConsoleAsLines() {
-        AndroidSettingsManager settings = joined();
+        AndroidSettingsManager settings = Phone.joined();
         List<String> console = new ArrayList<>();
         settings.initDiagnosticsMessagesHandler(new Handler(message -> console.add(message.what + " " + message.arg1 + " " + message.obj)));
         settings.initDiagnosticsHandler(new Handler());
@@ -328,7 +324,7 @@ public class GeneratorJobsTest {
     /** A generator's 9-byte voltage block gives battery, USB, 3V3 and 5V0; its ninth byte is the status. */
     @Test
     public void generatorVoltageBlockHoldsItsFiveVolts() {
-        AndroidSettingsManager settings = joined();
+        AndroidSettingsManager settings = Phone.joined();
         CommandListItem volts = new CommandListItem(null);
         volts.header = RuntimeEnvironment.getApplication().getString(R.string.get_generator_voltage_command_header);
         volts.deviceType = 6;
@@ -337,21 +333,6 @@ public class GeneratorJobsTest {
         settings.getDataManager().processDeviceResponse(new byte[] {0x0F, 0x3C, 0, 0, 0x0C, (byte) 0xE4, 0x13, (byte) 0x92, 1});
         assertEquals(Arrays.asList(3.9, 0.0, 3.3, 5.01), Arrays.asList(settings.getGeneratorVoltageBat(),
                 settings.getGeneratorVoltageUSB(), settings.getGeneratorVoltage3V3(), settings.getGeneratorVoltage5V0()));
-    }
-
-    /** The settings and data managers joined as MainActivity joins them. */
-    private static AndroidSettingsManager joined() {
-        Application app = RuntimeEnvironment.getApplication();
-        AndroidSettingsManager settings = new AndroidSettingsManager();
-        DataManager dataManager = new DataManager();
-        dataManager.init(settings);
-        settings.initDataManager(dataManager);
-        StringManagerProvider strings = new StringManagerProvider();
-        strings.initContext(app);
-        StringManager.instance().initStringManagerProvider(strings);
-        settings.init(app);
-        BatteryStateDetectManager.getInstance().init(settings);
-        return settings;
     }
 
     /** The text of the diagnostics console. */

@@ -17,12 +17,14 @@ import com.talnelia.ssa.lib.drawing.data.GraphViewMeteringData;
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
 import com.talnelia.ssa.lib.managers.MeteringDataManager;
 import com.talnelia.ssa.lib.managers.ServerRequestManager;
+import com.talnelia.ssa.lib.managers.StringManager;
 import com.talnelia.ssa.lib.managers.dataManager.DataManager;
 import com.talnelia.ssa.managers.AndroidSettingsManager;
 import com.talnelia.ssa.managers.DialogManager;
 import com.talnelia.ssa.menu.fragments.menuFragments.MenuFragment;
 import com.talnelia.ssa.menu.fragments.menuItems.MenuButton;
 import com.talnelia.ssa.menu.fragments.menuItems.MenuItem;
+import com.talnelia.ssa.providers.StringManagerProvider;
 import com.talnelia.ssa.standin.BluetoothAttach;
 import com.talnelia.ssa.standin.DeviceStandIn;
 import com.talnelia.ssa.standin.UsbAttach;
@@ -86,6 +88,21 @@ public final class Phone {
     /** A device stand-in of this type code and number that speaks the app's protocol words. */
     public static DeviceStandIn device(int type, String id) throws Exception {
         return new DeviceStandIn(type, id, "1.2.3", DeviceStandIn.readStrings(new File("src/main/res/values/protocol.xml")));
+    }
+
+    /** The settings and data managers joined as MainActivity joins them, with no screen. */
+    public static AndroidSettingsManager joined() {
+        Application app = RuntimeEnvironment.getApplication();
+        AndroidSettingsManager settings = new AndroidSettingsManager();
+        DataManager dataManager = new DataManager();
+        dataManager.init(settings);
+        settings.initDataManager(dataManager);
+        StringManagerProvider strings = new StringManagerProvider();
+        strings.initContext(app);
+        StringManager.instance().initStringManagerProvider(strings);
+        settings.init(app);
+        BatteryStateDetectManager.getInstance().init(settings);
+        return settings;
     }
 
     /** The main screen as the splash opens it once the licence is accepted. */
