@@ -149,19 +149,24 @@ public class DeviceJobsTest {
         assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
     }
 
-    /** The USB item connects the plugged-in analyzer and, pressed again, disconnects it. */
+    /** The USB item connects the plugged-in analyzer, pressed again disconnects it mid-scan, and one more press connects it again. */
     @Test
-    public void usbItemConnectsAndDisconnects() throws Exception {
-        UsbDevice usb = UsbAttach.plugIn(_app, Phone.device(3, "7-8-9"), "/dev/bus/usb/001/002");
+    public void usbItemConnectsDisconnectsAndReconnects() throws Exception {
+        DeviceStandIn analyzer = Phone.device(3, "7-8-9");
+        analyzer.setCarrier(CARRIER, -30);
+        UsbDevice usb = UsbAttach.plugIn(_app, analyzer, "/dev/bus/usb/001/002");
         _phone.start();
         assertTrue(_phone.run(4000, () -> shadowOf(_phone.main).getOptionsMenu().findItem(R.id.usb_connect_scan).isVisible()));
 
         _phone.press(R.id.usb_connect_scan);
         assertTrue(_phone.run(8000, () -> _phone.shows(R.string.analyzer_device_name)));
         assertEquals(R.drawable.ic_action_usb_active, _phone.icon(R.id.usb_connect_scan));
+        assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
         _phone.press(R.id.usb_connect_scan);
         assertTrue(_phone.run(4000, () -> _phone.shows(R.string.app_name)));
         assertEquals(R.drawable.ic_action_usb, _phone.icon(R.id.usb_connect_scan));
+        _phone.press(R.id.usb_connect_scan);
+        assertTrue(_phone.run(8000, () -> _phone.shows(R.string.analyzer_device_name)));
         UsbAttach.unplug(_app, usb);
     }
 

@@ -1,5 +1,6 @@
 package com.talnelia.ssa;
 
+import android.hardware.usb.UsbDevice;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,12 +37,13 @@ public class GraphJobsTest {
     private final Phone _phone = new Phone();
     private DeviceStandIn _analyzer;
     private AndroidSettingsManager _settings;
+    private UsbDevice _usb;
 
     @Before
     public void attach() throws Exception {
         _analyzer = Phone.device(3, "7-8-9");
         _analyzer.setCarrier(CARRIER, -30);
-        _phone.startOverUsb(_analyzer, R.string.analyzer_device_name);
+        _usb = _phone.startOverUsb(_analyzer, R.string.analyzer_device_name);
         _settings = _phone.settings();
         assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
     }
@@ -96,15 +100,28 @@ public class GraphJobsTest {
         assertTrue(_phone.run(3000, () -> scans() > paused + 2));
     }
 
-    /** Test mode draws its raw readings, and the old scan algorithm its prepared ones. */
+    /**
+     * Test mode draws its raw readings; on firmware with the new scan algorithm, switching the old
+     * one on at a non-zero attenuation draws its prepared readings at the carrier's level (with no
+     * intermediate frequency, each prepared reading is one reading).
+     */
     @Test
     public void testModeAndOldAlgorithmDrawTheTrace() throws Exception {
         _settings.setTestMode(true);
         assertTrue(_phone.run(4000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
         _settings.setTestMode(false);
+        DeviceStandIn analyzer = new DeviceStandIn(3, "7-8-9", "1.4.0", DeviceStandIn.readStrings(new File("src/main/res/values/protocol.xml")));
+        analyzer.setCarrier(CARRIER, -30);
+        _phone.replugOverUsb(_usb, analyzer, R.string.analyzer_device_name);
+        _phone.main.runOnUiThread(() -> {
+            _settings.setIntermediateFrequency(0);
+            _settings.setAmplitudeRefLevel(0);
+            _settings.setAttenuationStart(-20);
+        });
+        assertTrue(_phone.run(4000, () -> analyzer.requests().stream().anyMatch(request -> request.endsWith(" 8000"))));
         _settings.setUseOldScanAlgorithm(true);
         MeteringDataManager.instance().clearData();
-        assertTrue(_phone.run(4000, () -> Phone.trace().size() > 150));
+        assertTrue(_phone.run(4000, () -> Phone.trace().size() > 150 && Phone.near(Phone.peak(), CARRIER, -30)));
     }
 
     private int scans() {

@@ -88,10 +88,10 @@ public class ServerJobsTest {
         _server.stop();
     }
 
-    /** On connect the newest message, then the update offer; from the update item the firmware goes onto the device, which restarts with it, and the app shows and reports it. */
+    /** On connect the newest message, then the update offer; from the update item the firmware goes onto the device, which restarts with it, and the app shows and reports it. A device the server has no firmware for is then offered nothing. */
     @Test
     public void updateIsOfferedOnConnectAndInstalled() throws Exception {
-        _phone.startOverUsb(_analyzer, R.string.analyzer_device_name);
+        _usb = _phone.startOverUsb(_analyzer, R.string.analyzer_device_name);
         press(dialog(NEWEST), AlertDialog.BUTTON_POSITIVE);
         press(dialog(text(R.string.update_dialog_title)), AlertDialog.BUTTON_POSITIVE);
         assertTrue(run(3000, () -> _phone.page().model.id.equals("AboutMenu")));
@@ -111,6 +111,15 @@ public class ServerJobsTest {
         }
         assertEquals(Arrays.asList("updclear!", "appclear!", "updpart= 3000 0", "apppart= 4096 0", "apppart= 4096 1",
                 "apppart= 1008 2", "reboot!"), firmware);
+
+        _analyzer = Phone.device(3, "3-1-4");
+        replug();
+        assertTrue(run(12000, () -> _server.requests().contains("update device_number=3-1-4")));
+        run(2000, () -> false);
+        assertFalse(Phone.texts(_phone.item("Update")).contains("New version"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && text(R.string.update_dialog_title).equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())));
+        }
     }
 
     /** A blank device starts registration with the user's e-mail; the server refuses, the app shows why and lets the device go, and no secret reaches it. */
@@ -268,12 +277,7 @@ public class ServerJobsTest {
 
     /** The cable pulled and plugged in again, and the USB item pressed. */
     private void replug() throws Exception {
-        UsbAttach.unplug(_phone.app, _usb);
-        assertTrue(run(6000, () -> _phone.shows(R.string.app_name)));
-        _usb = UsbAttach.plugIn(_phone.app, _analyzer, "/dev/bus/usb/001/002");
-        assertTrue(run(6000, () -> _phone.main.findViewById(R.id.usb_connect_scan) != null));
-        _phone.press(R.id.usb_connect_scan);
-        assertTrue(run(8000, () -> _phone.shows(R.string.analyzer_device_name)));
+        _usb = _phone.replugOverUsb(_usb, _analyzer, R.string.analyzer_device_name);
     }
 
     /** The dialog in front once one with this title shows. */

@@ -93,6 +93,8 @@ public class DeviceStandIn {
     private final ByteArrayOutputStream _reply = new ByteArrayOutputStream();
     private volatile boolean _running;
     private Thread _thread;
+    private volatile int _link;
+    private int _replyLink;
 
     /**
      * A device of the given DeviceType code, with its id "a-b-c" (three numbers), its firmware
@@ -304,6 +306,7 @@ public class DeviceStandIn {
             return;
         }
         _reply.reset();
+        _replyLink = _link;
         // The echo is the request with its secret; two characters ahead of it keep any echo from
         // being 9 bytes long, the size the app takes for a voltage block.
         line("> " + request + " " + secret);
@@ -548,7 +551,7 @@ public class DeviceStandIn {
                 counter = (counter + 1) & 0x1F;
                 waited += timeout;
                 spent += timeout;
-                if (!_running) {
+                if (!_running || _replyLink != _link) {
                     return false;
                 }
                 if (waited >= 20000) {
@@ -813,15 +816,31 @@ public class DeviceStandIn {
     }
 
     /**
-     * Sends what the reply holds so far. A host that stopped reading loses it.
+     * Sends what the reply holds so far, unless the host opened the link anew since the reply
+     * began. A host that stopped reading loses it.
      */
     private void flush() {
-        try {
-            _out.write(_reply.toByteArray());
-            _out.flush();
-        } catch (IOException ignored) {
+        synchronized (_reply) {
+            try {
+                if (_replyLink == _link) {
+                    _out.write(_reply.toByteArray());
+                    _out.flush();
+                }
+            } catch (IOException ignored) {
+            }
         }
         _reply.reset();
+    }
+
+    /**
+     * The host opened the link anew: the reply in progress ends unsent, so the first "complete"
+     * the host reads after a request ends that request's answer. The caller then drops the bytes
+     * already sent that the host did not read.
+     */
+    public void reopened() {
+        synchronized (_reply) {
+            _link++;
+        }
     }
 
     private static void pause(long millis) {

@@ -41,7 +41,9 @@ import java.util.concurrent.TimeUnit;
  * bulk IN, 64-byte packets. The host registers ManagerShadow and ConnectionShadow as Robolectric
  * shadows: a permission request for a device the app may use is answered at once through the
  * app's PendingIntent, as the phone does, and bulk transfers on the data endpoints reach the
- * device (OUT) or wait for its bytes up to their timeout (IN).
+ * device (OUT) or wait for its bytes up to their timeout (IN). Opening the device drops what it
+ * was still sending to an earlier connection, so the first "complete" the app reads after a
+ * request ends that request's answer.
  */
 public final class UsbAttach {
     /**
@@ -166,6 +168,12 @@ public final class UsbAttach {
             return count;
         }
 
+        synchronized void clear() {
+            _chunks.clear();
+            _pending = new byte[0];
+            _offset = 0;
+        }
+
         synchronized int available() {
             byte[] next = _chunks.peek();
             return _pending.length - _offset + (next == null ? 0 : next.length);
@@ -217,6 +225,23 @@ public final class UsbAttach {
      */
     @Implements(UsbManager.class)
     public static class ManagerShadow extends ShadowUsbManager {
+        /**
+         * A plugged stand-in drops the reply it was sending to an earlier connection, and the
+         * bytes of it the app did not read, as the new connection opens.
+         */
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            Link link;
+            synchronized (PLUGGED) {
+                link = PLUGGED.get(device.getDeviceName());
+            }
+            if (link != null) {
+                link.standIn.reopened();
+                link.fromDevice.clear();
+            }
+            return super.openDevice(device);
+        }
+
         @Implementation
         protected void requestPermission(UsbDevice device, PendingIntent pendingIntent) {
             if (hasPermission(device)) {

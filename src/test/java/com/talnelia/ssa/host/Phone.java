@@ -128,6 +128,17 @@ public final class Phone {
         return usb;
     }
 
+    /** Pulls the cable, plugs this stand-in in in its place and presses the USB item until it connects. */
+    public UsbDevice replugOverUsb(UsbDevice usb, DeviceStandIn device, int name) throws Exception {
+        UsbAttach.unplug(app, usb);
+        assertTrue(run(6000, () -> shows(R.string.app_name)));
+        usb = UsbAttach.plugIn(app, device, usb.getDeviceName());
+        assertTrue(run(6000, () -> main.findViewById(R.id.usb_connect_scan) != null));
+        press(R.id.usb_connect_scan);
+        assertTrue(run(8000, () -> shows(name)));
+        return usb;
+    }
+
     /** Starts the app with the device paired; the user presses the Bluetooth item, switches the device on in the list and goes back. */
     public void startOverBluetooth(DeviceStandIn device, int name) throws Exception {
         BluetoothAttach.pair(device, NAME, ADDRESS);
@@ -210,6 +221,9 @@ public final class Phone {
 
     /** The texts a view shows, each after a "|". */
     public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         String texts = view instanceof TextView ? "|" + ((TextView) view).getText() : "";
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts += texts(((ViewGroup) view).getChildAt(i));

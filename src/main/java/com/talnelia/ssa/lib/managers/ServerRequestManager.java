@@ -692,6 +692,7 @@ public class ServerRequestManager {
                     case 9:
                         break;
                     default:
+                        _actualVersion = null;
                         changeState(ServerRequestManagerStateEventEnum.GET_ACTUAL_VERSION_ERROR);
                         break;
                 }

@@ -5262,12 +5262,16 @@ public class SettingsManager implements Serializable {
 
     public void setUseOldScanAlgorithm(boolean value) {
         // Changing the scan algorithm also sends a stream update, along with the settings and save
-        // messages.
+        // messages. The old algorithm's request carries no attenuation, so switching it on sets
+        // the attenuation on the device.
         if (_useOldScanAlgorithm != value) {
             _useOldScanAlgorithm = value;
             this.sendSettingsChangeMessage();
             this.sendNeedSaveMessage();
             this.sendUpdateStreamEventMessage();
+            if (value) {
+                this.updateAttenuation(true);
+            }
         }
     }
 
