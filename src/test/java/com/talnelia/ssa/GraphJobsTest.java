@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -110,7 +108,7 @@ public class GraphJobsTest {
         _settings.setTestMode(true);
         assertTrue(_phone.run(4000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
         _settings.setTestMode(false);
-        DeviceStandIn analyzer = new DeviceStandIn(3, "7-8-9", "1.4.0", DeviceStandIn.readStrings(new File("src/main/res/values/protocol.xml")));
+        DeviceStandIn analyzer = Phone.device(3, "7-8-9", "1.4.0");
         analyzer.setCarrier(CARRIER, -30);
         _phone.replugOverUsb(_usb, analyzer, R.string.analyzer_device_name);
         _phone.main.runOnUiThread(() -> {

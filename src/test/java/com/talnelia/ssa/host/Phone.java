@@ -85,9 +85,13 @@ public final class Phone {
         if (timer instanceof TimerTask) ((TimerTask) timer).cancel();
     }
 
-    /** A device stand-in of this type code and number that speaks the app's protocol words. */
+    /** A device stand-in of this type code and number, firmware 1.2.3, that speaks the app's protocol words. */
     public static DeviceStandIn device(int type, String id) throws Exception {
-        return new DeviceStandIn(type, id, "1.2.3", DeviceStandIn.readStrings(new File("src/main/res/values/protocol.xml")));
+        return device(type, id, "1.2.3");
+    }
+
+    public static DeviceStandIn device(int type, String id, String version) throws Exception {
+        return new DeviceStandIn(type, id, version, DeviceStandIn.readStrings(new File("src/main/res/values/protocol.xml")));
     }
 
     /** The settings and data managers joined as MainActivity joins them, with no screen. */
