@@ -692,7 +692,7 @@ public class ServerRequestManager {
                     case 9:
                         break;
                     default:
-                        _actualVersion = null;
+                        _actualVersion = _settingsManager.getMinDeviceVersion();
                         changeState(ServerRequestManagerStateEventEnum.GET_ACTUAL_VERSION_ERROR);
                         break;
                 }
