@@ -132,7 +132,7 @@ public final class Phone {
         return usb;
     }
 
-    /** Pulls the cable, plugs this stand-in in in its place and presses the USB item until it connects. */
+    /** Pulls the cable, plugs this stand-in in in its place and presses the USB item once; it connects. */
     public UsbDevice replugOverUsb(UsbDevice usb, DeviceStandIn device, int name) throws Exception {
         UsbAttach.unplug(app, usb);
         assertTrue(run(6000, () -> shows(R.string.app_name)));
