@@ -132,12 +132,12 @@ public final class Phone {
         return usb;
     }
 
-    /** Pulls the cable, plugs this stand-in in in its place and presses the USB item once; it connects. */
+    /** Pulls the cable, plugs this stand-in in in its place and presses the USB item once it no longer shows the link; it connects. */
     public UsbDevice replugOverUsb(UsbDevice usb, DeviceStandIn device, int name) throws Exception {
         UsbAttach.unplug(app, usb);
         assertTrue(run(6000, () -> shows(R.string.app_name)));
         usb = UsbAttach.plugIn(app, device, usb.getDeviceName());
-        assertTrue(run(6000, () -> main.findViewById(R.id.usb_connect_scan) != null));
+        assertTrue(run(6000, () -> icon(R.id.usb_connect_scan) == R.drawable.ic_action_usb && main.findViewById(R.id.usb_connect_scan) != null));
         press(R.id.usb_connect_scan);
         assertTrue(run(8000, () -> shows(name)));
         return usb;
