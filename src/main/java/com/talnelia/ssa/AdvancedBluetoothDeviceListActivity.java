@@ -131,7 +131,7 @@ public class AdvancedBluetoothDeviceListActivity extends Activity implements Vie
                     _scanButton.setVisibility(View.GONE);
                     break;
             }
-            PermissionManager.getInstance().setExternalStorageSelfPermissionCompleteHandler(null);
+            PermissionManager.getInstance().setAccessLocationSelfPermissionCompleteHandler(null);
             return true;
         }
     });
