@@ -811,6 +811,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onDestroy() {
         // Cleared before the superclass call so a later onCreate commits the fragment again.
         _init = false;
+        // Only this instance's task is stopped, so a timer already scheduled by a newer instance
+        // keeps running.
+        _updateBatteryIconTask.cancel();
+        if (_updateBatteryTime != null)
+            _updateBatteryTime.purge();
         super.onDestroy();
     }
 
