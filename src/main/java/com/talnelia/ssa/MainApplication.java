@@ -12,6 +12,7 @@ import java.util.Locale;
 public class MainApplication extends Application {
     private Locale _locale;
     private String _lang;
+    private boolean _followSystem;
     /**
      * Preferences file holding the "lang" key. The value "default" means follow the system locale.
      */
@@ -25,6 +26,7 @@ public class MainApplication extends Application {
             _preferences = getSharedPreferences(FILE_NAME, 0);
         }
         _lang = _preferences.getString("lang", "default");
+        _followSystem = _lang.equals("default");
 
         // The language of the system locale is used. For example, ru_RU yields "ru".
         if (_lang.equals("default")) {
@@ -56,11 +58,20 @@ public class MainApplication extends Application {
 
     /**
      * Re-applies the chosen locale after any configuration change, so a system locale change does
-     * not replace it.
+     * not replace it, unless the language follows the system locale.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (_followSystem) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                _lang = newConfig.getLocales().get(0).getLanguage();
+            }
+            else {
+                //noinspection deprecation
+                _lang = newConfig.locale.getLanguage();
+            }
+        }
 
         _locale = new Locale(_lang);
         Locale.setDefault(_locale);
