@@ -458,6 +458,7 @@ public class ServerRequestManager {
                     break;
                 case UPDATE_DEVICE_CANCELED:
                     _state = ServerRequestManagerStateEnum.WAIT;
+                    _updateProcess = false;
                     hideWaitProgramCheckProgressDialog();
                     waitProgramStop();
                     disconnect();
@@ -825,6 +826,8 @@ public class ServerRequestManager {
                         changeState(ServerRequestManagerStateEventEnum.GET_ACTUAL_VERSION_COMPLETE);
                         break;
                     case 9:
+                        if (_state != ServerRequestManagerStateEnum.WAIT_PROGRAM)
+                            changeState(ServerRequestManagerStateEventEnum.GET_ACTUAL_VERSION_ERROR);
                         break;
                     default:
                         changeState(ServerRequestManagerStateEventEnum.GET_ACTUAL_VERSION_ERROR);
@@ -1805,7 +1808,7 @@ public class ServerRequestManager {
                         break;
                 }
             }
-            catch (Exception ignored) {}
+            catch (Exception ignored) { res = 10; }
         } else if (!result.startsWith(okHeader))
             res = 10;
         return res;
