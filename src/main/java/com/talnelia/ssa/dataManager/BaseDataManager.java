@@ -390,6 +390,12 @@ public class BaseDataManager implements IStreamDataManager {
                                 if (_streamStarted && !_settingsManager.getFileLoaded()) {
                                     command = getStreamCommand();
                                 }
+                                if (command == null) {
+                                    _state = 0;
+                                    if (_logEnable) {
+                                        Log.i(TAG, "State = DataManagerStateEnum.FREE");
+                                    }
+                                }
                             } else {
                                 _state = 0;
                                 if (_logEnable) {
@@ -733,12 +739,16 @@ public class BaseDataManager implements IStreamDataManager {
                 }
             } else if (command.header.contentEquals(_context.getString(R.string.get_attenuation_command_header))) {
                 if (command.response.size() != 0) {
-                    String attenuationStringValue = command.response.get(0);
-                    int attenuationIntValue = Integer.parseInt(attenuationStringValue);
-                    // The device value is offset by 10000. Worked: 10150 with divider 10 gives
-                    // 15.0, and 9970 gives -3.0.
-                    double attenuationDoubleValue = (double) (attenuationIntValue - 10000) / (double) _settingsManager.getDivider(OrientationEnum.VERTICAL);
-                    command.completeHandler.obtainMessage(0, -1, -1, attenuationDoubleValue).sendToTarget();
+                    try {
+                        String attenuationStringValue = command.response.get(0);
+                        int attenuationIntValue = Integer.parseInt(attenuationStringValue);
+                        // The device value is offset by 10000. Worked: 10150 with divider 10 gives
+                        // 15.0, and 9970 gives -3.0.
+                        double attenuationDoubleValue = (double) (attenuationIntValue - 10000) / (double) _settingsManager.getDivider(OrientationEnum.VERTICAL);
+                        command.completeHandler.obtainMessage(0, -1, -1, attenuationDoubleValue).sendToTarget();
+                    } catch (NumberFormatException e) {
+                        command.completeHandler.obtainMessage(0, -1, -1, null).sendToTarget();
+                    }
                 } else {
                     command.completeHandler.obtainMessage(0, -1, -1, null).sendToTarget();
                 }
