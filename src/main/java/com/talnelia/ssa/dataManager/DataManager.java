@@ -228,8 +228,6 @@ public class DataManager extends BaseDataManager
         if (_bluetoothDataProvider != null)
         {
             _bluetoothDataProvider.disconnect(address);
-            _activeDataProvider = _bluetoothDataProvider;
-            onConnect();
         }
     }
 
