@@ -20,9 +20,9 @@ class BluetoothConnectedThread extends Thread {
 
     private BluetoothConnectionParams _bluetoothConnectionParams;
     private IStreamDataManager _streamDataManager;
-    private boolean _response;
-    private boolean _streamStarted;
-    private boolean _streamCommand;
+    private volatile boolean _response;
+    private volatile boolean _streamStarted;
+    private volatile boolean _streamCommand;
 
     private Handler _connectionLostHandler;
 
@@ -96,7 +96,7 @@ class BluetoothConnectedThread extends Thread {
                                 System.arraycopy(message, 0, response, 0, messageIndex - 1);
 
                                 //Ignore response if it is null or Cr Lf
-                                if ((response.length != 1 || response[0] != 10) && (response.length != 2 || response[0] != 13 && response[1] != 10)) {
+                                if ((response.length != 1 || response[0] != 10) && (response.length != 2 || response[0] != 13 || response[1] != 10)) {
                                     String test = new String(response, 0, response.length);
 
                                     _streamDataManager.processDeviceResponse(response);
