@@ -265,6 +265,14 @@ public class BluetoothDataProvider implements IBluetoothDataProvider
                     {
                         // Returns -1 when all MAX_DEVICES_COUNT slots hold an address.
                         positionIndex = getAvailablePositionIndexForNewConnection(device);
+                        if (positionIndex == -1)
+                        {
+                            if (connectionCompleteHandler != null)
+                            {
+                                connectionCompleteHandler.obtainMessage(1, -1, -1, connectionParams).sendToTarget();
+                            }
+                            return;
+                        }
                         connectionParams.setSelectedPosition(positionIndex);
 
                         // Only one connect attempt runs at a time. A new request cancels the
@@ -321,7 +329,7 @@ public class BluetoothDataProvider implements IBluetoothDataProvider
     {
         int selectedPosition = connectionParams.getSelectedPosition();
         BluetoothDevice bluetoothDevice = connectionParams.getBluetoothDevice();
-        String deviceName = bluetoothDevice.getName();
+        String deviceName = bluetoothDevice.getName() != null ? bluetoothDevice.getName() : "";
 
 
         ///////////////////////////////////////////////////////
@@ -767,7 +775,7 @@ public class BluetoothDataProvider implements IBluetoothDataProvider
      * device name. For example, a thread at slot 2 named "TALNELIA_SSA_TG_CLB_" plus 4 digits gives
      * [2] for kind 15 and [] for kind 9.
      */
-    private ArrayList<Integer> getDeviceIndexes(int deviceType)
+    private synchronized ArrayList<Integer> getDeviceIndexes(int deviceType)
     {
         ArrayList<Integer> deviceIndexes = new ArrayList<Integer>();
         for (int i = 0; i < this._connectedThreads.size(); i++)
@@ -778,7 +786,7 @@ public class BluetoothDataProvider implements IBluetoothDataProvider
                 BluetoothConnectionParams bluetoothConnectionParams = bluetoothConnectedThread.getBluetoothConnectionParams();
 
                 BluetoothDevice device = bluetoothConnectionParams.getBluetoothDevice();
-                String deviceName = device.getName();
+                String deviceName = device.getName() != null ? device.getName() : "";
 
                 Matcher matcher = this._tracking_generator_calibrator_device_name_pattern.matcher(deviceName);
                 if (deviceType == 15 && matcher.matches())
