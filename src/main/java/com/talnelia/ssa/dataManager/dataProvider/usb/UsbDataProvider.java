@@ -37,6 +37,7 @@ public class UsbDataProvider implements IUsbDataProvider {
     private UsbManager _usbManager;
     private IStreamDataManager _streamDataManager;
     private Handler _connectionStateHandler;
+    private boolean _receiverRegistered = false;
 
     private Device _analyzerDevice;
     private Device _generatorDevice;
@@ -144,9 +145,13 @@ public class UsbDataProvider implements IUsbDataProvider {
             if (usbDevice != null) {
                 PendingIntent mPermissionIntent = PendingIntent.getBroadcast(_context, 0, new Intent(ACTION_USB_PERMISSION), 0);
                 IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+                filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
                 // The receiver is registered before the request so that the permission reply
                 // broadcast is caught.
-                _context.registerReceiver(_usbReceiver, filter);
+                if (!_receiverRegistered) {
+                    _context.registerReceiver(_usbReceiver, filter);
+                    _receiverRegistered = true;
+                }
                 _usbManager.requestPermission(usbDevice, mPermissionIntent);
             }
         }
@@ -160,33 +165,32 @@ public class UsbDataProvider implements IUsbDataProvider {
                 synchronized (this) {
                     try {
                         UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                        // With both analyzer and generator present, granting the analyzer triggers
-                        // the generator's request. The reading thread starts only after a grant
-                        // that ends the chain.
-                        if (_analyzerDevice != null && _analyzerDevice.getUsbDevice().equals(device) && _generatorDevice != null) {
-                            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                                setDevice(device);
-                                requestPermission(_generatorDevice);
-                            } else {
-                                Log.d(TAG, "Permission denied for device " + device);
-                            }
+                        // Each reply, granted or denied, triggers the request for the next present
+                        // device in priority order. The reading thread starts when the chain ends.
+                        if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                            setDevice(device);
                         } else {
-                            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                                setDevice(device);
-                                startReadingThread();
-                            } else {
-                                Log.d(TAG, "Permission denied for device " + device);
-                            }
+                            Log.d(TAG, "Permission denied for device " + device);
+                        }
+                        Device nextDevice = getNextDevice(device);
+                        if (nextDevice != null) {
+                            requestPermission(nextDevice);
+                        } else {
+                            startReadingThread();
                         }
                     }
                     catch (Exception e)
                     {
+                        Log.e(TAG, "Permission handling error", e);
                     }
                 }
-            } else if (UsbManager.ACTION_USB_ACCESSORY_DETACHED.equals(action)) {
+            } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 synchronized (this) {
                     try {
                         UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                        // Another vendor's device going away leaves the reading running.
+                        if (device != null && device.getVendorId() != VENDOR_ID)
+                            return;
                         if( device != null){
                            stopReadingThread();
                         }
@@ -218,6 +222,11 @@ public class UsbDataProvider implements IUsbDataProvider {
             disconnect(_trackingGeneratorBPDevice);
         if (_trackingGeneratorCalibratorDevice != null)
             disconnect(_trackingGeneratorCalibratorDevice);
+
+        if (_receiverRegistered) {
+            _context.unregisterReceiver(_usbReceiver);
+            _receiverRegistered = false;
+        }
     }
 
     private void disconnect(Device device) {
@@ -261,6 +270,21 @@ public class UsbDataProvider implements IUsbDataProvider {
         if (_trackingGeneratorCalibratorDevice != null && _trackingGeneratorCalibratorDevice.getUsbDevice().equals(usbDevice))
             return _trackingGeneratorCalibratorDevice;
 
+        return null;
+    }
+
+    private Device getNextDevice(android.hardware.usb.UsbDevice usbDevice) {
+        Device[] order = { _analyzerDevice, _generatorDevice, _trackingGeneratorDevice,
+                _trackingGeneratorBPDevice, _trackingGeneratorCalibratorDevice };
+        boolean passed = false;
+        for (Device candidate : order) {
+            if (candidate == null)
+                continue;
+            if (passed)
+                return candidate;
+            if (candidate.getUsbDevice().equals(usbDevice))
+                passed = true;
+        }
         return null;
     }
 
@@ -340,8 +364,8 @@ public class UsbDataProvider implements IUsbDataProvider {
     }
 
     //region receiver zone
-    private boolean _threadStarted = false;
-    private boolean _needStopThread = false;
+    private volatile boolean _threadStarted = false;
+    private volatile boolean _needStopThread = false;
     private final Object _locker = new Object();
     private void startReadingThread() {
         // Guards against starting a second reader over the same devices and shared frame buffer.
