@@ -72,6 +72,10 @@ public class Device {
 
                     _usbDeviceConnection = usbDeviceConnection;
                 }
+                else if (usbDeviceConnection != null) {
+
+                    usbDeviceConnection.close();
+                }
 
             }
             catch (Exception e) {
@@ -133,7 +137,7 @@ public class Device {
 
         TransferredData result = null;
 
-        if (_usbEndpointIn != null) {
+        if ((_usbEndpointIn != null) && (_usbDeviceConnection != null)) {
 
             // Each read returns at most one max-size packet.
             int packetSize = _usbEndpointIn.getMaxPacketSize();
@@ -156,10 +160,18 @@ public class Device {
 
     public void disconnect() {
 
-        // Nothing is closed or released here. Only references are dropped, which makes
-        // isConnected() false.
+        // The interface is released and the connection closed, then references are dropped,
+        // which makes isConnected() false.
         if (_usbDevice != null) {
 
+            if (_usbDeviceConnection != null) {
+
+                if (_usbInterface != null) {
+
+                    _usbDeviceConnection.releaseInterface(_usbInterface);
+                }
+                _usbDeviceConnection.close();
+            }
             _usbDevice = null;
             _usbDeviceConnection = null;
         }
