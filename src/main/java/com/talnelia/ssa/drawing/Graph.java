@@ -52,13 +52,17 @@ public class Graph extends GLMultiTouchSurfaceView {
                     break;
 
                 case EDIT_TRACKING_GENERATOR_FREQUENCY_MESSAGE:
-                    message = _graphMessageHandler.obtainMessage(EDIT_TRACKING_GENERATOR_FREQUENCY_MESSAGE);
-                    _graphMessageHandler.sendMessage(message);
+                    if (_graphMessageHandler != null) {
+                        message = _graphMessageHandler.obtainMessage(EDIT_TRACKING_GENERATOR_FREQUENCY_MESSAGE);
+                        _graphMessageHandler.sendMessage(message);
+                    }
                     break;
 
                 case EDIT_TRACKING_GENERATOR_AMPLITUDE_MESSAGE:
-                    message = _graphMessageHandler.obtainMessage(EDIT_TRACKING_GENERATOR_AMPLITUDE_MESSAGE);
-                    _graphMessageHandler.sendMessage(message);
+                    if (_graphMessageHandler != null) {
+                        message = _graphMessageHandler.obtainMessage(EDIT_TRACKING_GENERATOR_AMPLITUDE_MESSAGE);
+                        _graphMessageHandler.sendMessage(message);
+                    }
                     break;
 
                 case OPEN_MARKER_MENU_MESSAGE:
@@ -240,22 +244,26 @@ public class Graph extends GLMultiTouchSurfaceView {
         }
     }
 
+    private boolean _touchEventHandlerReplaced;
+
     /**
-     * The renderer holds this instance. Codes 0 and 1 are passed on through sendTouchEvent; other
-     * codes are ignored.
+     * The renderer holds this instance. Codes 0 and 1 are passed on through sendTouchEvent once
+     * initTouchEventHandler has replaced the field; other codes are ignored.
      */
     private Handler _touchEventHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    sendTouchEvent(0);
+                    if (_touchEventHandlerReplaced)
+                        sendTouchEvent(0);
                     break;
                 case 1:
                     // Logging depends on the settings manager's TOUCH_EVENTS_LOG_ENABLE flag.
                     if (_settingsManager.TOUCH_EVENTS_LOG_ENABLE)
                         Log.i(TAG, "_touchEventHandler on Graph.java get message");
-                    sendTouchEvent(1);
+                    if (_touchEventHandlerReplaced)
+                        sendTouchEvent(1);
                     break;
             }
             return true;
@@ -295,6 +303,7 @@ public class Graph extends GLMultiTouchSurfaceView {
      */
     public void initTouchEventHandler(Handler touchEventHandler) {
         _touchEventHandler = touchEventHandler;
+        _touchEventHandlerReplaced = true;
     }
 
     protected void sendTouchEvent(int what) {
