@@ -60,6 +60,13 @@ public class PointB {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = x ? 1 : 0;
+        result = 31 * result + (y ? 1 : 0);
+        return result;
+    }
+
     /**
      * This is an overload, not an override. Collections still call equals(Object).
      */
