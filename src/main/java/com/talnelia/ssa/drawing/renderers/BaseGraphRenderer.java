@@ -63,7 +63,7 @@ public abstract class BaseGraphRenderer extends UIRenderer {
     /**
      * Static, so one busy flag is shared by every renderer instance in the process.
      */
-    protected static boolean _updateViewThreadBusy;
+    protected static volatile boolean _updateViewThreadBusy;
 
     private Runnable _updateViewThreadTask = new Runnable() {
         @Override
@@ -76,10 +76,12 @@ public abstract class BaseGraphRenderer extends UIRenderer {
                 return;
             }
 
-            onUpdateView(renderingBuffer);
-
-            _renderingBufferManager.endBufferUpdate();
-            setUpdateViewThreadBusy(false);
+            try {
+                onUpdateView(renderingBuffer);
+            } finally {
+                _renderingBufferManager.endBufferUpdate();
+                setUpdateViewThreadBusy(false);
+            }
         }
     };
 
@@ -171,7 +173,7 @@ public abstract class BaseGraphRenderer extends UIRenderer {
         GLES20.glAttachShader(GlUtil.sp_Text, fs_Text);
         GLES20.glLinkProgram(GlUtil.sp_Text);
 
-        GLES20.glUseProgram(GlUtil.sp_Image);
+        GLES20.glUseProgram(GlUtil.sp_Text);
     }
 
     protected void initLabelManagers(){
@@ -250,11 +252,11 @@ public abstract class BaseGraphRenderer extends UIRenderer {
 
     protected void updateView() {
         long this_time = new Date().getTime();
-        boolean isBusy = getUpdateViewThreadBusy();
+        boolean isBusy = !tryMarkUpdateViewThreadBusy();
         // Spins on the flag for at most 1000 ms, then proceeds anyway; the task then runs on the
         // calling thread, not on _updateViewThread.
         while(isBusy) {
-            isBusy = getUpdateViewThreadBusy();
+            isBusy = !tryMarkUpdateViewThreadBusy();
             long time = new Date().getTime();
             if (time - this_time > 1000) {
                 isBusy = false; // No chance to update let's stop trying
@@ -271,6 +273,14 @@ public abstract class BaseGraphRenderer extends UIRenderer {
 
     private void setUpdateViewThreadBusy(boolean value) {
         _updateViewThreadBusy = value;
+    }
+
+    private static synchronized boolean tryMarkUpdateViewThreadBusy() {
+        if (_updateViewThreadBusy) {
+            return false;
+        }
+        _updateViewThreadBusy = true;
+        return true;
     }
 
     private void onUpdateView(RenderingBuffer renderingBuffer) {
@@ -300,8 +310,11 @@ public abstract class BaseGraphRenderer extends UIRenderer {
 
         // The mask is read and then cleared before the settings are copied, so bits set after the
         // clear go into the next snapshot.
-        int changedItemsMask = getChangedItemsMask();
-        setItemUpdated(0);
+        int changedItemsMask;
+        synchronized (this) {
+            changedItemsMask = getChangedItemsMask();
+            setItemUpdated(0);
+        }
 
         data.setChangedItemsMask(changedItemsMask);
         data.setAbsMargin(_settingsManager.getAbsMargin());
@@ -341,7 +354,7 @@ public abstract class BaseGraphRenderer extends UIRenderer {
         }
     }
 
-    protected void setItemUpdated(int itemMask) {
+    protected synchronized void setItemUpdated(int itemMask) {
         if (itemMask == 0) {
             _changedItemsMask = 0;
         } else {
