@@ -43,7 +43,8 @@ public class MultiTouchGraphRenderer extends CalibrationGraphRenderer {
      * Length of the decelerating fling phase in ms.
      */
     private long _stopFlingTime = 800;
-    private boolean _needStopTouchAction = false;
+    private volatile boolean _needStopTouchAction = false;
+    private volatile Thread _flingThread;
     private double _distanceBuf = 0;
     private long _lastScrollUpdate = 0;
     private final long _lastScrollUpdateTimeOutInMilliseconds = 10;
@@ -438,12 +439,21 @@ public class MultiTouchGraphRenderer extends CalibrationGraphRenderer {
                     sendTouchEvent(1);
                 }
             });
+            _flingThread = t;
             t.start();
         }
     }
 
     private void stopTouchAction() {
         _needStopTouchAction = true;
+        Thread flingThread = _flingThread;
+        if (flingThread != null && flingThread != Thread.currentThread()) {
+            try {
+                flingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void scaleBegin(int orientation, boolean stepped, PointD point1, PointD point2) {
@@ -682,7 +692,9 @@ public class MultiTouchGraphRenderer extends CalibrationGraphRenderer {
             return;
         }
 
-        _needStopTouchAction = false;
+        if (Thread.currentThread() != _flingThread) {
+            _needStopTouchAction = false;
+        }
         long max = _settingsManager.getMax(orientation);
         long d0 = currentMin - value;
         double d1 = currentScaleFactor - sf;
