@@ -96,7 +96,7 @@ public abstract class UIRenderer implements GLSurfaceView.Renderer {
 // Connect attributes and uniforms.
         GLES20.glLinkProgram(GlUtil.sp_Text);
 
-        GLES20.glUseProgram( GlUtil.sp_Image );
+        GLES20.glUseProgram( GlUtil.sp_Text );
 
     }
 
