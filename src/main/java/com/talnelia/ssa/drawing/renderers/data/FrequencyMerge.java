@@ -82,9 +82,10 @@ public class FrequencyMerge
     {
         sourceRanges.clear();
         
+        FileInputStream fIn = null;
         try 
         {  
-            FileInputStream fIn = new FileInputStream(file.getPath()); 
+            fIn = new FileInputStream(file.getPath()); 
             BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));  
             
             String aDataRow = ""; 
@@ -112,7 +113,10 @@ public class FrequencyMerge
             myReader.close();
             
         } catch (IOException e) {  
-        }  
+        } finally {
+            if(fIn != null)
+                try { fIn.close(); } catch (IOException e) {}
+        }
     }
     
     /**
@@ -124,9 +128,10 @@ public class FrequencyMerge
     {
         sourceRanges.clear();
         
+        FileInputStream fIn = null;
         try 
         {  
-            FileInputStream fIn = new FileInputStream(file.getPath());  
+            fIn = new FileInputStream(file.getPath());  
             BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));  
             
             String aDataRow = ""; 
@@ -169,6 +174,9 @@ public class FrequencyMerge
             myReader.close();
             
         } catch (IOException e) {  
+        } finally {
+            if(fIn != null)
+                try { fIn.close(); } catch (IOException e) {}
         }
     }
     
@@ -253,7 +261,7 @@ public class FrequencyMerge
                 // 40-50.
                 if(range.getStop() >= nextRange.getStart())
                 {
-                    range.setStop(nextRange.getStop());
+                    range.setStop(Math.max(range.getStop(), nextRange.getStop()));
                     i++;
                 }
                 else
