@@ -183,7 +183,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager {
                 // крайние диапазоны доходят до границ отображаемой области
                 if (i == 0)
                     min = realMin;
-                else if (i == frequencyMerge.ranges.size() - 1)
+                if (i == frequencyMerge.ranges.size() - 1)
                     max = realMax;
 
                 // Here min - min % step rounds toward zero, unlike the non-merged branch above.
