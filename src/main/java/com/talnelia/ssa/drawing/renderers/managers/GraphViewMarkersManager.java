@@ -358,6 +358,11 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
 
         double xPos = Util.getValueXPosition(frequency, minFrequency, xStep, xStepCount, xScaleFactor, margin);
         double yPos = Util.getValueYPosition(amplitude, minAmplitude, yStep, yStepCount, yScaleFactor, margin);
+
+        if (_fontLabelManager == null) {
+            return;
+        }
+
         float labelWidth = (float) _fontLabelManager.getLength(indexString);
 
         // Above the top the index label moves down by 32 plus twice its width, clear of the
@@ -1637,7 +1642,7 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
     }
 
     /**
-     * Strict bounds, so markers exactly on an edge add no table height.
+     * Inclusive bounds, the same as the table rows, so markers exactly on an edge add table height.
      */
     protected int getVisibleMarkerCount(RenderingBuffer buffer, ArrayList<Marker> markers) {
         int result = 0;
@@ -1648,8 +1653,8 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
         for (int i = 0; i < markers.size(); i++) {
             Marker marker = markers.get(i);
 
-            if ((marker.frequency > minFrequencyVisible) &&
-                    (marker.frequency < maxFrequencyVisible)) {
+            if ((marker.frequency >= minFrequencyVisible) &&
+                    (marker.frequency <= maxFrequencyVisible)) {
                 result++;
             }
         }
