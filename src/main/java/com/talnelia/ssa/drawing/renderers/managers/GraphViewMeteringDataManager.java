@@ -254,8 +254,8 @@ public class GraphViewMeteringDataManager extends BaseGraphViewManager {
         if (!renderingBuffer.getUpdateData().getFileLoaded()) {
             insertLineToPolygonLine(renderingBuffer, dataItem1, dataItem2);
         }
-        insertMinHoldLineToPolygonLine(renderingBuffer, dataItem1, dataItem2);
-        insertMaxHoldLineToPolygonLine(renderingBuffer, dataItem1, dataItem2);
+        insertLine(renderingBuffer, renderingBuffer.getGraphMinHoldPolygonLine(), dataItem1.frequency, dataItem1.minHoldAmplitude, dataItem2.frequency, dataItem2.minHoldAmplitude);
+        insertLine(renderingBuffer, renderingBuffer.getGraphMaxHoldPolygonLine(), dataItem1.frequency, dataItem1.maxHoldAmplitude, dataItem2.frequency, dataItem2.maxHoldAmplitude);
     }
 
     protected void insertLine(RenderingBuffer renderingBuffer, GlGraphPolygonLine glGraphPolygonLine, long frequency1, long amplitude1, long frequency2, long amplitude2) {
