@@ -124,7 +124,9 @@ public class GraphViewPeakManager extends BaseGraphViewManager
         for (int i = 0; i < result.size(); i++)
         {
             GraphViewMeteringData peak = result.get(i);
-            peak.frequency = Util.realFrequencyToVirtual(buffer, peak.frequency);
+            // An object already in peaks was converted by an earlier mode.
+            if (!peaks.contains(peak))
+                peak.frequency = Util.realFrequencyToVirtual(buffer, peak.frequency);
 
             peaks.add(peak);
         }
@@ -176,7 +178,7 @@ public class GraphViewPeakManager extends BaseGraphViewManager
                 result.clear();
                 result.add(peak);
             }
-            else if (peakAmplitude == localMaxAmplitude) {
+            else if (peakAmplitude == localMaxAmplitude && peakAmplitude < maxAmplitude) {
                 result.add(peak);
             }
         }
