@@ -51,7 +51,7 @@ public class GraphViewRegionsManager extends BaseGraphViewManager
         ArrayList<Region> visibleRegions = getVisibleRegions(buffer);
 
         // Retrieve and create the region polygons to be drawn.
-        if (_fontLabelManager != null) {
+        if (_fontLabelManager != null && visibleRegions != null) {
             // Each region level gets a band two label-heights tall. With height 10, level 1 spans
             // margin.top - 20 down to margin.top - 40.
             double levelDelta = _fontLabelManager.getHeight() * 2.0F;
@@ -110,7 +110,7 @@ public class GraphViewRegionsManager extends BaseGraphViewManager
 
                             range = new FrequencyMergeRange();
                             range.setFrequencyOffset(updateData.getFrequencyOffset());
-                            range.setStart(minX);
+                            range.setStart(virtualMinX);
                             range.setStop(firstRange.getStart());
                         }
                         else if (j == frequencyMerge.ranges.size()) {
@@ -294,7 +294,7 @@ public class GraphViewRegionsManager extends BaseGraphViewManager
 
                             visible = regionVisibleInRange(region, virtualRange.getStart(),virtualRange.getStop());
                         }
-                        else if (j == (frequencyMerge.ranges.size() - 1)) {
+                        if (!visible && j == (frequencyMerge.ranges.size() - 1)) {
                             FrequencyMergeRange virtualRange = new FrequencyMergeRange();
                             virtualRange.setFrequencyOffset(updateData.getFrequencyOffset());
                             virtualRange.setStart(range.getStop());
