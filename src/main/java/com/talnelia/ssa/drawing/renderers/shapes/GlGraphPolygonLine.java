@@ -47,9 +47,9 @@ public class GlGraphPolygonLine extends GlPolygonLine {
                     // overwrites this slot, and it lies at _pointIndex, so it is never uploaded.
                     if (_pointIndex + 1 < _vertexCount)
                         _linePoints[(_pointIndex + 1) * 3] = (float) x;
-                    if (_pointIndex < _vertexCount)
+                    if (_pointIndex + 1 < _vertexCount)
                         _linePoints[(_pointIndex + 1) * 3 + 1] = (float) y;
-                    if (_pointIndex < _vertexCount)
+                    if (_pointIndex + 1 < _vertexCount)
                         _linePoints[(_pointIndex + 1) * 3 + 2] = (float) z;
 
                 }catch (Exception e){
