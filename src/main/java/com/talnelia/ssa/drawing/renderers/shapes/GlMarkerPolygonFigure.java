@@ -17,7 +17,7 @@ public class GlMarkerPolygonFigure extends GlPolygonLine {
 
     /**
      * Hides the parent's _pointIndex. addVertexes advances the parent's counter, while this one
-     * counts indices for glDrawElements.
+     * is the first vertex of the next figure.
      */
     protected int _pointIndex=0;
 
@@ -66,7 +66,7 @@ public class GlMarkerPolygonFigure extends GlPolygonLine {
         _drawOrder[_index+11] = (short)(_pointIndex+5);
 
         _index += 12;
-        _pointIndex += 12;
+        _pointIndex += 6;
     }
 
 
@@ -82,7 +82,7 @@ public class GlMarkerPolygonFigure extends GlPolygonLine {
 
         synchronized(_lock) {
             // Copies the whole index array, including unused zero entries. draw limits the count
-            // to _pointIndex.
+            // to _index.
             _drawListBuffer.clear();
             _drawListBuffer.put(_drawOrder);
             _drawListBuffer.position(0);
@@ -90,7 +90,7 @@ public class GlMarkerPolygonFigure extends GlPolygonLine {
     }
 
     /**
-     * The element count is _pointIndex, the number of indices written so far. With no figures
+     * The element count is _index, the number of indices written so far. With no figures
      * added, nothing is drawn.
      */
     public void draw(float[] mvpMatrix){
@@ -111,7 +111,7 @@ public class GlMarkerPolygonFigure extends GlPolygonLine {
         GlUtil.checkGlError("glUniformMatrix4fv");
 
         //draw with orders
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, _pointIndex, GLES20.GL_UNSIGNED_SHORT, _drawListBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, _index, GLES20.GL_UNSIGNED_SHORT, _drawListBuffer);
 
         GLES20.glDisableVertexAttribArray(_positionHandle);
     }
