@@ -796,7 +796,7 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
                 TextView refTextView = _refTextViewArrayList.get(0);
                 refTextView.setVisibility(View.VISIBLE);
 
-                double ref = _settingsManager.getMax(OrientationEnum.VERTICAL, 0) / _settingsManager.getDivider(OrientationEnum.VERTICAL);
+                double ref = (double) _settingsManager.getMax(OrientationEnum.VERTICAL, 0) / _settingsManager.getDivider(OrientationEnum.VERTICAL);
                 String refString = "";
                 if(_settingsManager.getTrackingSettings().isTrackingGeneratorModeNormalized()){
                     refString = String.format(getString(R.string.db_info_label_int), ref);
@@ -812,7 +812,7 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
                 TextView refTextView = _refTextViewArrayList.get(i);
                 refTextView.setVisibility(View.VISIBLE);
 
-                double ref = _settingsManager.getMax(OrientationEnum.VERTICAL, i) / _settingsManager.getDivider(OrientationEnum.VERTICAL);
+                double ref = (double) _settingsManager.getMax(OrientationEnum.VERTICAL, i) / _settingsManager.getDivider(OrientationEnum.VERTICAL);
                 String refString = "";
                 if(_settingsManager.getTrackingSettings().isTrackingGeneratorModeNormalized()){
                     refString = String.format(getString(R.string.db_info_label_int), ref);
@@ -877,7 +877,7 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
                 TextView attTextView = _attTextViewArrayList.get(0);
                 attTextView.setVisibility(View.VISIBLE);
                 String attString = "";
-                attString = String.format(getString(R.string.dbm_info_label_int), att);
+                attString = String.format(getString(R.string.db_info_label_int), att);
                 attTextView.setText(attString);
             }
         }else{
