@@ -203,7 +203,7 @@ public class Version {
     }
 
     public boolean supportsNewScanAlgorithm() {
-        return _major >= 0 && _minor >= 4;
+        return _major > 0 || (_major == 0 && _minor >= 4);
     }
 
     private String _stringValue;
