@@ -43,4 +43,11 @@ public class PointB {
         if (x != pointB.x) return false;
         return y == pointB.y;
     }
+
+    @Override
+    public int hashCode() {
+        int result = (x ? 1 : 0);
+        result = 31 * result + (y ? 1 : 0);
+        return result;
+    }
 }
