@@ -39,7 +39,7 @@ public class BaseGraphComponent extends UIComponent {
      * This flag is static, so one flag serves every instance. While any instance is inside
      * updateView, a call on another instance is skipped rather than queued.
      */
-    private static boolean _updateViewThreadBusy = false;
+    private static volatile boolean _updateViewThreadBusy = false;
     /**
      * This holds the time of the last min-label message that was actually sent. Suppressed calls
      * leave it unchanged, so the 100 ms window counts from the last send.
@@ -130,11 +130,14 @@ public class BaseGraphComponent extends UIComponent {
                 setUpdateViewThreadBusy(false);
                 return;
             }
-            onUpdateView(renderingBuffer);
-            // The buffer is released only after onUpdateView has filled it and published the new
-            // values.
-            _renderingBufferManager.endBufferUpdate();
-            setUpdateViewThreadBusy(false);
+            try {
+                onUpdateView(renderingBuffer);
+            } finally {
+                // The buffer is released after onUpdateView has filled it and published the new
+                // values, or after it has failed.
+                _renderingBufferManager.endBufferUpdate();
+                setUpdateViewThreadBusy(false);
+            }
         }
     };
 
@@ -279,9 +282,14 @@ public class BaseGraphComponent extends UIComponent {
      * _changedItemsMask and go into the next snapshot.
      */
     void updateView() {
-        boolean threadBusy = getUpdateViewThreadBusy();
+        boolean threadBusy;
+        synchronized (BaseGraphComponent.class) {
+            threadBusy = getUpdateViewThreadBusy();
+            if (!threadBusy) {
+                setUpdateViewThreadBusy(true);
+            }
+        }
         if (!threadBusy) {
-            setUpdateViewThreadBusy(true);
             try {
                 _updateViewThreadTask.run();
             } catch (Exception e) {
@@ -329,8 +337,11 @@ public class BaseGraphComponent extends UIComponent {
      * All settings are copied here, so the rebuild works from one consistent set of values.
      */
     protected RenderingBufferUpdateData getRenderingBufferUpdateDataSnapshot() {
-        int changedItemsMask = getChangedItemsMask();
-        setItemUpdated(0);
+        int changedItemsMask;
+        synchronized (this) {
+            changedItemsMask = getChangedItemsMask();
+            setItemUpdated(0);
+        }
 
         RenderingBufferUpdateData result = new RenderingBufferUpdateData();
         result.setChangedItemsMask(changedItemsMask);
@@ -389,7 +400,7 @@ public class BaseGraphComponent extends UIComponent {
      * (grid), so a border change always rebuilds the grid and labels. Example: setItemUpdated(1)
      * on an empty mask gives 3.
      */
-    protected void setItemUpdated(int changedItem) {
+    protected synchronized void setItemUpdated(int changedItem) {
         if (changedItem == 0) {
             _changedItemsMask = 0;
         } else {
