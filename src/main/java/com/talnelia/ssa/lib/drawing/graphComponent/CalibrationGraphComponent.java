@@ -698,6 +698,9 @@ public class CalibrationGraphComponent extends TraceGraphComponent {
 
             @Override
             public void run() {
+                if (!_refClockCalibration) {
+                    return;
+                }
                 final long freq = _settingsManager.getFrequencyForReferenceClockCalibrationLongValue();
                 _settingsManager.setSpanLongValue(_settingsManager.getCalibrationSpanLongValue(), false);
                 _settingsManager.setCenter(freq / _settingsManager.getDivider(OrientationEnum.HORIZONTAL));
@@ -904,7 +907,9 @@ public class CalibrationGraphComponent extends TraceGraphComponent {
             JavaUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    calibrate(false);
+                    if (_refClockCalibration) {
+                        calibrate(false);
+                    }
                 }
             }, 200L);
             return true;
@@ -1118,6 +1123,9 @@ public class CalibrationGraphComponent extends TraceGraphComponent {
     });
 
     private void calibrationAdcComplete() {
+        if (!_adcCalibration) {
+            return;
+        }
         _settingsManager.updateAttenuation(true);
 
         if (_settingsManager.CALIBRATION_GRAPH_COMPONENT_LOG_ENABLE) {
@@ -1238,6 +1246,8 @@ public class CalibrationGraphComponent extends TraceGraphComponent {
         if (_refClockCalibration) {
             needHideServiceButtons = true;
             _refClockCalibration = false;
+            _inCalibrationProgress = false;
+            _calibrationProgressNeedStart = false;
             if (_settingsManager.CALIBRATION_GRAPH_COMPONENT_LOG_ENABLE) {
                 Log.i(TAG, "RefClock calibration aborted");
                 Log.i(TAG, " ");
