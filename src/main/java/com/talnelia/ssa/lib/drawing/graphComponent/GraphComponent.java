@@ -183,9 +183,11 @@ public class GraphComponent extends BaseGraphComponent {
 					// The analyzer amplitude settings are saved before the generator values
 					// replace them. The flag below makes sure they are restored only once, and
 					// only if they were saved.
-					_amplitudeRefLevel = _settingsManager.getAmplitudeRefLevel();
-					_amplitudeScale = _settingsManager.getAmplitudeScale();
-					_amplitudeStepValue = _settingsManager.getAmplitudeStepValue();
+					if (!_generatorValuesLoaded) {
+						_amplitudeRefLevel = _settingsManager.getAmplitudeRefLevel();
+						_amplitudeScale = _settingsManager.getAmplitudeScale();
+						_amplitudeStepValue = _settingsManager.getAmplitudeStepValue();
+					}
 
 					_generatorValuesLoaded = true;
 					// Generator vertical limits in divider units: max is -15, min is -25 - 40 =
@@ -303,7 +305,7 @@ public class GraphComponent extends BaseGraphComponent {
 	}
 
 	@Override
-	protected void setItemUpdated(int changeType) {
+	protected synchronized void setItemUpdated(int changeType) {
 		super.setItemUpdated(changeType);
 
 		// 0x10 - regions, 0x20 - metering data graph, 0x40 - markers
@@ -655,7 +657,7 @@ public class GraphComponent extends BaseGraphComponent {
 
 	/**
 	 * Polls the flag every 20 ms and waits another 20 ms before redrawing, so bursts of requests
-	 * collapse into one redraw. The flag is cleared only after the redraw returns. Any exception,
+	 * collapse into one redraw. The flag is cleared just before the redraw starts. Any exception,
 	 * including an interrupt, is swallowed and the loop starts again.
 	 */
 	private final Runnable _updateMeteringDataTask = new Runnable() {
@@ -677,11 +679,12 @@ public class GraphComponent extends BaseGraphComponent {
 						}
 
 						Thread.sleep(20);
-						updateMeteringData();
 
 						synchronized (_needUpdateMeteringDataLock) {
 							_needUpdateMeteringData = false;
 						}
+
+						updateMeteringData();
 					}
 				}
 				catch (Exception e) {
@@ -726,6 +729,7 @@ public class GraphComponent extends BaseGraphComponent {
 			_meteringDataManager.updateData(frequency, amplitude, _settingsManager.getFileLoaded());
 		}
 
+		int updateCounter;
 		synchronized (_updateCounterLock) {
 			// A point count of zero is treated as 1000 so the divisor below stays meaningful.
 			long pts = _settingsManager.getPts() == 0 ? 1000 : _settingsManager.getPts();
@@ -740,12 +744,13 @@ public class GraphComponent extends BaseGraphComponent {
 			catch (Exception e) {
 				_updateCounter = 1;
 			}
+			updateCounter = _updateCounter;
 		}
 
 		// Only the point that brings the counter to 1 can raise the flag, and only outside a
 		// single-scan request, unless a frequency merge is active and the first-scan request is
 		// off.
-		if ((_updateCounter == 1) && ((!_settingsManager.getSingleScanRequest()) || ((_settingsManager.getActiveFrequencyMerge() != null) && (!_settingsManager.getFirstScanRequest())))) {
+		if ((updateCounter == 1) && ((!_settingsManager.getSingleScanRequest()) || ((_settingsManager.getActiveFrequencyMerge() != null) && (!_settingsManager.getFirstScanRequest())))) {
 
 			synchronized (_needUpdateMeteringDataLock) {
 				if (!_needUpdateMeteringData) {
