@@ -69,6 +69,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
     //Fling
     private final long _stopFlingTime = 800;
     private volatile boolean _needStopTouchAction = false;
+    private volatile Thread _flingThread;
 
     //ScrollLowPassFilter
     private double _distanceBuf = 0;
@@ -471,6 +472,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             Log.i(TAG, "_sendTouchEndEventHandler.removeCallbacks(_sendTouchEndEventRunnable);");
         }
 
+        _needStopTouchAction = false;
         // The fling runs on its own thread at 80% of the reported velocity. It always ends with a
         // touch-end event and _fling cleared, on every return path.
         Thread flingThready = new Thread(new FlingParamThread(orientation, velocity * 0.8) {
@@ -496,10 +498,6 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                 double maxLimit = _settingsManager.getMaxLimit(this.orientation);
 
                 double span = ((double)originalStep * (double)originalDivCount / scaleFactor);
-
-                // Clears any stale stop request before the loop, so a stop issued before this
-                // fling started does not cancel it at once.
-                _needStopTouchAction = false;
 
                 // No fling when the view already touches a limit or the speed is under 200, or
                 // when the axis is stepped (checked above); each case still sends touch end so
@@ -594,12 +592,21 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             }
         });
 
+        _flingThread = flingThready;
         flingThready.start();
     }
 
     private void stopTouchAction() {
 
         _needStopTouchAction = true;
+        Thread flingThread = _flingThread;
+        if (flingThread != null && flingThread != Thread.currentThread()) {
+            try {
+                flingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
@@ -916,7 +923,9 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
         double oldScaleFactor = _settingsManager.getScaleFactor(orientation);
 
         if((oldMin - newMin != 0) || (oldScaleFactor - newScaleFactor) != 0) {
-            _needStopTouchAction = false;
+            if (Thread.currentThread() != _flingThread) {
+                _needStopTouchAction = false;
+            }
 
             long max = _settingsManager.getMax(orientation, _activeFrequencyMergeRangeIndex - 1);
             long minDelta = oldMin - newMin;
@@ -1426,7 +1435,6 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                             if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                                 Log.i(TAG, "TOUCH_START\t\t\t\tACTION_SCROLL_EVENT\t\t\t\t_state == WAIT_EVENT_ON_VERTICAL_LINE_STATE && !_scrolling");
                             }
-                            sendTouchEvent(0);
                             scrollStart();
                         }
 
@@ -1586,7 +1594,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             if(frequencyMerge == null || !_settingsManager.getFrequencyMergesSplitView() || length <= 1) {
 
                 Margin graphMargin = _settingsManager.getGraphMargin();
-                marker = getSelectedMarker(point1, graphMargin, -1);
+                marker = getSelectedMarker(new PointD(point1.x, _height - point1.y), graphMargin, -1);
             } else {
 
                 Margin totalMargin = _settingsManager.getTotalMargin();
