@@ -782,14 +782,14 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
             boolean fileCreateResult = file.createNewFile();
 
             if (fileCreateResult) {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        // Uses the platform default charset, matching the FileReader used by the loaders.
+                        OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutputStream)) {
+                    myOutWriter.append(fileContent);
+                    myOutWriter.close();
 
-                // Uses the platform default charset, matching the FileReader used by the loaders.
-                OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutputStream);
-                myOutWriter.append(fileContent);
-                myOutWriter.close();
-
-                fileOutputStream.close();
+                    fileOutputStream.close();
+                }
             }
         } catch (Exception ignored) {
             Log.i(TAG, ignored.toString());
@@ -925,11 +925,9 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
     private void loadSpectrumTrace(File file) {
         ArrayList<String> fileContent = new ArrayList<>();
 
-        // A read error keeps whatever lines were read so far and parses them. This can leave a
-        // partial trace.
-        try {
+        // A read error stops the load, so a partial trace is never applied.
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line;
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
             while ((line = bufferedReader.readLine()) != null) {
                 fileContent.add(line);
@@ -937,7 +935,7 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
 
             bufferedReader.close();
         } catch (IOException ignored) {
-
+            return;
         }
 
         SpectrumTraceParams spectrumTraceParams = parseSpectrumTraceParams(fileContent);
@@ -960,17 +958,14 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
     private void loadSpectrumTraceIncludingRegions(File file) {
         ArrayList<String> fileContent = new ArrayList<>();
 
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line;
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
             while ((line = bufferedReader.readLine()) != null) {
                 fileContent.add(line);
             }
-
-            bufferedReader.close();
         } catch (IOException ignored) {
-
+            return;
         }
 
         SpectrumTraceParams spectrumTraceParams = parseSpectrumTraceParams(fileContent);
@@ -994,17 +989,14 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
     private void loadFrequencyMergeSpectrumTrace(File file) {
         ArrayList<String> fileContent = new ArrayList<>();
 
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line;
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
             while ((line = bufferedReader.readLine()) != null) {
                 fileContent.add(line);
             }
-
-            bufferedReader.close();
         } catch (IOException ignored) {
-
+            return;
         }
 
         SpectrumTraceParams spectrumTraceParams = parseSpectrumTraceParams(fileContent);
@@ -1031,18 +1023,14 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
     private void loadFrequencyMergeSpectrumTraceIncludingRegions(File file) {
         ArrayList<String> fileContent = new ArrayList<>();
 
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line;
-
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
             while ((line = bufferedReader.readLine()) != null) {
                 fileContent.add(line);
             }
-
-            bufferedReader.close();
         } catch (IOException ignored) {
-
+            return;
         }
 
         SpectrumTraceParams spectrumTraceParams = parseSpectrumTraceParams(fileContent);
@@ -1382,9 +1370,8 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
     }
 
     private void loadRegions(File file) {
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line;
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
             // Lines are joined without separators, which is enough for JSON. Only IOException is
             // caught, so a Gson parse error propagates to the caller.
@@ -1407,9 +1394,8 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
     }
 
     private void loadPreset(File file) {
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line;
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
             StringBuilder fileContent = new StringBuilder();
 
@@ -1448,9 +1434,8 @@ public class SaveGraphComponent extends MultiTouchGraphComponent {
     private void loadTrackingGeneratorPreset(File file) {
         ArrayList<String> fileContent = new ArrayList<>();
 
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line;
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
 
             while ((line = bufferedReader.readLine()) != null) {
                 fileContent.add(line);
