@@ -319,7 +319,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
                 {
                     i0 = virtualMin;
                 }
-                else if (i==(frequencyMerge.ranges.size() - 1))
+                if (i==(frequencyMerge.ranges.size() - 1))
                 {
                     i1 = virtualMax;
                 }
@@ -455,7 +455,8 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
 
         // In split view the per-range step just computed is not replaced because of the shared
         // update flag. It is recomputed only if it came out zero or negative.
-        if ((frequencyMerge != null) && (frequencyMerge.ranges!=null) && (_settingsManager.getFrequencyMergesSplitView()))
+        if ((frequencyMerge != null) && (frequencyMerge.ranges!=null) && (_settingsManager.getFrequencyMergesSplitView())
+                && (rangeIndex>=0) && (orientation == OrientationEnum.HORIZONTAL))
         {
             updateStep = false;
         }
