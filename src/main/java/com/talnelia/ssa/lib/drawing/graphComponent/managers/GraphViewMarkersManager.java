@@ -1206,7 +1206,7 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
                     string2 = marker.label.text2 + ' ' + StringManager.instance().getString("dBm_label");
                 }
                 if(_settingsManager.getTrackingSettings().isTrackingGeneratorModeNormalized()
-                        || _settingsManager.getShowRelativePowerInMarkerTable()) string2 += ';';
+                        && _settingsManager.getShowRelativePowerInMarkerTable()) string2 += ';';
             }
             float markerTitleStringLength = _markersTableFontLabelManager.getLength(str) * MARKER_NAME_LENGTH_DELTA;
             float stringLength = _markersTableFontLabelManager.getLength(string1);
@@ -1728,7 +1728,7 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
     }
 
     /**
-     * Counts markers strictly inside the bounds. A rangeIndex other than -1 requires a frequency
+     * Counts markers inside the bounds, edges included. A rangeIndex other than -1 requires a frequency
      * merge in the update data.
      */
     private int getVisibleMarkerCount(RenderingBuffer buffer, ArrayList<Marker> markers, int rangeIndex) {
@@ -1753,7 +1753,7 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
                 frequency = Util.virtualFrequencyToReal(buffer, marker.getFrequency());
             }
 
-            if(frequency > minX && frequency < maxX) {
+            if(frequency >= minX && frequency <= maxX) {
                 result++;
             }
         }
