@@ -479,8 +479,8 @@ public class GraphViewMeteringDataManager extends BaseGraphViewManager
         {
             insertLineToPolygonLine(buffer, graphMargin, rangeIndex, prevViewPoint, viewPoint, startLine);
         }
-        insertMinHoldLineToPolygonLine(buffer, graphMargin, rangeIndex, prevViewPoint, viewPoint, startLine);
-        insertMaxHoldLineToPolygonLine(buffer, graphMargin, rangeIndex, prevViewPoint, viewPoint, startLine);
+        insertLine(buffer, buffer.getGraphMinHoldPolygonLine(), graphMargin, rangeIndex, prevViewPoint.frequency, prevViewPoint.minHoldAmplitude, viewPoint.frequency, viewPoint.minHoldAmplitude, startLine);
+        insertLine(buffer, buffer.getGraphMaxHoldPolygonLine(), graphMargin, rangeIndex, prevViewPoint.frequency, prevViewPoint.maxHoldAmplitude, viewPoint.frequency, viewPoint.maxHoldAmplitude, startLine);
     }
 
     private void insertPhantomLineToPolygonLine(
@@ -679,7 +679,7 @@ public class GraphViewMeteringDataManager extends BaseGraphViewManager
         long defaultStepY = updateData.getDefaultStep().y;
         double defaultStepCountY = updateData.getDefaultStepCount().y;
         double scaleFactorY = updateData.getScaleFactor().y;
-        double lastPointX = MathUtil.round(Util.getValueXPosition(Util.realFrequencyToVirtual(buffer, viewPoint.frequency), minX, defaultStepX, defaultStepCountX, scaleFactorX, graphMargin), 2);
+        double lastPointX = MathUtil.round(Util.getValueXPosition((frequencyMerge == null || !_settingsManager.getFrequencyMergesSplitView()) ? Util.realFrequencyToVirtual(buffer, viewPoint.frequency) : viewPoint.frequency, minX, defaultStepX, defaultStepCountX, scaleFactorX, graphMargin), 2);
         double lastPointY = MathUtil.round(Util.getValueYPosition(viewPoint.amplitude - _amplitudeDelta, minY, defaultStepY, defaultStepCountY, scaleFactorY, graphMargin), 2);
         double lastAvgPointY = MathUtil.round(Util.getValueYPosition(viewPoint.avgAmplitude - _amplitudeDelta, minY, defaultStepY, defaultStepCountY, scaleFactorY, graphMargin), 2);
         double lastMinHoldPointY = MathUtil.round(Util.getValueYPosition(viewPoint.minHoldAmplitude - _amplitudeDelta, minY, defaultStepY, defaultStepCountY, scaleFactorY, graphMargin), 2);
