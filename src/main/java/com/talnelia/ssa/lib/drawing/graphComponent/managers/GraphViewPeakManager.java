@@ -53,6 +53,20 @@ public class GraphViewPeakManager extends BaseGraphViewManager {
                     multiPeak(buffer, -1);
                 }
             }
+            convertPeakFrequencies(buffer, peaks);
+        }
+    }
+
+    private void convertPeakFrequencies(RenderingBuffer buffer, ArrayList<GraphViewMeteringData> peaks) {
+        for (int i = 0; i < peaks.size(); i++) {
+            GraphViewMeteringData peak = peaks.get(i);
+            boolean converted = false;
+            for (int j = 0; j < i && !converted; j++) {
+                converted = peaks.get(j) == peak;
+            }
+            if (!converted) {
+                peak.frequency = Util.realFrequencyToVirtual(buffer, peak.frequency);
+            }
         }
     }
 
@@ -109,8 +123,7 @@ public class GraphViewPeakManager extends BaseGraphViewManager {
         ArrayList<GraphViewMeteringData> peaks = buffer.getPeaks();
         for (int i = 0; i < result.size(); i++){
             GraphViewMeteringData peak = result.get(i);
-            // Converts in place on objects taken from the extremum list; no copies are made here.
-            peak.frequency = Util.realFrequencyToVirtual(buffer, peak.frequency);
+            // Frequencies stay real here; update converts each object once after all modes have run.
             peaks.add(peak);
         }
 
@@ -155,7 +168,7 @@ public class GraphViewPeakManager extends BaseGraphViewManager {
                     localMaxAmplitude = peakAmplitude;
                     result.clear();
                     result.add(peak);
-                } else if (peakAmplitude == localMaxAmplitude) {
+                } else if (peakAmplitude == localMaxAmplitude && peakAmplitude < maxAmplitude) {
                     result.add(peak);
                 }
             }
