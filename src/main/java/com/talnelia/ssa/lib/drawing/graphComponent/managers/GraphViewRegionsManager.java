@@ -112,7 +112,7 @@ public class GraphViewRegionsManager extends BaseGraphViewManager
         ArrayList<FrequencyBand> frequencyBands = getVisibleRegions(renderingBuffer, rangeIndex);
         ArrayList<FrequencyBand> visibleFrequencyBands = renderingBuffer.getVisibleRegions();
 
-        if(_fontLabelManager != null) {
+        if(_fontLabelManager != null && frequencyBands != null) {
             levelDelta = REGION_LEVEL_DELTA;
             if (frequencyMerge != null && _settingsManager.getFrequencyMergesSplitView())
                 levelDelta = levelDelta / 1.5;
@@ -149,7 +149,7 @@ public class GraphViewRegionsManager extends BaseGraphViewManager
                             FrequencyMergeRange firstRange = frequencyMerge.ranges.get(0);
                             range = new FrequencyMergeRange();
                             range.setFrequencyOffset(updateData.getFrequencyOffset());
-                            range.setStart(minX);
+                            range.setStart(Util.virtualFrequencyToReal(renderingBuffer, minX));
                             range.setStop(firstRange.getStart());
                         } else if (j == frequencyMerge.ranges.size()) {
                             FrequencyMergeRange lastRange = frequencyMerge.ranges.get(frequencyMerge.ranges.size() - 1);
@@ -341,7 +341,8 @@ public class GraphViewRegionsManager extends BaseGraphViewManager
                                 firstRange.setStart(sMinX);
                                 firstRange.setStop(range.getStart());
                                 visible = regionVisibleInRange(frequencyBand, firstRange.getStart(), firstRange.getStop());
-                            } else if (j == frequencyMerge.ranges.size() - 1) {
+                            }
+                            if (!visible && j == frequencyMerge.ranges.size() - 1) {
                                 FrequencyMergeRange lastRange = new FrequencyMergeRange();
                                 lastRange.setFrequencyOffset(updateData.getFrequencyOffset());
                                 lastRange.setStart(range.getStop());
@@ -440,6 +441,7 @@ public class GraphViewRegionsManager extends BaseGraphViewManager
         {
             // Every label call must sit between begin and end.
             _fontLabelManager.begin(_settingsManager.getCoordinateSystemLabelFontColor(), projectionAndViewMatrix);
+            try {
             for(int i = 0; i < visibleFrequencyBands.size(); i++)
             {
                 FrequencyBand freqBand = visibleFrequencyBands.get(i);
@@ -454,7 +456,9 @@ public class GraphViewRegionsManager extends BaseGraphViewManager
 
                 }
             }
-            _fontLabelManager.end();
+            } finally {
+                _fontLabelManager.end();
+            }
         }
     }
 }
