@@ -57,10 +57,10 @@ public class GraphPolygonLineModel extends PolygonLineModel {
                     if (_pointIndex + 1 < _vertexCount)
                         _linePoints[(_pointIndex + 1) * 3] = (float) x;
 
-                    if (_pointIndex < _vertexCount)
+                    if (_pointIndex + 1 < _vertexCount)
                         _linePoints[(_pointIndex + 1) * 3 + 1] = (float) y;
 
-                    if (_pointIndex < _vertexCount)
+                    if (_pointIndex + 1 < _vertexCount)
                         _linePoints[(_pointIndex + 1) * 3 + 2] = (float) z;
 
                 } catch(Exception e){
