@@ -63,7 +63,7 @@ public class MarkerPolygonFigureModel extends PolygonLineModel {
 
 
         _index += 12;
-        _pointIndex += 12;
+        _pointIndex += 6;
     }
 
     @Override
