@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class DataList implements Serializable {
 
-    private final Object _dataArrayListLock = new Object();
+    private final Object _dataArrayListLock = new Object[0];
     private ArrayList<DataListItem> _data;
     private long _noSignalAmplitudeLevel;
     private long _anchorStep;
