@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class DataListItem implements Serializable {
 
-    private final Object _amplitudesArrayListLock = new Object();
+    private final Object _amplitudesArrayListLock = new Object[0];
     private long _frequency;
     private long _amplitude;
     private long _amplitudeAverage;
