@@ -377,7 +377,7 @@ public class BatteryStateDetectManager {
                     count++;
                 }
             }
-            result /= count;
+            if (count > 0) result /= count;
         }
         return result;
     }
