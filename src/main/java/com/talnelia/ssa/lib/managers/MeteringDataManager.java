@@ -372,6 +372,7 @@ public class MeteringDataManager {
                             } else {// если есть FrequencyMerge (трекер)
                                 // проверка на колличество необходимых мержей
                                 int delta = Math.abs(item.versionIndex - currentDataVersion);
+                                delta = Math.min(delta, 99 - delta);
                                 // если нужно удалить
                                 needRemove = !(item.versionIndex == currentDataVersion ||
                                         (delta < frequencyMerge.ranges.size()));
