@@ -37,6 +37,7 @@ import com.talnelia.ssa.lib.renderers.data.FrequencyMerge;
 import com.talnelia.ssa.lib.renderers.data.FrequencyMergeRange;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -2288,12 +2289,12 @@ public class SettingsManager implements Serializable {
                 // 100..150 and 300..320 give a total length of 70. The horizontal file limits then
                 // run from the first start minus its offset to that value plus 70.
                 totalLength = getActiveFrequencyMergeTotalLength();
-                double span = totalLength / getDivider(OrientationEnum.HORIZONTAL);
+                double span = (double) totalLength / getDivider(OrientationEnum.HORIZONTAL);
                 setFileMinLimit(OrientationEnum.HORIZONTAL, _activeFrequencyMerge.ranges.get(0).getStart() - _activeFrequencyMerge.ranges.get(0).getFrequencyOffset());
                 setFileMaxLimit(OrientationEnum.HORIZONTAL, _activeFrequencyMerge.ranges.get(0).getStart() - _activeFrequencyMerge.ranges.get(0).getFrequencyOffset() + totalLength);
                 setFileMinLimit(OrientationEnum.VERTICAL, _minLimit.y);
                 setFileMaxLimit(OrientationEnum.VERTICAL, _maxLimit.y);
-                minStart = _activeFrequencyMerge.ranges.get(0).getStart() / getDivider(OrientationEnum.HORIZONTAL);
+                minStart = (double) _activeFrequencyMerge.ranges.get(0).getStart() / getDivider(OrientationEnum.HORIZONTAL);
                 maxStop = minStart + span;
                 // Span is set before start and stop so that both are clamped against the new
                 // limits. A merge with no ranges changes no limits and only requests a save.
@@ -2329,8 +2330,8 @@ public class SettingsManager implements Serializable {
     }
 
     public void loadState() {
-        setStart((_minXFrequencyMergeStart + getFrequencyOffsetLongValue()) / getDivider(OrientationEnum.HORIZONTAL));
-        setStop((_maxXFrequencyMergeStart + getFrequencyOffsetLongValue()) / getDivider(OrientationEnum.HORIZONTAL));
+        setStart((double) (_minXFrequencyMergeStart + getFrequencyOffsetLongValue()) / getDivider(OrientationEnum.HORIZONTAL));
+        setStop((double) (_maxXFrequencyMergeStart + getFrequencyOffsetLongValue()) / getDivider(OrientationEnum.HORIZONTAL));
         setAmplitudeStepLongValue(_amplitudeStepFrequencyMergeStart);
         setAmplitudeRefLevelLongValue(_amplitudeRefLevelFrequencyMergeStart);
         // Re-arms saveState for the next snapshot.
@@ -2556,7 +2557,7 @@ public class SettingsManager implements Serializable {
 
     public double getMaxStart() {
         // Uses the span as it is now, so the result changes with zoom.
-        return getMaxLimit(OrientationEnum.HORIZONTAL) / getDivider(OrientationEnum.HORIZONTAL) - getSpan();
+        return (double) getMaxLimit(OrientationEnum.HORIZONTAL) / getDivider(OrientationEnum.HORIZONTAL) - getSpan();
     }
 
     public long getStopLongValue() {
@@ -2954,10 +2955,10 @@ public class SettingsManager implements Serializable {
             if(!_currentTitle.contentEquals(value)){
                 File _file = new File(this.getFrequencyMergesRootDirectory() + "/" + value + ".fmf");
                 if(!_file.exists()){
+                    FileInputStream fis = null;
+                    FileOutputStream fOut = null;
                     try{
                         StringBuilder contentStringBuilder = new StringBuilder();
-
-                        FileInputStream fis = null;
 
                         fis = new FileInputStream(this._editableFrequencyMergeFile.getPath());
 
@@ -2975,7 +2976,7 @@ public class SettingsManager implements Serializable {
 
                         if(createResult){
 
-                            FileOutputStream fOut = new FileOutputStream(_file);
+                            fOut = new FileOutputStream(_file);
                             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                             myOutWriter.append(contentStringBuilder.toString());
                             myOutWriter.close();
@@ -2992,6 +2993,8 @@ public class SettingsManager implements Serializable {
                     }
                     catch (Exception e)
                     {
+                        closeQuietly(fis);
+                        closeQuietly(fOut);
 
                     }
                 }
@@ -3000,6 +3003,15 @@ public class SettingsManager implements Serializable {
     }
 
 
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
+        }
+    }
 
     public long getFrequencyMergeRangeStartLongValue() {
         return _frequencyMergeRangeStart ;
@@ -3431,7 +3443,7 @@ public class SettingsManager implements Serializable {
     }
 
 	public double getMaxRegionStop() {
-        return getMaxLimit(OrientationEnum.HORIZONTAL) / getDivider(OrientationEnum.HORIZONTAL);
+        return (double) getMaxLimit(OrientationEnum.HORIZONTAL) / getDivider(OrientationEnum.HORIZONTAL);
     }
 
     /**
@@ -3844,7 +3856,7 @@ public class SettingsManager implements Serializable {
         if (_spreadingPowerBase != _spreadingPowerBaseMin) {
             _spreadingPowerBase--;
             sendNeedSaveMessage();
-            sendTraceEventMessage(5); //AVERAGE/HOLD BASE
+            sendTraceEventMessage(6); //AVERAGE/HOLD BASE
         }
     }
     public void stopTracing(){stopTracing(false);}
@@ -3892,7 +3904,7 @@ public class SettingsManager implements Serializable {
             case 512:
                 return 9;
             case 1024:
-                return 0;
+                return 10;
         }
         return 3;
     }
@@ -4550,9 +4562,9 @@ public class SettingsManager implements Serializable {
     public void updateRBWDivider() {
         // The inner division is integer division, so the quotient is truncated before Math.round
         // sees it. For example, rbw 100000 and step 30000 give 3, so the step becomes 33333 and
-        // the divider 100000 / 33333 = 3. A step larger than _rbw makes the quotient 0, and the
-        // outer division then throws ArithmeticException.
-        _meteringStep = _rbw / Math.round(_rbw / _meteringStep);
+        // the divider 100000 / 33333 = 3. A step larger than _rbw makes the quotient 0, which is
+        // raised to 1, so the step becomes _rbw.
+        _meteringStep = _rbw / Math.max(1, Math.round(_rbw / _meteringStep));
         // The divider is recomputed from the snapped step and is not clamped to _rbwDividerMin or
         // _rbwDividerMax here, unlike incRBWDivider and decRBWDivider.
         _rbwDivider = Math.round(_rbw / _meteringStep);
@@ -5475,7 +5487,7 @@ public class SettingsManager implements Serializable {
     public double getRef() {
         long max = this.getMax(OrientationEnum.VERTICAL);
         // Ref is the vertical maximum converted to display units through the vertical divider.
-        double result = max / this.getDivider(OrientationEnum.VERTICAL);
+        double result = (double) max / this.getDivider(OrientationEnum.VERTICAL);
         return result;
     }
 
