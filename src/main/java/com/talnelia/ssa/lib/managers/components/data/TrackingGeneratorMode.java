@@ -272,9 +272,11 @@ public abstract class TrackingGeneratorMode implements Serializable {
     }
     private void onNormalizationComplete(boolean updateRefLevel) {
         // Sent before the current vertical max is stored below.
-        sendMessage(SET_MAX_X_BEFORE_NORMALIZED);
+        if (getMaxXBeforeNormalized() == Long.MAX_VALUE || _settingsManager.getMax(OrientationEnum.VERTICAL) != getNormalizationBorderMaxLimitY()) {
+            sendMessage(SET_MAX_X_BEFORE_NORMALIZED);
 
-        setMaxXBeforeNormalized(_settingsManager.getMax(OrientationEnum.VERTICAL));
+            setMaxXBeforeNormalized(_settingsManager.getMax(OrientationEnum.VERTICAL));
+        }
         setNormalizationTrackingGeneratorAmplitude(_settingsManager.getTrackingGeneratorAmplitudeLongValue());
         setNormalizationTrackingGeneratorAttenuation(_settingsManager.getAttenuationLongValue());
         // Provisional max Y of ten vertical units, e.g. divider 100 gives 1000. It is overwritten
