@@ -432,7 +432,7 @@ public class DataManager extends StateMachineDataManager
     }
 
     //INFO: BT + USB
-    public void addConnectionStateHandler(Handler handler)
+    public synchronized void addConnectionStateHandler(Handler handler)
     {
         if (_connectionStateChangedHandlerList == null)
         {
@@ -446,7 +446,7 @@ public class DataManager extends StateMachineDataManager
     }
 
     //INFO: BT + USB
-    private void sendConnectionStateEventMessage(int state)
+    private synchronized void sendConnectionStateEventMessage(int state)
     {
         if (_connectionStateChangedHandlerList != null)
         {
