@@ -85,6 +85,7 @@ class StateMachineDataManager extends StreamDataManager {
      * 107 and 295 hold _activeCommandLock; the others call after releasing it.
      */
     private void onExecuteCommandEvent() {
+        synchronized (_activeCommandLock) {
         if (_activeCommand == null) {
             _activeCommand = (CommandListItem) _commandList.pop();
             if (_activeCommand == null) {
@@ -120,6 +121,7 @@ class StateMachineDataManager extends StreamDataManager {
                 _commandList.removeHead();
             }
             processNextCommand(_activeCommand);
+        }
         }
     }
 
