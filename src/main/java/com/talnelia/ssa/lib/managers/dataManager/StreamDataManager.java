@@ -292,6 +292,7 @@ abstract class StreamDataManager extends CommandsDataManager {
                                 command.frequencyIndex = 0;
                                 if (command.firstRange) {
                                     _frequencyMergeStreamStartTime = timeStamp;
+                                    _frequencyMergePointsCount = 0L;
                                     if (_streamReceiver != null)
                                         _streamReceiver.onStreamBegin();
                                 }
@@ -558,8 +559,8 @@ abstract class StreamDataManager extends CommandsDataManager {
                                 _settingsManager.setSwp(timeStamp - _frequencyMergeStreamStartTime);
                             }
                             _settingsManager.setPts(_frequencyMergePointsCount);
-                            // The merge point total is reset only when it has been published; with
-                            // a loaded file it keeps accumulating.
+                            // The merge point total is reset when it has been published and again
+                            // when a new merged sweep begins.
                             _frequencyMergePointsCount = 0L;
                         }
                         if (_settingsManager.getFirstScanRequest())
