@@ -26,6 +26,8 @@ public class CommandList extends ObjectList {
     private void removeCommands(ICommandListItemRemoveConditionInterface conditionInterface) {
         if (_head != null) {
             synchronized (_lock) {
+                if (_head == null)
+                    return;
                 CommandListItem current = null;
                 // Exact class match, not instanceof: a head of any other class leaves current null
                 // and nothing is removed.
