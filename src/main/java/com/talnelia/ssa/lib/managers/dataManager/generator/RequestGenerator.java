@@ -560,6 +560,7 @@ public class RequestGenerator {
                         points_num = Math.round(span / rbw_val);
                     }
                     result.step = rbw_val;
+                    result.trackingMaxIndex = (result.finish - result.start) / result.step;
                 }
             }
 
