@@ -11,9 +11,9 @@ public class StreamDataReceiver {
 	private int _messageIndex;
 
 	private byte[] _message;
-	private boolean _streamCommand;
-	private boolean _streamStarted;
-	private boolean _response;
+	private volatile boolean _streamCommand;
+	private volatile boolean _streamStarted;
+	private volatile boolean _response;
 
 	public StreamDataReceiver(IStreamDataManager streamDataManager) {
 		_streamDataManager = streamDataManager;
@@ -88,10 +88,13 @@ public class StreamDataReceiver {
 	}
 
 	private void addCharToMessage(byte charData) {
-		// The index stops at length - 2, so at most 8191 bytes are kept and the rest of an
-		// overlong line is dropped.
+		// The index stops at length - 2, so at most 8191 bytes are kept. For an overlong line the
+		// last two slots keep the newest bytes so the CR LF end is still found.
 		if (_messageIndex >= -1 && _messageIndex < _message.length - 2) {
 			_messageIndex++;
+			_message[_messageIndex] = charData;
+		} else if (_messageIndex >= 1) {
+			_message[_messageIndex - 1] = _message[_messageIndex];
 			_message[_messageIndex] = charData;
 		}
 	}
