@@ -80,7 +80,7 @@ public class FrequencyMerge {
     {
         String file= frequencyMergeFile.getPath();
         sourceRanges.clear();
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
@@ -104,6 +104,15 @@ public class FrequencyMerge {
         }
         catch (IOException e){
         }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                }
+                catch (IOException e) {
+                }
+            }
+        }
     }
 
     /**
@@ -114,7 +123,7 @@ public class FrequencyMerge {
     {
         String file= frequencyMergeFile.getPath();
         sourceRanges.clear();
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
@@ -147,6 +156,15 @@ public class FrequencyMerge {
             br.close();
         }
         catch (IOException e){
+        }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
     }
 
