@@ -8,8 +8,8 @@ public class MathUtil {
     {
         int multiplier = (int) Math.pow(10, p);
         double initialNumber = multiplier * d;
-        double fractional    = initialNumber - (int)initialNumber;
+        double fractional    = initialNumber - Math.floor(initialNumber);
         double roundedNumber = fractional >= 0.5 ? initialNumber + 1 : initialNumber;
-        return (double) (int) roundedNumber / multiplier;
+        return Math.floor(roundedNumber) / multiplier;
     }
 }
