@@ -308,7 +308,7 @@ public class Util {
         graphMargin.setRight(absMargin.getRight() - Math.round(valueWidth * 0.1f));
 
         graphMargin.setBottom(absMargin.getBottom() + (settingsManager.getMinSegmentationLength() + valueHeight));
-        graphMargin.setTop(absMargin.getTop() - Math.round(valueWidth * 0.1f));
+        graphMargin.setTop(absMargin.getTop() - Math.round(valueHeight * 0.1f));
         return graphMargin;
     }
 
