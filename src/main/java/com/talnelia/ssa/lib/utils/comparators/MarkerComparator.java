@@ -5,8 +5,8 @@ import com.talnelia.ssa.lib.drawing.data.Marker;
 import java.util.Comparator;
 
 /**
- * Nulls sort first, then markers go ascending by frequency, with ties broken by id. Only two nulls
- * compare as equal.
+ * Nulls sort first, then markers go ascending by frequency, with ties broken by id. Two nulls, or
+ * markers sharing frequency and id, compare as equal.
  */
 public class MarkerComparator implements Comparator<Marker> {
 
@@ -22,7 +22,8 @@ public class MarkerComparator implements Comparator<Marker> {
             else if (o1.getFrequency() < o2.getFrequency()) result = -1;
             else {
                 if(o1.id > o2.id) result = 1;
-                else result = -1;
+                else if(o1.id < o2.id) result = -1;
+                else result = 0;
             }
         }
         return result;
