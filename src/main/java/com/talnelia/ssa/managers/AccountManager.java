@@ -77,6 +77,13 @@ public class AccountManager implements IAccountManager {
                 _completeHandler.sendMessage(message);
             }
         } catch (SecurityException e) {
+            if (_errorHandler != null) {
+                Message message = _errorHandler.obtainMessage(1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("error_message",13);
+                message.setData(bundle);
+                _errorHandler.sendMessage(message);
+            }
         }
     }
 
