@@ -461,13 +461,15 @@ public class DialogManager extends BaseDialogManager
 							}
 							
 							_rebootDeviceProgressDialog.show();
+							elapsed_time = 0;
+							_rebootDeviceProgressDialog.setProgress(0);
 							// About 20 one-second ticks at 5% each fill the bar to 100 by the end
 							// of the 21 s countdown. The bar clamps at its max.
 							new CountDownTimer(21000, 1000) {
 								@Override
 								public void onTick(long millisUntilFinished) {
-									// elapsed_time is a field and is not reset here, so a repeat
-									// call continues counting from the earlier value.
+									// elapsed_time is reset before each countdown starts, so a
+									// repeat call counts again from zero.
 									elapsed_time++;
 									_rebootDeviceProgressDialog.setProgress(elapsed_time*5);
 								}
