@@ -42,8 +42,8 @@ public class AmplitudeDecimalInputFragment extends AmplitudeInputFragment {
             }
 
             if (keyCode.contentEquals("Enter")) {
-                // Enter starts at row 1 and spans two rows, matching the double-height size.
-                layoutParams.rowSpec = GridLayout.spec(1, 2);
+                // Enter starts at row 2 and spans two rows, matching the double-height size.
+                layoutParams.rowSpec = GridLayout.spec(2, 2);
                 layoutParams.height = (int)_resources.getDimension(R.dimen.keyboard_key_double_height);
             }
             else {
