@@ -89,8 +89,8 @@ public class AmplitudeInputFragment extends KeyBoardInputFragment {
             }
 
             if (keyCode.contentEquals("Enter")) {
-                // Enter starts at row 2 with a row span of 3 and the double-height size.
-                layoutParams.rowSpec = GridLayout.spec(2, 3);
+                // Enter starts at row 2 with a row span of 2 and the double-height size.
+                layoutParams.rowSpec = GridLayout.spec(2, 2);
                 layoutParams.height = (int)_resources.getDimension(R.dimen.keyboard_key_double_height);
             }
             else if (keyCode.contentEquals("Del")) {
