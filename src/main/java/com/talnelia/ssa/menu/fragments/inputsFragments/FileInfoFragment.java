@@ -398,10 +398,14 @@ public class FileInfoFragment extends InputFragment implements View.OnClickListe
     }
 
     /**
-     * Hides the marker and trace rows and resets the regions text to "no". The visibility of the
-     * container itself is not changed here.
+     * Hides the marker and trace rows and resets the regions text to "no". The container itself
+     * is hidden as well.
      */
     void hideAdditionalInformationLinearLayout() {
+        if (_additionalInformationLinearLayout != null) {
+            _additionalInformationLinearLayout.setVisibility(View.GONE);
+        }
+
         if (_includingMarkersLinearLayout != null) {
             _includingMarkersLinearLayout.setVisibility(View.GONE);
         }
@@ -440,6 +444,8 @@ public class FileInfoFragment extends InputFragment implements View.OnClickListe
             br.close();
         } catch (IOException e) {
             ;
+        } finally {
+            closeQuietly(br);
         }
 
         return result;
@@ -561,7 +567,7 @@ public class FileInfoFragment extends InputFragment implements View.OnClickListe
         String line;
         float center = Float.NEGATIVE_INFINITY;
         float span = Float.NEGATIVE_INFINITY;
-        BufferedReader br;
+        BufferedReader br = null;
 
         try {
             br = new BufferedReader(new FileReader(_file));
@@ -583,6 +589,8 @@ public class FileInfoFragment extends InputFragment implements View.OnClickListe
             br.close();
         } catch (IOException e) {
 
+        } finally {
+            closeQuietly(br);
         }
 
         if ((center != Float.NEGATIVE_INFINITY) && (span != Float.NEGATIVE_INFINITY)) {
@@ -596,6 +604,16 @@ public class FileInfoFragment extends InputFragment implements View.OnClickListe
         }
 
         return result;
+    }
+
+    private static void closeQuietly(BufferedReader br) {
+        if (br != null) {
+            try {
+                br.close();
+            } catch (IOException e) {
+
+            }
+        }
     }
 
     private String longToHzValue(long value) {
