@@ -114,7 +114,7 @@ public class FrequencyInputFragment extends KeyBoardInputFragment
             if(keyCode.contentEquals("Enter"))
             {
                 // Enter starts at row 2 and spans downward, so its height is doubled to match.
-                params.rowSpec = GridLayout.spec(2, 3);
+                params.rowSpec = GridLayout.spec(2, 2);
                 params.height = (int) _resources.getDimension(R.dimen.keyboard_key_double_height);
             }
             else
