@@ -43,9 +43,9 @@ public class FrequencyOffsetInputFragment extends FrequencyInputFragment
                 button.setPadding(dpToPx(-3),0,0,0);
             }
 
-            // Every key longer than one character, including Enter and +/-, ends up with
+            // Every other key longer than one character, such as +/-, ends up with
             // function-key styling.
-            if(keyCode.length() > 1)
+            else if(keyCode.length() > 1)
             {
                 button.setTextSize(_resources.getDimension(R.dimen.keyboard_function_key_text_size));
                 button.setPadding(0, (int) _resources.getDimension(R.dimen.keyboard_function_key_text_padding),0,0);
