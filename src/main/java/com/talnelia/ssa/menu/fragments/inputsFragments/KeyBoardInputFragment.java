@@ -282,7 +282,7 @@ public class KeyBoardInputFragment extends InputFragment implements View.OnClick
 
     @Override
     public void update() {
-        if (_settingsManager != null && _settingsManager.getContext() != null && _settingsManager.getContext().getClass().equals(Activity.class)) {
+        if (_settingsManager != null && _settingsManager.getContext() instanceof Activity) {
             Activity mainActivity = null;
             try {
                 mainActivity = (Activity) _settingsManager.getContext();
