@@ -60,6 +60,11 @@ public class RegionsLocationInputFragment extends InputFragment implements View.
                 // _selectedItemId must not be null here. onCreateView sets it to "" before any
                 // node can be clicked.
                 _selectedItemId = (!_selectedItemId.contentEquals(id)) ? id : "";
+                if(node.isLeaf()) {
+                    // The tree's auto-toggle flips the leaf after this listener, and its look
+                    // follows: leave it expanded only when the choice was cleared.
+                    node.setExpanded(_selectedItemId.isEmpty());
+                }
 
                 if(_applyRegionLocationButton != null) {
                     // Enabled state and text color go together: black when something is chosen,
@@ -189,7 +194,7 @@ public class RegionsLocationInputFragment extends InputFragment implements View.
     private void selectActualRegionsLocation() {
         TreeNode actualNode = findNode(_root, _settingsManager.getRegionsLocation());
 
-        if(actualNode != null) {
+        if(actualNode != null && _view != null) {
             _androidTreeView.collapseAll();
             TreeNode currentNode = actualNode;
 
