@@ -262,10 +262,13 @@ public class FrequencyMergeSettingsFragment extends MenuFragment {
             // callers cannot tell that saving failed.
             if (file.exists()) {
                 FileOutputStream output = new FileOutputStream(file);
-                OutputStreamWriter writer = new OutputStreamWriter(output);
-                writer.append(fileContent);
-                writer.close();
-                output.close();
+                try {
+                    OutputStreamWriter writer = new OutputStreamWriter(output);
+                    writer.append(fileContent);
+                    writer.close();
+                } finally {
+                    output.close();
+                }
             }
         } catch (Exception e) {
             Log.i(TAG, e.toString());
