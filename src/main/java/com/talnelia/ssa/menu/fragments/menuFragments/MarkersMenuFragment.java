@@ -463,7 +463,7 @@ public class MarkersMenuFragment extends MenuFragment
                                                 Marker marker = _settingsManager.getMarkerById(markerId);
                                                 markerId = _settingsManager.getNextMarkerId(markerId);
 
-                                                String title = "Marker " + Integer.toString(marker.id);
+                                                String title = "Marker " + Integer.toString(marker.id + 1);
 
                                                 PageItemModel itemModel = new PageItemModel();
                                                 itemModel.title = title;
