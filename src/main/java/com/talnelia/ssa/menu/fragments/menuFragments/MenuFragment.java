@@ -2348,7 +2348,7 @@ public class MenuFragment extends BaseMenuFragment {
                 } else {
                     component.setVisibility(View.GONE);
                     // Hiding the item currently being edited also closes its panel.
-                    if (_state == INPUT_STATE && _currentFragment != null &&
+                    if (_state == INPUT_STATE && _currentFragment != null && _currentFragment.getModel() != null &&
                             model.id.contentEquals(_currentFragment.getModel().id)) {
                         setInputMode(null);
                     }
