@@ -34,6 +34,11 @@ public class RegionMenuFragment extends MenuFragment {
 	 */
 	protected int _waitCloseRegionId = -1;
 	
+	/**
+	 * Counts list rebuilds; add-view tasks posted by an earlier rebuild are skipped.
+	 */
+	private int _regionsGeneration = 0;
+	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);		
 		// The shared remove fragment removes all regions, while _removeRegionFragment below
@@ -373,6 +378,7 @@ public class RegionMenuFragment extends MenuFragment {
 				}
 				
 				final PageItemModel finalPageItemModel = activeItem;
+				final int finalGeneration = ++_regionsGeneration;
 				
 				// add the views one by one on the UI thread, restoring the selection after the last one
 				Thread t = new Thread(new Runnable() {public void run() {					 
@@ -382,6 +388,7 @@ public class RegionMenuFragment extends MenuFragment {
 						if (a != null) {
 							final int finalI = i;
 							a.runOnUiThread(new Runnable() { public void run() {
+								if (finalGeneration != _regionsGeneration) return;
 								_pageItemsLayout.addView(views.get(finalI));	
 								
 								if (finalI == views.size() - 1) {
