@@ -52,7 +52,7 @@ public class AutoInputMenuItem extends MultiLineLabelValueMenuItem {
             int count = _titleLabel.getLineCount();
             int height = _titleLabel.getMeasuredHeight();
             if (count > 1) {
-                _from = pxToDp(height) + (int) _resources.getDimension(R.dimen.auto_input_menu_item_base_height);
+                _from = height + (int) _resources.getDimension(R.dimen.auto_input_menu_item_base_height);
             } else {
                 _from = (int) _resources.getDimension(R.dimen.auto_input_menu_item_height);
             }
@@ -341,8 +341,9 @@ public class AutoInputMenuItem extends MultiLineLabelValueMenuItem {
         String text = getTitleLabelText();
         if (_titleLabel != null) {
             _titleLabel.setText(text);
+            int previous = _from;
             int from = getFromValue();
-            if (_from > from) {
+            if (previous != from) {
                 closeInput();
             }
         }
