@@ -28,6 +28,7 @@ public class ConsoleMenuItem extends MenuItem
 
     private TextView _consoleLabel;
     private ScrollView _consoleScrollView;
+    private Timer _updateValueTimer;
     /**
      * Runs on the Timer's background thread, so updateValue hands all view changes to the UI
      * thread.
@@ -132,6 +133,7 @@ public class ConsoleMenuItem extends MenuItem
         // First redraw runs immediately, then one every UPDATE_VALUE_TASK_TIME_OUT ms (500).
         Timer time = new Timer();
         time.schedule(_updateValueTask, 0, UPDATE_VALUE_TASK_TIME_OUT);
+        _updateValueTimer = time;
     }
 
     @Override
@@ -144,6 +146,35 @@ public class ConsoleMenuItem extends MenuItem
     public void update()
     {
         // no implementation here
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (_consoleLabel != null && _updateValueTimer == null)
+        {
+            _updateValueTimer = new Timer();
+            _updateValueTimer.schedule(new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    updateValue();
+                }
+            }, 0, UPDATE_VALUE_TASK_TIME_OUT);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        if (_updateValueTimer != null)
+        {
+            _updateValueTimer.cancel();
+            _updateValueTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     //===== METHODS =====
