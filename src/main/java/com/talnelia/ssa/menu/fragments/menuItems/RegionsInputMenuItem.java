@@ -243,12 +243,14 @@ public class RegionsInputMenuItem extends MenuItem {
             // swallowed, so the caller gets no failure signal.
             if (file.exists()) {
                 FileOutputStream fOut = new FileOutputStream(file);
-                OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                myOutWriter.append(fileContent);
+                try {
+                    OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+                    myOutWriter.append(fileContent);
 
-                myOutWriter.close();
-
-                fOut.close();
+                    myOutWriter.close();
+                } finally {
+                    fOut.close();
+                }
             }
         } catch (Exception e) {
             Log.i(TAG, e.toString());
