@@ -52,7 +52,7 @@ public class TextInputMenuItem extends LabelValueMenuItem {
         _editText.setPadding(0, (int)_resources.getDimension(R.dimen.menu_item_title_padding), 0, (int)_resources.getDimension(R.dimen.menu_item_title_padding));
         _editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, _resources.getDimension(R.dimen.menu_item_value_text_size));
         _editText.setSingleLine(true);
-        _editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        _editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         _editText.addTextChangedListener(new TextWatcher() {
             @Override
