@@ -57,7 +57,7 @@ public class UpAndDownLabelValueMenuItem extends MultiLineLabelValueMenuItem {
             int measuredHeight = _titleLabel.getMeasuredHeight();
             // Calculates the collapsed height from the number of title label lines
             if(lines > 1){
-                _from = (int)_resources.getDimension(R.dimen.auto_input_menu_item_base_height) + pxToDp(measuredHeight);
+                _from = (int)_resources.getDimension(R.dimen.auto_input_menu_item_base_height) + measuredHeight;
             }else {
                 _from = (int)_resources.getDimension(R.dimen.auto_input_menu_item_height);
             }
