@@ -237,7 +237,7 @@ public class StringManagerProvider implements IStringManagerProvider {
             _dictionary.put("run_tracking_scan_2_consistently_no_calibration_command_header", _resources.getString(R.string.run_tracking_scan_2_consistently_no_calibration_command_header));
             _dictionary.put("run_tracking_scan_2_consistently_no_calibration_command", _resources.getString(R.string.run_tracking_scan_2_consistently_no_calibration_command));
             _dictionary.put("get_voltage_command_header", _resources.getString(R.string.get_voltage_command_header));
-            _dictionary.put("get_voltage_command", _resources.getString(R.string.get_voltage_command_header));
+            _dictionary.put("get_voltage_command", _resources.getString(R.string.get_voltage_command));
             _dictionary.put("get_generator_voltage_command_header", _resources.getString(R.string.get_generator_voltage_command_header));
             _dictionary.put("get_generator_voltage_command", _resources.getString(R.string.get_generator_voltage_command));
             _dictionary.put("get_version_command_header", _resources.getString(R.string.get_version_command_header));
