@@ -85,6 +85,18 @@ public class BluetoothDataProvider implements IBluetoothDataProvider {
 
     public void initSettingsManager (AndroidSettingsManager manager) {
         _settingsManager = manager;
+        // Called from MainActivity's constructor, before the settings manager has its context: the
+        // toast is posted through the activity given to the constructor and shows once it is up.
+        if (_adapter == null) {
+            Activity activity = (Activity) _context;
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(_context, R.string.bluetooth_is_not_available, Toast.LENGTH_LONG).show();
+                    }
+                });
+        }
     }
 
     private synchronized void setState(BluetoothDataProviderStateEnum state) {
@@ -161,6 +173,11 @@ public class BluetoothDataProvider implements IBluetoothDataProvider {
         }
 
         positionIndex = getAvailablePositionIndexForNewConnection(device);
+        if (positionIndex == -1) {
+            if (dataProviderConnectionCompleteHandler != null)
+                dataProviderConnectionCompleteHandler.obtainMessage(1, -1, -1, params).sendToTarget();
+            return;
+        }
         params.setSelectedPosition(positionIndex);
 
         // Only one connect attempt runs at a time. A pending attempt is cancelled before a new one
@@ -185,6 +202,10 @@ public class BluetoothDataProvider implements IBluetoothDataProvider {
             _bluetoothConnectThread.start();
         } catch (Exception e) {
             Log.e(TAG, e);
+            _bluetoothConnectThread = null;
+            if (dataProviderConnectionCompleteHandler != null)
+                dataProviderConnectionCompleteHandler.obtainMessage(1, -1, -1, params).sendToTarget();
+            return;
         }
 
         setState(BluetoothDataProviderStateEnum.STATE_CONNECTING);
@@ -534,8 +555,8 @@ public class BluetoothDataProvider implements IBluetoothDataProvider {
 
         try {
             for (int i = 0; i < _connectedThreads.size(); ++i) {
-                if (_connectedThreads.get(i) != null) {
-                    BluetoothConnectedThread connectedThread = _connectedThreads.get(i);
+                BluetoothConnectedThread connectedThread = _connectedThreads.get(i);
+                if (connectedThread != null) {
                     BluetoothConnectionParams params = connectedThread.getBluetoothConnectionParams();
                     String connectedDeviceName = params.getBluetoothDevice().getName();
                     int deviceType = DeviceType.getDeviceType(connectedDeviceName);
