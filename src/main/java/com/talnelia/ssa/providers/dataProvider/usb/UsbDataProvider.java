@@ -73,12 +73,16 @@ public class UsbDataProvider implements IUsbDataProvider {
     private boolean _readTrackingGeneratorWithoutAmplifierDevice;
     private boolean _readUniversalDevice;
     private boolean _readUniversalCalibratorDevice;
-    private boolean _threadStarted = false;
+    private volatile boolean _threadStarted = false;
     /**
      * Set to ask the reading thread to leave its loop. The thread clears it on exit, and
      * stopReadingThread waits for that.
      */
-    private boolean _needStopThread = false;
+    private volatile boolean _needStopThread = false;
+    /**
+     * True while _usbReceiver is registered with the context.
+     */
+    private boolean _receiverRegistered = false;
     private int _messageIndex = 0;
     /**
      * Line buffer for text replies. A line longer than 2048 bytes is discarded.
@@ -94,32 +98,31 @@ public class UsbDataProvider implements IUsbDataProvider {
                     try {
                         UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         // On grant, the device at _unknownDeviceIndex is set up and the reading
-                        // thread starts so it can collect the type reply. On denial the method
-                        // only logs and does not move on to the next device.
+                        // thread starts so it can collect the type reply. On denial it moves on
+                        // to the next device.
                         if(intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                             setDevice(usbDevice);
                             startReadingThread();
                         }
                         else {
                             Log.i(TAG, "Permission denied for device " + usbDevice);
+                            requestPermissionForNextDevice();
                         }
-                    } catch (Exception ignored) {}
+                    } catch (Exception e) {
+                        Log.i(TAG, e.toString());
+                    }
                 }
             }
-            else if (UsbManager.ACTION_USB_ACCESSORY_DETACHED.equals(action)) {
+            else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 synchronized (this) {
                     try {
-                        UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                        if (usbDevice != null) {
-                            stopReadingThread();
-                        }
-
-                        // -1 is sent as the product id when the intent carries no device.
-                        int productId = (usbDevice != null) ? usbDevice.getProductId() : -1;
-
-                        // Event 8 is sent even when the intent has no device.
-                        sendConnectionStateEventMessage(8, productId);
-                    } catch (Exception ignored) {}
+                        // Every device enumerates with product id 22336, so the intent cannot tell
+                        // its role. Once no such device is left, isEnabled() disconnects every
+                        // role with its own event 8; another device's detach changes nothing.
+                        isEnabled();
+                    } catch (Exception e) {
+                        Log.i(TAG, e.toString());
+                    }
                 }
             }
         }
@@ -197,6 +200,10 @@ public class UsbDataProvider implements IUsbDataProvider {
                     } else if(_readUniversalDevice) {
                         if (_universalDevice != null) {
                             transferredData = _universalDevice.read();
+                        }
+                    } else if(_readUniversalCalibratorDevice) {
+                        if (_universalCalibratorDevice != null) {
+                            transferredData = _universalCalibratorDevice.read();
                         }
                     }
 
@@ -293,10 +300,14 @@ public class UsbDataProvider implements IUsbDataProvider {
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(_context, 0, new Intent(ACTION_USB_PERMISSION), 0);
 
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-            try {
-                this._context.registerReceiver(this._usbReceiver, filter);
-            } catch(Exception e) {
-                Log.i(TAG, e.toString());
+            filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+            if (!this._receiverRegistered) {
+                try {
+                    this._context.registerReceiver(this._usbReceiver, filter);
+                    this._receiverRegistered = true;
+                } catch(Exception e) {
+                    Log.i(TAG, e.toString());
+                }
             }
 
             this._usbManager.requestPermission(usbDevice, mPermissionIntent);
@@ -346,6 +357,15 @@ public class UsbDataProvider implements IUsbDataProvider {
     public void disconnect() {
         stopReadingThread();
 
+        if(this._receiverRegistered) {
+            try {
+                this._context.unregisterReceiver(this._usbReceiver);
+            } catch(Exception e) {
+                Log.i(TAG, e.toString());
+            }
+            this._receiverRegistered = false;
+        }
+
         if(this._analyzerDevice != null) {
             disconnect(this._analyzerDevice);
             this._analyzerDevice = null;
@@ -388,9 +408,9 @@ public class UsbDataProvider implements IUsbDataProvider {
             sendConnectionStateEventMessage(8, 22342);
         }
 
-        if(this._universalDevice != null) {
-            disconnect(this._universalDevice);
-            this._universalDevice = null;
+        if(this._universalCalibratorDevice != null) {
+            disconnect(this._universalCalibratorDevice);
+            this._universalCalibratorDevice = null;
             sendConnectionStateEventMessage(8, 22343);
         }
     }
@@ -446,7 +466,8 @@ public class UsbDataProvider implements IUsbDataProvider {
                 (this._trackingGeneratorBPDevice != null && this._trackingGeneratorBPDevice.isConnected()) ||
                 (this._trackingGeneratorCalibratorDevice != null && this._trackingGeneratorCalibratorDevice.isConnected()) ||
                 (this._trackingGeneratorWithoutAmplifierDevice != null && this._trackingGeneratorWithoutAmplifierDevice.isConnected()) ||
-                (this._universalDevice != null && this._universalDevice.isConnected());
+                (this._universalDevice != null && this._universalDevice.isConnected()) ||
+                (this._universalCalibratorDevice != null && this._universalCalibratorDevice.isConnected());
     }
 
     /**
@@ -507,6 +528,7 @@ public class UsbDataProvider implements IUsbDataProvider {
         this._readTrackingGeneratorCalibratorDevice = (this._trackingGeneratorCalibratorDevice != null && device.equals(this._trackingGeneratorCalibratorDevice));
         this._readTrackingGeneratorWithoutAmplifierDevice = (this._trackingGeneratorWithoutAmplifierDevice != null && device.equals(this._trackingGeneratorWithoutAmplifierDevice));
         this._readUniversalDevice = (this._universalDevice != null && device.equals(this._universalDevice));
+        this._readUniversalCalibratorDevice = (this._universalCalibratorDevice != null && device.equals(this._universalCalibratorDevice));
 
         // Notified before the bytes go out, so the receiver knows of the request before any reply
         // can be read.
@@ -600,7 +622,7 @@ public class UsbDataProvider implements IUsbDataProvider {
         String message = new String(bytes, 0, bytes.length);
         if(message.contentEquals("complete")) {
             int index = this._deviceResponse.size() - 1;
-            String deviceTypeStringValue = this._deviceResponse.get(index);
+            String deviceTypeStringValue = (index >= 0) ? this._deviceResponse.get(index) : null;
             while(deviceTypeStringValue != null) {
                 String stringValue = deviceTypeStringValue.replace(" ", "");
                 if(!stringValue.isEmpty() && Util.isInteger(stringValue)) {
@@ -617,6 +639,7 @@ public class UsbDataProvider implements IUsbDataProvider {
                     deviceTypeStringValue = null;
                 }
             }
+            this._deviceResponse.clear();
             return;
         }
 
@@ -679,7 +702,7 @@ public class UsbDataProvider implements IUsbDataProvider {
         }
 
         if(deviceType == 22 || deviceType == 23 || deviceType == 24) {
-            this._universalDevice = device;
+            this._universalCalibratorDevice = device;
             productId = 22343;
         }
 
