@@ -51,6 +51,10 @@ public class Device
                 {
                     _usbDeviceConnection = connection;
                 }
+                else if (connection != null)
+                {
+                    connection.close();
+                }
             }
             catch (Exception exception)
             {
@@ -126,7 +130,7 @@ public class Device
     }
 
     /**
-     * Only drops the references, so isConnected() is false afterwards; does nothing once the
+     * Closes the connection and drops the references, so isConnected() is false afterwards; does nothing once the
      * device is already cleared.
      */
     public void disconnect()
@@ -134,6 +138,10 @@ public class Device
         if (_usbDevice != null)
         {
             _usbDevice = null;
+            if (_usbDeviceConnection != null)
+            {
+                _usbDeviceConnection.close();
+            }
             _usbDeviceConnection = null;
         }
     }
