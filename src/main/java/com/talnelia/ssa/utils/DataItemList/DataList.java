@@ -96,8 +96,8 @@ public class DataList {
     /**
      * Rebuilds the whole anchor grid from 0 up to the maximum limit plus the frequency offset,
      * inclusive. For example, a max of 3500 with a step of 1000 gives anchors 0, 1000, 2000 and
-     * 3000, all at the no-signal level and marked not actual. When max is 0 nothing is built and
-     * the previous _data is kept.
+     * 3000, all at the no-signal level and marked not actual. When max or the anchor step is 0
+     * nothing is built and the previous _data is kept.
      */
     protected void init() {
         synchronized (_dataArrayListLock) {
@@ -107,6 +107,10 @@ public class DataList {
             if (max != 0) {
                 if (_settingsManager.getDivider(OrientationEnum.HORIZONTAL) != 0) {
                     _anchorStep = _anchorBase * _settingsManager.getDivider(OrientationEnum.HORIZONTAL);
+                }
+
+                if (_anchorStep == 0) {
+                    return;
                 }
 
                 _data = new ArrayList<>();
