@@ -100,6 +100,7 @@ public class KnownDevicesAdapter extends ArrayAdapter<KnownBluetoothDevice> impl
                 // The switch state is read from the DataManager on every bind, so a recycled
                 // switch shows this device.
                 boolean isConnected = _dataManager.isBluetoothDeviceConnected(knownBluetoothDevice.address);
+                holder.connectedSwitch.setOnCheckedChangeListener(null);
                 holder.connectedSwitch.setChecked(isConnected);
                 holder.connectedSwitch.setOnCheckedChangeListener(this);
             }
