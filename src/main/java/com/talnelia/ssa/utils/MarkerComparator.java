@@ -22,7 +22,7 @@ public class MarkerComparator implements Comparator<Marker> {
             result = -1;
         } else if(object1.frequency == object2.frequency) {
             // Markers at the same frequency are ordered by id.
-            result = object1.id > object2.id ? 1 : -1;
+            result = object1.id > object2.id ? 1 : (object1.id < object2.id ? -1 : 0);
         }
 
         return result;
