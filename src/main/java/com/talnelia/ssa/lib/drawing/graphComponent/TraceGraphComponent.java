@@ -139,7 +139,7 @@ public class TraceGraphComponent extends GraphComponent {
 	}
 
 	@Override
-	protected void setItemUpdated(int itemCode) {
+	protected synchronized void setItemUpdated(int itemCode) {
 		super.setItemUpdated(itemCode);
 
 		// A 0x20 change also sets the peak bit 0x80, but only while a single or auto peak mode is
