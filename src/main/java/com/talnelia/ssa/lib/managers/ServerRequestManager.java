@@ -246,6 +246,7 @@ public class ServerRequestManager {
                         break;
                     case UPDATE_DEVICE_CANCELED:
                         _state = ServerRequestManagerStateEnum.WAIT;
+                        _updateProcess = false;
                         hideWaitProgramCheckProgressDialog();
                         waitProgramStop();
                         disconnect();
@@ -690,6 +691,8 @@ public class ServerRequestManager {
                         changeState(ServerRequestManagerStateEventEnum.GET_ACTUAL_VERSION_ERROR);
                         break;
                     case 9:
+                        if (_state != ServerRequestManagerStateEnum.WAIT_PROGRAM)
+                            changeState(ServerRequestManagerStateEventEnum.GET_ACTUAL_VERSION_ERROR);
                         break;
                     default:
                         _actualVersion = _settingsManager.getMinDeviceVersion();
@@ -1757,6 +1760,7 @@ public class ServerRequestManager {
                     break;
                 }
             } catch (Exception e) {
+                result = 10;
             }
         } else {
             if (!response.startsWith(okHeader)){
