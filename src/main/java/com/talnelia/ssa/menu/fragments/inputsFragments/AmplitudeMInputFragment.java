@@ -78,7 +78,7 @@ public class AmplitudeMInputFragment extends AmplitudeInputFragment {
 
             // Same grid as the base keyboard, which also has 14 keys with Del last.
             if (keyCode.contentEquals("Enter")) {
-                layoutParams.rowSpec = GridLayout.spec(2, 3);
+                layoutParams.rowSpec = GridLayout.spec(2, 2);
                 layoutParams.height = (int)_resources.getDimension(R.dimen.keyboard_key_double_height);
             }
             else if (keyCode.contentEquals("Del")) {
