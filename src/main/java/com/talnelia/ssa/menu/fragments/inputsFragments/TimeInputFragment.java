@@ -77,9 +77,9 @@ public class TimeInputFragment extends KeyBoardInputFragment {
 
 
             if (keyValue.contentEquals("Enter")) {
-                // Enter starts at row 2 and spans three rows at double height. Del starts at
+                // Enter starts at row 2 and spans two rows at double height. Del starts at
                 // column 1 and spans two columns at double width.
-                keyParams.rowSpec = GridLayout.spec(2, 3);
+                keyParams.rowSpec = GridLayout.spec(2, 2);
                 keyParams.height = (int) (_resources.getDimension(R.dimen.keyboard_key_double_height));
             } else if (keyValue.contentEquals("Del")) {
                 keyParams.columnSpec = GridLayout.spec(1, 2);
