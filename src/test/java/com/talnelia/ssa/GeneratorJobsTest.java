@@ -256,11 +256,11 @@ public class GeneratorJobsTest {
         open("Advanced", "VoltageMenu");
         assertTrue(run(4000, () -> value("AnalyzerVoltage5V0").matches("\\+ (4\\.99|5\\.0[01]) V")));
         assertEquals("+ 3.90 V", value("AnalyzerVoltageBat"));
-        assertTrue(last("detscan=").endsWith(" 1 1 20"));
+        assertTrue(last("detscan=").startsWith("detscan= calc ") && last("detscan=").contains(" 3 1 20 "));
         unlock();
         open("Advanced", "Calibration");
         flip("NoCalibrationMode");
-        assertTrue(run(4000, () -> last("detscan=").endsWith(" 1 0 20")));
+        assertTrue(run(4000, () -> last("detscan=").contains(" 3 0 20 ")));
     }
 
     /** A normalization's start, stop and reset reach the tracking generator state handlers the menu pages refresh on. */

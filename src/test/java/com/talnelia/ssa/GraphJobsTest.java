@@ -25,8 +25,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The graph's jobs on the main screen with the analyzer stand-in attached over USB: its surface,
- * the window and level typed in the drawer, touch, test mode and the old scan algorithm.
+ * The graph's jobs on the main screen with the analyzer stand-in (firmware 0.3.9, older than the new
+ * scan algorithm) attached over USB: its surface, the window and level typed in the drawer, touch,
+ * test mode and the old scan algorithm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BluetoothAttach.DeviceShadow.class, UsbAttach.ManagerShadow.class, UsbAttach.ConnectionShadow.class})
@@ -39,7 +40,7 @@ public class GraphJobsTest {
 
     @Before
     public void attach() throws Exception {
-        _analyzer = Phone.device(3, "7-8-9");
+        _analyzer = Phone.device(3, "7-8-9", "0.3.9");
         _analyzer.setCarrier(CARRIER, -30);
         _usb = _phone.startOverUsb(_analyzer, R.string.analyzer_device_name);
         _settings = _phone.settings();
