@@ -1,7 +1,11 @@
 package com.talnelia.ssa;
 
 import android.app.Application;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
@@ -168,6 +172,38 @@ public class DeviceJobsTest {
         _phone.press(R.id.usb_connect_scan);
         assertTrue(_phone.run(8000, () -> _phone.shows(R.string.analyzer_device_name)));
         UsbAttach.unplug(_app, usb);
+    }
+
+    /** A universal calibrator plugged in over USB is read like any device, and the USB item pressed again disconnects it. */
+    @Test
+    public void usbUniversalCalibratorScansAndDisconnects() throws Exception {
+        DeviceStandIn calibrator = Phone.device(24, "1-2-3");
+        calibrator.setCarrier(CARRIER, -30);
+        UsbAttach.plugIn(_app, calibrator, "/dev/bus/usb/001/002");
+        _phone.start();
+        assertTrue(_phone.run(4000, () -> shadowOf(_phone.main).getOptionsMenu().findItem(R.id.usb_connect_scan).isVisible()));
+
+        _phone.press(R.id.usb_connect_scan);
+        assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
+        _phone.press(R.id.usb_connect_scan);
+        assertTrue(_phone.run(4000, () -> _phone.icon(R.id.usb_connect_scan) == R.drawable.ic_action_usb));
+    }
+
+    /** Another USB device pulled out of the phone leaves the connected analyzer's trace running. */
+    @Test
+    public void usbKeepsReadingWhenAnotherDeviceIsDetached() throws Exception {
+        DeviceStandIn analyzer = Phone.device(3, "7-8-9");
+        analyzer.setCarrier(CARRIER, -30);
+        _phone.startOverUsb(analyzer, R.string.analyzer_device_name);
+        assertTrue(_phone.run(8000, () -> Phone.near(Phone.peak(), CARRIER, -30)));
+
+        UsbDevice other = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x1234, 0x0001, 0, 0, 0, null, null, "1.00",
+                new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override public String getSerial(String packageName) { return "0002"; }
+                });
+        _app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, other));
+        analyzer.setCarrier(1830000000L, -45);
+        assertTrue(_phone.run(6000, () -> Phone.near(Phone.peak(), 1830000000L, -45)));
     }
 
     /** Stream frames: 00 00 starts the next level, FF FF ends the binary part, and a point whose counter falls back is dropped. */
