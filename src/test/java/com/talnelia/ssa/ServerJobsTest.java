@@ -42,15 +42,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -186,7 +190,32 @@ public class ServerJobsTest {
         assertTrue(run(8000, () -> "buyer@example.com".equals(_server.email("7-8-9"))));
     }
 
-    /** The reply envelope: ok with or without a payload, each error code, anything else, an empty reply, an HTTP error and no server at all. */
+    /** A server that answers the version check on connect with code 5 does not hold the check: the Update item's check asks again. */
+    @Test
+    public void versionCheckAnsweredWithCode5CanBeCheckedAgain() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = ReflectionHelpers.getField(_server, "_server");
+        server.removeContext("/update");
+        server.createContext("/update", exchange -> {
+            asked.add(new BufferedReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).readLine());
+            byte[] body = "#Error: 5".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        _usb = _phone.startOverUsb(_analyzer, R.string.analyzer_device_name);
+        assertTrue(run(8000, () -> asked.contains("device_number=7-8-9")));
+        _phone.press(R.id.action_bar_menu);
+        run(1000, () -> false);
+        _phone.tap("AboutMenu");
+        View update = _phone.item("Update");
+        assertTrue(run(3000, () -> Phone.texts(update).endsWith("|Version:|1.2.3|" + text(R.string.CheckUpdate))));
+        ((View) ReflectionHelpers.getField(update, "_updateButton")).performClick();
+        assertTrue(run(8000, () -> asked.stream().filter("device_number=7-8-9"::equals).count() == 2));
+    }
+
+    /** The reply envelope: ok with or without a payload, each error code, an error without a readable code, anything else, an empty reply, an HTTP error and no server at all. */
     @Test
     public void repliesMapToResultCodes() throws Exception {
         strings();
@@ -204,6 +233,7 @@ public class ServerJobsTest {
         try {
             String[][] cases = {{"#OK: 1.2.4", "0 1.2.4"}, {"#OK:", "0 "}, {"#Error: 0", "4"}, {"#Error: 1", "5"}, {"#Error: 2", "6"},
                     {"#Error: 3", "7"}, {"#Error: 4", "8"}, {"#Error: 5", "9"}, {"#Error: 6", "12"}, {"#Error: 7", "10"},
+                    {"#Error: x", "10"},
                     {"Internal error", "10"}, {"", "1"}, {"500", "2 500"}};
             for (String[] each : cases) {
                 reply[0] = each[0];
