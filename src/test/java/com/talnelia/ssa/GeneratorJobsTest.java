@@ -101,6 +101,22 @@ public class GeneratorJobsTest {
         assertTrue(run(4000, () -> _device.requests().contains("genoff!")));
     }
 
+    /** Normalising again with Normalize, still shown once normalised, keeps the ref level saved before the first normalisation, the one Reset goes back to. */
+    @Test
+    public void normalisingAgainKeepsTheSavedRefLevel() throws Exception {
+        tracking();
+        flip("TrackingGenerator");
+        assertTrue(run(8000, () -> flat(5) && _phone.text(R.id.refTextView0).equals("-30 dBm")));
+        for (int i = 0; i < 2; i++) {
+            _phone.item("NormalizeTrackingGenerator").performClick();
+            assertTrue(run(4000, () -> shown("StopNormalizingTrackingGenerator")));
+            assertTrue(run(8000, () -> shown("ResetNormalizeTrackingGenerator") && !shown("StopNormalizingTrackingGenerator")));
+        }
+        assertEquals("10 dB", _phone.text(R.id.refTextView0));
+        assertEquals(-3000, _settings.getTrackingSettings().getMaxXBeforeNormalized());
+        assertEquals(-3000, _settings.getTrackingSettings().getS21TrackingGeneratorMode().getMaxXBeforeNormalized());
+    }
+
     /** S11: short and load calibrations show Stop while they run and Reset once complete; Reset and Reset all clear them; SWR offers them too. */
     @Test
     public void s11CalibrationsShowTheirButtons() throws Exception {
@@ -199,6 +215,32 @@ public class GeneratorJobsTest {
         reset("ReferenceClockCalibrationReset");
         assertEquals("refclk= 40000000", last("refclk="));
         assertEquals("40 MHz", value("ReferenceClockValue"));
+    }
+
+    /**
+     * Stop pressed while auto calibration searches the reference clock, with a search step
+     * measuring, ends it: no amplitude calibration entry changes afterwards and none is written.
+     */
+    @Test
+    public void stopInTheReferenceClockStageEndsAutoCalibration() throws Exception {
+        start(9, R.string.tracking_generator_device_name);
+        unlock();
+        open("Advanced", "Calibration", "ManualCalibration", "ManualAmplitudeCalibration");
+        String list = "|Frequency: |25 MHz|Base amplitude: |-20.0 dBm|Current amplitude: |-19.5 dBm|\uFFE9|\uFFEB|Set";
+        assertTrue(run(4000, () -> Phone.texts(_phone.item("AnalyzerCalibrationFrequencyList")).equals(list)));
+        open("Advanced", "Calibration");
+        for (int i = 0; i < 15; i++) {
+            find(_phone.item("CalibrationMeteringNumber"), TextView.class, "+").performClick();
+        }
+        tap("AutoCalibration");
+        // a search step measures from the scan that clears the markers the step before placed
+        assertTrue(run(8000, () -> count("refclk=") >= 2 && _settings.getMarkers().isEmpty()
+                && _phone.main.findViewById(R.id.stopButton).getVisibility() == View.VISIBLE));
+        _phone.press(R.id.stopButton);
+        run(3000, () -> false);
+        assertTrue(!_settings.getCalibrationFlag() && count("acalset= ") == 0);
+        open("Advanced", "Calibration", "ManualCalibration", "ManualAmplitudeCalibration");
+        assertEquals(list, Phone.texts(_phone.item("AnalyzerCalibrationFrequencyList")));
     }
 
     /** ADC calibration, automatic and by points, its write and reset; battery calibration to 4.1 V shows on the voltage page, and its reset. */
