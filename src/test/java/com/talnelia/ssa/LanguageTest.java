@@ -3,6 +3,8 @@ package com.talnelia.ssa;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +53,24 @@ public class LanguageTest {
         assertTrue(Phone.texts(_phone.page().getView()).contains("|View settings|"));
         assertTrue(panels().contains("|CENTER|1.815 GHz|SPAN|50 MHz|"));
         assertTrue(panels().contains("|REF|-30 dBm|"));
+    }
+
+    /** With no language chosen the running app follows a change of the phone's language; a chosen one stays. */
+    @Test
+    public void phoneLanguageIsFollowedUntilOneIsChosen() throws Exception {
+        newProcess();
+        phoneLanguage("ru");
+        assertEquals("Частота", _phone.main.getString(R.string.Frequency));
+
+        choose("Русский");
+        phoneLanguage("en");
+        assertEquals("Частота", _phone.main.getString(R.string.Frequency));
+    }
+
+    /** The phone's language changes while the app runs: the system hands the new configuration to the app. */
+    private void phoneLanguage(String language) {
+        RuntimeEnvironment.setQualifiers(language);
+        _phone.app.onConfigurationChanged(new Configuration(Resources.getSystem().getConfiguration()));
     }
 
     /** The texts of the bottom and the left info panels of the graph screen. */

@@ -2,6 +2,9 @@ package com.talnelia.ssa.menu;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 
 import com.talnelia.ssa.MainActivity;
 import com.talnelia.ssa.R;
@@ -173,6 +176,33 @@ public class MenuJsonTest {
         }
     }
 
+    /** A region title typed in the drawer and ended with the soft keyboard's Enter is saved as typed, on one line. */
+    @Test
+    public void softEnterSavesATypedRegionTitle() {
+        SettingsManager settings = getField(_activity, "_settingManager");
+        open("Regions");
+        tap("AddRegion");
+        assertEquals("RegionSettings", shown().model.id);
+        tap("RegionTitle");
+        EditText field = getField(itemView("RegionTitle"), "_editText");
+        // the user touches the field in the focused window, and the soft keyboard types into it
+        _controller.windowFocusChanged(true);
+        field.requestFocus();
+        EditorInfo editor = new EditorInfo();
+        InputConnection keyboard = field.onCreateInputConnection(editor);
+        keyboard.setSelection(0, field.length());
+        keyboard.commitText("Band A", 1);
+        // The keyboard's Enter: a line break where the field takes several lines, the field's action otherwise.
+        if ((editor.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            keyboard.commitText("\n", 1);
+        } else {
+            keyboard.performEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
+        }
+        idle();
+
+        assertEquals("Band A", settings.getRegionTitle());
+    }
+
     private static List<String> bandsOf(SettingsManager settings, String location) {
         settings.setRegionsLocation(location);
         settings.initFrequencyBands();
@@ -205,6 +235,21 @@ public class MenuJsonTest {
         message.setData(data);
         navigation.sendMessage(message);
         idle();
+    }
+
+    /** Taps the item or button of the page in front and lets the app answer. */
+    private void tap(String id) {
+        itemView(id).performClick();
+        idle();
+    }
+
+    private View itemView(String id) {
+        for (PageItemModel item : shown().model.items) {
+            if (item.id.equals(id)) {
+                return viewOf(shown(), item);
+            }
+        }
+        throw new AssertionError("no " + id + " on " + shown().model.id);
     }
 
     private static View viewOf(MenuFragment page, PageItemModel item) {

@@ -81,6 +81,20 @@ public class SettingsManagerTest {
         assertWindow(sm, 999.5, 1000);
     }
 
+    /** A step typed above the RBW snaps to the RBW, and a half-dB reference level reads back as typed. */
+    @Test
+    public void stepAboveRbwAndHalfDbRefLevelAreTaken() {
+        AndroidSettingsManager sm = startSettingsManager();
+        assertEquals(570000, sm.getRBWLongValue());
+
+        sm.setMeteringStep(0.8);
+        assertEquals(570000, sm.getMeteringStepLongValue());
+        assertEquals(1, sm.getRBWDivider());
+
+        sm.setAmplitudeRefLevel(-20.5);
+        assertEquals(-20.5, sm.getRef(), EPS);
+    }
+
     private static List<Long> ids(SettingsManager sm) {
         List<Long> result = new ArrayList<>();
         for (com.talnelia.ssa.lib.drawing.data.Marker marker : sm.getMarkers()) {
