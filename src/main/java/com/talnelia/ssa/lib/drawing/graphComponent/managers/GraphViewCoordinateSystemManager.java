@@ -973,8 +973,8 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
             PolygonLineModel coordinateSystemLines, int orientation,
             double coord, Margin graphMargin)
         {
-    		int horizontalCountGridLines = _settingsManager.getVerticalGridLineCount();  
-    		int verticalCountGridLines = _settingsManager.getHorizontalGridLineCount(); 
+    		int verticalGridLineCount = _settingsManager.getVerticalGridLineCount();  
+    		int horizontalGridLineCount = _settingsManager.getHorizontalGridLineCount(); 
             double LineLength;
             boolean showVerticalGridLines = _settingsManager.getShowVerticalGridLines();
             boolean showHorizontalGridLiness = _settingsManager.getShowHorizontalGridLines();
@@ -982,14 +982,14 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
     		if(graphMargin!=null)
             {
     			if(orientation==OrientationEnum.HORIZONTAL)
-    				LineLength = (graphMargin.getTop() - graphMargin.getBottom())/(2*horizontalCountGridLines - 1);
+    				LineLength = (graphMargin.getTop() - graphMargin.getBottom())/(2*verticalGridLineCount - 1);
     			else
-    				LineLength = (graphMargin.getRight() - graphMargin.getLeft())/(2*verticalCountGridLines - 1);
+    				LineLength = (graphMargin.getRight() - graphMargin.getLeft())/(2*horizontalGridLineCount - 1);
     				
     			
     			if(orientation==OrientationEnum.HORIZONTAL && showVerticalGridLines)
     			{
-    				for(int i = 0; i < 2*horizontalCountGridLines-1; i += 2 )	
+    				for(int i = 0; i < 2*verticalGridLineCount-1; i += 2 )	
     				{
     					coordinateSystemLines.addVertexes(coord, graphMargin.getBottom()+i*LineLength, 0);
     					coordinateSystemLines.addVertexes(coord, graphMargin.getBottom() +i*LineLength+ LineLength, 0);
@@ -997,7 +997,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
     			}	
     			else if(orientation==OrientationEnum.VERTICAL && showHorizontalGridLiness)
     			{
-    				for(int i = 0; i < 2*verticalCountGridLines-1; i += 2)
+    				for(int i = 0; i < 2*horizontalGridLineCount-1; i += 2)
     				{
     					coordinateSystemLines.addVertexes(graphMargin.getLeft()+i*LineLength, coord, 0);
     					coordinateSystemLines.addVertexes(graphMargin.getLeft()+(1+i)*LineLength, coord, 0);
