@@ -975,32 +975,32 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
         {
     		int verticalGridLineCount = _settingsManager.getVerticalGridLineCount();  
     		int horizontalGridLineCount = _settingsManager.getHorizontalGridLineCount(); 
-            double LineLength;
+            double lineLength;
             boolean showVerticalGridLines = _settingsManager.getShowVerticalGridLines();
-            boolean showHorizontalGridLiness = _settingsManager.getShowHorizontalGridLines();
+            boolean showHorizontalGridLines = _settingsManager.getShowHorizontalGridLines();
             
     		if(graphMargin!=null)
             {
     			if(orientation==OrientationEnum.HORIZONTAL)
-    				LineLength = (graphMargin.getTop() - graphMargin.getBottom())/(2*verticalGridLineCount - 1);
+    				lineLength = (graphMargin.getTop() - graphMargin.getBottom())/(2*verticalGridLineCount - 1);
     			else
-    				LineLength = (graphMargin.getRight() - graphMargin.getLeft())/(2*horizontalGridLineCount - 1);
+    				lineLength = (graphMargin.getRight() - graphMargin.getLeft())/(2*horizontalGridLineCount - 1);
     				
     			
     			if(orientation==OrientationEnum.HORIZONTAL && showVerticalGridLines)
     			{
     				for(int i = 0; i < 2*verticalGridLineCount-1; i += 2 )	
     				{
-    					coordinateSystemLines.addVertexes(coord, graphMargin.getBottom()+i*LineLength, 0);
-    					coordinateSystemLines.addVertexes(coord, graphMargin.getBottom() +i*LineLength+ LineLength, 0);
+    					coordinateSystemLines.addVertexes(coord, graphMargin.getBottom()+i*lineLength, 0);
+    					coordinateSystemLines.addVertexes(coord, graphMargin.getBottom() +i*lineLength+ lineLength, 0);
     				}
     			}	
-    			else if(orientation==OrientationEnum.VERTICAL && showHorizontalGridLiness)
+    			else if(orientation==OrientationEnum.VERTICAL && showHorizontalGridLines)
     			{
     				for(int i = 0; i < 2*horizontalGridLineCount-1; i += 2)
     				{
-    					coordinateSystemLines.addVertexes(graphMargin.getLeft()+i*LineLength, coord, 0);
-    					coordinateSystemLines.addVertexes(graphMargin.getLeft()+(1+i)*LineLength, coord, 0);
+    					coordinateSystemLines.addVertexes(graphMargin.getLeft()+i*lineLength, coord, 0);
+    					coordinateSystemLines.addVertexes(graphMargin.getLeft()+(1+i)*lineLength, coord, 0);
     				}
     			}						
             }
