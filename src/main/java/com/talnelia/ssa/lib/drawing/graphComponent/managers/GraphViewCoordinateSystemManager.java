@@ -591,10 +591,10 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
             double x = graphMargin.getLeft() + this._generatorLabelsFontLabelManager.getCharHeight()*0.5f;
             double y = graphMargin.getBottom() +this._generatorLabelsFontLabelManager.getCharHeight()*0.3f;
             String numLabel = StringManager.instance().getString("Generator") + ": ";
-            String freqSting="";
-            String levelSting=
+            String freqString="";
+            String levelString=
             		"    "+_settingsManager.getTrackingGeneratorAmplitudeEnum().get(_settingsManager.getTrackingGeneratorAmplitude());
-            String normalLevelSting=
+            String normalLevelString=
             		"    "+StringManager.instance().getString("NormalizedTrackingGenerator");
 
             // S21 shows the normalizing text. S11 or SWR shows which calibration step is running,
@@ -604,7 +604,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
 			{
             	if (_settingsManager.getTrackingSettings().isS21MeasurementInProcess())
     			{
-    				normalLevelSting = "    "+StringManager.instance().getString("NormalizingTrackingGenerator");
+    				normalLevelString = "    "+StringManager.instance().getString("NormalizingTrackingGenerator");
     			}
             	else
             	{
@@ -624,15 +624,15 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
     					
                         if(trackingGeneratorMode.isNormalizationInProgress(NormalizationType.ShortNormalization))
                         {
-                        	normalLevelSting = "    "+StringManager.instance().getString("ShortCalibrationInProgress");
+                        	normalLevelString = "    "+StringManager.instance().getString("ShortCalibrationInProgress");
                         }	             
                         else if(trackingGeneratorMode.isNormalizationInProgress(NormalizationType.OpenNormalization))
                         {    
-                        	normalLevelSting = "    "+StringManager.instance().getString("OpenCalibrationInProgress");
+                        	normalLevelString = "    "+StringManager.instance().getString("OpenCalibrationInProgress");
                         }        
                         else if(trackingGeneratorMode.isNormalizationInProgress(NormalizationType.LoadNormalization))
                         {
-                        	normalLevelSting = "    "+StringManager.instance().getString("LoadCalibrationInProgress");
+                        	normalLevelString = "    "+StringManager.instance().getString("LoadCalibrationInProgress");
                         }
     				}
             	}
@@ -642,7 +642,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
             // the generator is not working, the level text is replaced and no frequency is shown.
             if (!(_settingsManager.getTrackingGenerator()))
             {
-	            freqSting = "  "+prepareGeneratorFrequency(_settingsManager.getTrackingGeneratorFrequencyLongValue())
+	            freqString = "  "+prepareGeneratorFrequency(_settingsManager.getTrackingGeneratorFrequencyLongValue())
 	            					+" "+StringManager.instance().getString("Hz_label");
             }
            
@@ -650,13 +650,13 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
             {
                 if (!_settingsManager.getTrackingGeneratorWorking())
                 {
-            		levelSting = StringManager.instance().getString("TrackingGeneratorOff");
+            		levelString = StringManager.instance().getString("TrackingGeneratorOff");
                 }
             }
 
             float numLabelLength = this._generatorValueLabelsFontLabelManager.getLength(numLabel); 
-            float freqLabelLength = this._generatorValueLabelsFontLabelManager.getLength(freqSting);
-            float levelLabelLength = this._generatorValueLabelsFontLabelManager.getLength(levelSting);
+            float freqLabelLength = this._generatorValueLabelsFontLabelManager.getLength(freqString);
+            float levelLabelLength = this._generatorValueLabelsFontLabelManager.getLength(levelString);
             float buffer_calib = this._generatorLabelsFontLabelManager.getCharHeight();
             // The background width is the sum of the text widths plus one character height of
             // padding. The normalized text is counted under the same condition that adds its label
@@ -667,13 +667,13 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
             if (_settingsManager.getTrackingSettings().isTrackingGeneratorModeNormalized() ||
             		_settingsManager.getTrackingSettings().isNormalizingInProgress())
             {
-                float normalLabelLength = this._generatorValueLabelsFontLabelManager.getLength(normalLevelSting);
+                float normalLabelLength = this._generatorValueLabelsFontLabelManager.getLength(normalLevelString);
                 length = length+normalLabelLength;
             }
             
             LabelInfo infoLabel = new LabelInfo(numLabel, x, y);
-            LabelInfo infoFrequency = new LabelInfo(freqSting, x+numLabelLength, y);
-            LabelInfo infoLevels = new LabelInfo(levelSting, x+numLabelLength+freqLabelLength, y);
+            LabelInfo infoFrequency = new LabelInfo(freqString, x+numLabelLength, y);
+            LabelInfo infoLevels = new LabelInfo(levelString, x+numLabelLength+freqLabelLength, y);
             // The prefix goes into generatorLabels and is drawn with that font, while the values
             // go into generatorValueLabels. All x offsets are measured with the value font.
             generatorLabels.add(infoLabel);
@@ -683,7 +683,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
             if ((_settingsManager.getTrackingSettings().isTrackingGeneratorModeNormalized()||
             		_settingsManager.getTrackingSettings().isNormalizingInProgress()))
             {   	
-	            LabelInfo infoNormalized = new LabelInfo(normalLevelSting, x+numLabelLength+freqLabelLength+levelLabelLength, y);
+	            LabelInfo infoNormalized = new LabelInfo(normalLevelString, x+numLabelLength+freqLabelLength+levelLabelLength, y);
 	            generatorValueLabels.add(infoNormalized);
             }
             
