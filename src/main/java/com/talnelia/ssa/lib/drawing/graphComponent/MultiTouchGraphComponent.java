@@ -475,7 +475,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
         _needStopTouchAction = false;
         // The fling runs on its own thread at 80% of the reported velocity. It always ends with a
         // touch-end event and _fling cleared, on every return path.
-        Thread flingThready = new Thread(new FlingParamThread(orientation, velocity * 0.8) {
+        Thread flingThread = new Thread(new FlingParamThread(orientation, velocity * 0.8) {
             @Override
             public void run() {
                 boolean stepped = _settingsManager.getStepped(this.orientation);
@@ -592,8 +592,8 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             }
         });
 
-        _flingThread = flingThready;
-        flingThready.start();
+        _flingThread = flingThread;
+        flingThread.start();
     }
 
     private void stopTouchAction() {
