@@ -542,14 +542,14 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                     long time = currentTime - lastTime;
                     if (time != 0) {
                         // Remaining time of the decaying fling
-                        long zatuh_time = now + _stopFlingTime - currentTime;
-                        if (zatuh_time <= 0) {
+                        long remainingFlingTime = now + _stopFlingTime - currentTime;
+                        if (remainingFlingTime <= 0) {
                             lastFlingUpdatePacketEnd = true;
                             continue;
                         }
                         if (!_needStopTouchAction) {
-                            double correctionKoef = (double)( zatuh_time ) / (double)_stopFlingTime;
-                            distance += (-this.velocity) * (time / 1000.0)  * correctionKoef;
+                            double decayFactor = (double)( remainingFlingTime ) / (double)_stopFlingTime;
+                            distance += (-this.velocity) * (time / 1000.0)  * decayFactor;
 
                             // Distance is batched and sent to scroll once it exceeds 5% of the
                             // velocity or 20 ms have passed since the last draw.
