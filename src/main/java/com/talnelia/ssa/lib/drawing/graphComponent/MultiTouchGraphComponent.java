@@ -933,18 +933,18 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             long originalStep = _settingsManager.getDefaultStep(orientation);
             double originalDivCount = _settingsManager.getDefaultStepCount(orientation);
 
-            long zat_time = 1;
+            long springTime = 1;
             if (algorithm == LINE_ALGORITHM) {
-                zat_time = _springTime;
+                springTime = _springTime;
             } else {
-                zat_time = _springOscillationsTime;
+                springTime = _springOscillationsTime;
             }
 
             double prevPercent = 0;
             long currentSpringTime = (new Date()).getTime();
             long springStartTime = currentSpringTime;
 
-            while (!_needStopTouchAction && currentSpringTime - springStartTime < zat_time)
+            while (!_needStopTouchAction && currentSpringTime - springStartTime < springTime)
             {
                 double percent = 0.0;
                 if (algorithm == LINE_ALGORITHM) {
