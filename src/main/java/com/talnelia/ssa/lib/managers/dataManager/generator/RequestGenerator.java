@@ -314,8 +314,8 @@ public class RequestGenerator {
             useOldScanAlgorithm = true;
         }
 
-        long x_min_372 = _settingsManager.getMin(OrientationEnum.HORIZONTAL) - _settingsManager.getFrequencyOffsetLongValue();
-        long x_max_372 = _settingsManager.getMax(OrientationEnum.HORIZONTAL) - _settingsManager.getFrequencyOffsetLongValue();
+        long scanMinFrequency = _settingsManager.getMin(OrientationEnum.HORIZONTAL) - _settingsManager.getFrequencyOffsetLongValue();
+        long scanMaxFrequency = _settingsManager.getMax(OrientationEnum.HORIZONTAL) - _settingsManager.getFrequencyOffsetLongValue();
 
         // Without a merge every request counts as the first range.
         boolean firstRange = true;
@@ -334,7 +334,7 @@ public class RequestGenerator {
             {
                 infiniteLoopProtectCounter++;
                 // Caps the search at size + 1 passes. If no range overlaps, the loop ends and
-                // x_min_372/x_max_372 keep the visible bounds without any range offset.
+                // scanMinFrequency/scanMaxFrequency keep the visible bounds without any range offset.
                 if (infiniteLoopProtectCounter > frequencyMerge.ranges.size())
                     infiniteLoopDetect = true;
 
@@ -346,8 +346,8 @@ public class RequestGenerator {
 
                 FrequencyMergeRange range = frequencyMerge.ranges.get(_rangeIndex);
 
-                long real_min = Util.virtualFrequencyToReal(_settingsManager, x_min_372 + _settingsManager.getFrequencyOffsetLongValue());
-                long real_max = Util.virtualFrequencyToReal(_settingsManager, x_max_372 + _settingsManager.getFrequencyOffsetLongValue());
+                long real_min = Util.virtualFrequencyToReal(_settingsManager, scanMinFrequency + _settingsManager.getFrequencyOffsetLongValue());
+                long real_max = Util.virtualFrequencyToReal(_settingsManager, scanMaxFrequency + _settingsManager.getFrequencyOffsetLongValue());
 
                 if (_settingsManager.getFrequencyMergesSplitView()) {
                     real_min = Util.virtualFrequencyToReal(_settingsManager, _settingsManager.getMinLimit(OrientationEnum.HORIZONTAL));
@@ -364,29 +364,29 @@ public class RequestGenerator {
 
                         // The old algorithm widens the clipped range by the intermediate frequency
                         // on both sides. The new one below clips only.
-                        x_min_372 = real_min - _settingsManager.getIntermediateFrequency();
+                        scanMinFrequency = real_min - _settingsManager.getIntermediateFrequency();
 
                         if (real_max > range.getStop())
                             real_max = range.getStop();
 
-                        x_max_372 = real_max + _settingsManager.getIntermediateFrequency();
+                        scanMaxFrequency = real_max + _settingsManager.getIntermediateFrequency();
                     }
                     else
                     {
                         if (real_min < range.getStart())
-                            x_min_372 = range.getStart();
+                            scanMinFrequency = range.getStart();
                         else
-                            x_min_372 = real_min;
+                            scanMinFrequency = real_min;
 
                         if (real_max > range.getStop())
-                            x_max_372 = range.getStop();
+                            scanMaxFrequency = range.getStop();
                         else
-                            x_max_372 = real_max;
+                            scanMaxFrequency = real_max;
                     }
 
                     // Each range carries its own offset, subtracted after clipping.
-                    x_min_372 = x_min_372 - range.getFrequencyOffset();
-                    x_max_372 = x_max_372 - range.getFrequencyOffset();
+                    scanMinFrequency = scanMinFrequency - range.getFrequencyOffset();
+                    scanMaxFrequency = scanMaxFrequency - range.getFrequencyOffset();
                     merged = true;
                 }
             }
@@ -402,7 +402,7 @@ public class RequestGenerator {
         if (frequencyMerge != null && frequencyMerge.ranges.size() != 0 && _settingsManager.getFrequencyMergesSplitView()) {
             // In split view the step is sized to the chosen range's width, not the global span.
             // Under the old algorithm this includes twice the intermediate frequency.
-            span = x_max_372 - x_min_372;
+            span = scanMaxFrequency - scanMinFrequency;
         }
 
         long rbw = _settingsManager.getRBWLongValue () / 2;
@@ -428,8 +428,8 @@ public class RequestGenerator {
         ScanRequest result = new ScanRequest();
 
         // Adds ten steps of margin on each side of the scan.
-        long start = x_min_372 - screen_rbw_delta * rbw_val;
-        long finish = x_max_372 + screen_rbw_delta * rbw_val;
+        long start = scanMinFrequency - screen_rbw_delta * rbw_val;
+        long finish = scanMaxFrequency + screen_rbw_delta * rbw_val;
 
         // Clamping to the limits applies only without a merge. A merge with no ranges also skips
         // it.
