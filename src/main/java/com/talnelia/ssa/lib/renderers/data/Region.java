@@ -22,24 +22,24 @@ public class Region
 	
 	public int getFadeColor()
 	{
-		int rgb = (int) (red *_fadeDelta);
-		int gb = (int) (green *_fadeDelta);
-		int bb = (int) (blue *_fadeDelta);
+		int fadedRed = (int) (red *_fadeDelta);
+		int fadedGreen = (int) (green *_fadeDelta);
+		int fadedBlue = (int) (blue *_fadeDelta);
 		
-		if(rgb < 0) rgb = 0;
-		if(gb < 0) gb = 0;
-		if(bb < 0) bb = 0;
+		if(fadedRed < 0) fadedRed = 0;
+		if(fadedGreen < 0) fadedGreen = 0;
+		if(fadedBlue < 0) fadedBlue = 0;
 		
-		return (alpha << 24) + (rgb << 16) + (gb << 8) + bb;
+		return (alpha << 24) + (fadedRed << 16) + (fadedGreen << 8) + fadedBlue;
 	}
 	
 	/**
 	 * Shared by every Region; until set it is 0, so faded colors are black with unchanged alpha.
 	 */
 	private static float _fadeDelta;
-	public static void setFadeDelta(float fd)
+	public static void setFadeDelta(float fadeDelta)
 	{
-		_fadeDelta = fd;
+		_fadeDelta = fadeDelta;
 	}
 
 	public void setColor(int color)
