@@ -34,9 +34,9 @@ public class AccountManager implements IAccountManager {
         _completeHandler = completeHandler;
         _errorHandler = errorHandler;
 
-        boolean tc = PermissionManager.getInstance().checkGetAccountsSelfPermission();
+        boolean granted = PermissionManager.getInstance().checkGetAccountsSelfPermission();
 
-        if (!tc) {
+        if (!granted) {
             // The result handler is registered before the request, so the permission result always
             // has a receiver.
             PermissionManager.getInstance().setGetAccountsSelfPermissionCompleteHandler(_getAccountsSelfPermissionCompleteHandlerHandler);

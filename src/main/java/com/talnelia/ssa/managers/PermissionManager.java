@@ -136,8 +136,8 @@ public class PermissionManager {
     }
 
     void getGetAccountsSelfPermission() {
-        boolean tc = checkGetAccountsSelfPermission();
-        if (!tc) {
+        boolean granted = checkGetAccountsSelfPermission();
+        if (!granted) {
             // The request is skipped when the permission is already held. In that case no result
             // arrives and the complete handler hears nothing.
             ActivityCompat.requestPermissions(_activity, new String[]{Manifest.permission.GET_ACCOUNTS},
@@ -185,12 +185,12 @@ public class PermissionManager {
      * both are already held, no request is made and no message is sent.
      */
     public void getExternalStorageSelfPermission() {
-        boolean tc = checkReadExternalStorageSelfPermission();
-        if (!tc) {
+        boolean granted = checkReadExternalStorageSelfPermission();
+        if (!granted) {
             getReadExternalStorageSelfPermission();
         } else {
-            tc = checkWriteExternalStorageSelfPermission();
-            if (!tc) {
+            granted = checkWriteExternalStorageSelfPermission();
+            if (!granted) {
                 getWriteExternalStorageSelfPermission();
             }
         }
@@ -198,15 +198,15 @@ public class PermissionManager {
 
     }
     private void getReadExternalStorageSelfPermission() {
-        boolean tc = checkReadExternalStorageSelfPermission();
-        if (!tc) {
+        boolean granted = checkReadExternalStorageSelfPermission();
+        if (!granted) {
             ActivityCompat.requestPermissions(_activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }
     }
     private void getWriteExternalStorageSelfPermission() {
-        boolean tc = checkWriteExternalStorageSelfPermission();
-        if (!tc) {
+        boolean granted = checkWriteExternalStorageSelfPermission();
+        if (!granted) {
             ActivityCompat.requestPermissions(_activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
@@ -226,8 +226,8 @@ public class PermissionManager {
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case PERMISSION_GRANTED:
-                    boolean tc = checkWriteExternalStorageSelfPermission();
-                    if (!tc){
+                    boolean granted = checkWriteExternalStorageSelfPermission();
+                    if (!granted){
                         getWriteExternalStorageSelfPermission();
                     } else {
                         if (_externalStorageSelfPermissionCompleteHandler != null){
@@ -282,12 +282,12 @@ public class PermissionManager {
      * If both are held, nothing is requested or reported.
      */
     public void getCommonBluetoothSelfPermission() {
-        boolean tc = checkBluetoothSelfPermission();
-        if (!tc) {
+        boolean granted = checkBluetoothSelfPermission();
+        if (!granted) {
             getBluetoothSelfPermission();
         } else {
-            tc = checkBluetoothAdminSelfPermission();
-            if (!tc) {
+            granted = checkBluetoothAdminSelfPermission();
+            if (!granted) {
                 getBluetoothAdminSelfPermission();
             }
         }
@@ -295,15 +295,15 @@ public class PermissionManager {
 
     }
     private void getBluetoothSelfPermission() {
-        boolean tc = checkBluetoothSelfPermission();
-        if (!tc) {
+        boolean granted = checkBluetoothSelfPermission();
+        if (!granted) {
             ActivityCompat.requestPermissions(_activity, new String[]{Manifest.permission.BLUETOOTH},
                     MY_PERMISSIONS_REQUEST_BLUETOOTH);
         }
     }
     private void getBluetoothAdminSelfPermission() {
-        boolean tc = checkBluetoothAdminSelfPermission();
-        if (!tc) {
+        boolean granted = checkBluetoothAdminSelfPermission();
+        if (!granted) {
             ActivityCompat.requestPermissions(_activity, new String[]{Manifest.permission.BLUETOOTH_ADMIN},
                     MY_PERMISSIONS_REQUEST_BLUETOOTH_ADMIN);
         }
@@ -325,8 +325,8 @@ public class PermissionManager {
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case PERMISSION_GRANTED:
-                    boolean tc = checkBluetoothAdminSelfPermission();
-                    if (!tc){
+                    boolean granted = checkBluetoothAdminSelfPermission();
+                    if (!granted){
                         getBluetoothAdminSelfPermission();
                     } else {
                         if (_commonBluetoothSelfPermissionCompleteHandler != null){
@@ -360,8 +360,8 @@ public class PermissionManager {
     }
 
     void getInternetSelfPermission() {
-        boolean tc = checkInternetSelfPermission();
-        if (!tc) {
+        boolean granted = checkInternetSelfPermission();
+        if (!granted) {
             ActivityCompat.requestPermissions(_activity, new String[]{Manifest.permission.INTERNET},
                     MY_PERMISSIONS_REQUEST_INTERNET);
         }
@@ -387,8 +387,8 @@ public class PermissionManager {
     }
 
     void getWakeLockSelfPermission() {
-        boolean tc = checkWakeLockSelfPermission();
-        if (!tc) {
+        boolean granted = checkWakeLockSelfPermission();
+        if (!granted) {
             ActivityCompat.requestPermissions(_activity, new String[]{Manifest.permission.WAKE_LOCK},
                     MY_PERMISSIONS_REQUEST_WAKE_LOCK);
         }
@@ -434,8 +434,8 @@ public class PermissionManager {
      * them. Only its first entry is examined when it is reported.
      */
     public void getAccessLocationSelfPermission() {
-        boolean tc = checkAccessLocationSelfPermission();
-        if (!tc) {
+        boolean granted = checkAccessLocationSelfPermission();
+        if (!granted) {
             if (Build.VERSION.SDK_INT >= 23) {
                 // On API 23 and above, the request is made on the activity directly. Both branches
                 // use the same request code, so results route identically.
