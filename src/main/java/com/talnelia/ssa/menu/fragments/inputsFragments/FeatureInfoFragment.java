@@ -23,7 +23,7 @@ import com.talnelia.ssa.managers.AndroidSettingsManager;
 
 /**
  * Shows one feature: title, HTML description, and either the available panel or the buy panel with
- * trial controls. Button taps are forwarded to the handler given in setServerMessageInfoHandler.
+ * trial controls. Button taps are forwarded to the handler given in setFeatureHandler.
  */
 public class FeatureInfoFragment extends InputFragment implements View.OnClickListener {
 
@@ -89,8 +89,8 @@ public class FeatureInfoFragment extends InputFragment implements View.OnClickLi
 		_settingsManager.addFeaturesTrialLeftUpdatedEventHandler(_featuresTrialLeftUpdatedEventHandler);
 	}	
 	
-	public void setServerMessageInfoHandler(Handler serverMessageHandler) {
-		_featureHandler = serverMessageHandler;
+	public void setFeatureHandler(Handler featureHandler) {
+		_featureHandler = featureHandler;
 	}
 
 	@Override

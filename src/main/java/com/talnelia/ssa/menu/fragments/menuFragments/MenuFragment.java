@@ -419,7 +419,7 @@ public class MenuFragment extends BaseMenuFragment {
 
         _featureInfoFragment = new FeatureInfoFragment();
         _featureInfoFragment.setSettingsManager(_settingsManager);
-        _featureInfoFragment.setServerMessageInfoHandler(_featureInfoFragmentHandler);
+        _featureInfoFragment.setFeatureHandler(_featureInfoFragmentHandler);
 
         _regionsLocationInputFragment = new RegionsLocationInputFragment();
         _regionsLocationInputFragment.setSettingsManager(_settingsManager);
