@@ -1392,7 +1392,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             batteryModel.batteryLastUpdateTime = curTime;
 
         if (!batteryModel.batteryIndicatorMenuItem.isVisible() && batteryState != 0)
-            batteryModel.batteryIndicatorMenuItem.setIcon(updateChargeButteryIcon(batteryModel.currentBatteryState));
+            batteryModel.batteryIndicatorMenuItem.setIcon(getChargeBatteryIcon(batteryModel.currentBatteryState));
 
         // Blinking: a non-zero level is drawn once and then left alone. Level 0, or the first tick
         // after charging stops, falls to the branch that toggles between the level icon and
@@ -1403,7 +1403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (batteryModel.currentBatteryState != batteryState || batteryModel.batteryCharge) {
                 // Без плавности
                 batteryModel.currentBatteryState = batteryState;
-                batteryModel.batteryIndicatorMenuItem.setIcon(updateButteryIcon(batteryModel.currentBatteryState));
+                batteryModel.batteryIndicatorMenuItem.setIcon(getBatteryIcon(batteryModel.currentBatteryState));
                 batteryModel.batteryLastUpdateTime = new Date().getTime();
             }
 
@@ -1411,7 +1411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (batteryModel.currentBatteryState != 0 && !batteryModel.batteryCharge) {
                 if (!batteryModel.emptyBatteryBlinkState) {
                     batteryModel.emptyBatteryBlinkState = true;
-                    batteryModel.batteryIndicatorMenuItem.setIcon(updateButteryIcon(batteryModel.currentBatteryState));
+                    batteryModel.batteryIndicatorMenuItem.setIcon(getBatteryIcon(batteryModel.currentBatteryState));
                 }
             } else if (curTime - batteryModel.batteryLastUpdateTime > _batteryMaxUpdateTime || batteryModel.batteryCharge) {
                 // batteryCharge is cleared here so the following ticks blink on the 500 ms timer
@@ -1423,7 +1423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     batteryModel.emptyBatteryBlinkState = !batteryModel.emptyBatteryBlinkState;
 
                     if (batteryModel.emptyBatteryBlinkState) {
-                        batteryModel.batteryIndicatorMenuItem.setIcon(updateButteryIcon(batteryModel.currentBatteryState));
+                        batteryModel.batteryIndicatorMenuItem.setIcon(getBatteryIcon(batteryModel.currentBatteryState));
                     } else {
                         batteryModel.batteryIndicatorMenuItem.setIcon(R.drawable.battery_gone_icon);
                     }
@@ -1436,7 +1436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // once instead of waiting 500 ms.
             if (!batteryModel.emptyBatteryBlinkState) {
                 batteryModel.emptyBatteryBlinkState = true;
-                batteryModel.batteryIndicatorMenuItem.setIcon(updateChargeButteryIcon(batteryModel.currentBatteryState));
+                batteryModel.batteryIndicatorMenuItem.setIcon(getChargeBatteryIcon(batteryModel.currentBatteryState));
             }
 
             if (curTime - batteryModel.batteryLastUpdateTime > _batteryMaxUpdateTime || !batteryModel.batteryCharge) {
@@ -1448,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (batteryModel.currentBatteryState > batteryState) // в цикле на начальную иконку
                     batteryModel.currentBatteryState = 0;
 
-                batteryModel.batteryIndicatorMenuItem.setIcon(updateChargeButteryIcon(batteryModel.currentBatteryState));
+                batteryModel.batteryIndicatorMenuItem.setIcon(getChargeBatteryIcon(batteryModel.currentBatteryState));
                 batteryModel.batteryLastUpdateTime = new Date().getTime();
             }
         }
@@ -1787,7 +1787,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Levels 1..9 map to their icons. Any other value, including negatives and values above 9,
      * shows the level 0 icon.
      */
-    private int updateButteryIcon(int batteryState) {
+    private int getBatteryIcon(int batteryState) {
         if (batteryState == 9)
             return R.drawable.battery_9_icon;
         else if (batteryState == 8)
@@ -1811,9 +1811,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Same mapping as updateButteryIcon for the charging frames.
+     * Same mapping as getBatteryIcon for the charging frames.
      */
-    private int updateChargeButteryIcon(int batteryState) {
+    private int getChargeBatteryIcon(int batteryState) {
         if (batteryState == 9)
             return R.drawable.battery_charge_9_icon;
         else if (batteryState == 8)
