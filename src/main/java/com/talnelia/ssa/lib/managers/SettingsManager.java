@@ -298,7 +298,7 @@ public class SettingsManager implements Serializable {
 	private long _peakSpanMaxFrequencyMax;
 	private long _referenceClockValueDefault;
 	private long _swp;
-	private long _pst;
+	private long _pts;
 	private long _rbw;
 	private long _rbwMin;
 	private long _rbwMax;
@@ -5505,14 +5505,14 @@ public class SettingsManager implements Serializable {
     }
 
     public void setPts(long value) {
-        if (_pst != value) {
-            _pst = value;
+        if (_pts != value) {
+            _pts = value;
             this.sendViewInfoChangeMessage("swp");
         }
     }
 
     public long getPts() {
-        return _pst;
+        return _pts;
     }
 
 
