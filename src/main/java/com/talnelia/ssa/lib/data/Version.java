@@ -56,12 +56,12 @@ public class Version {
             _deviceVersionPattern = Pattern.compile(_deviceVersionPatternString);
         }
 
-        Matcher serverVerionMatcher = _serverVersionPattern.matcher(value);
+        Matcher serverVersionMatcher = _serverVersionPattern.matcher(value);
         Matcher deviceVersionMatcher = _deviceVersionPattern.matcher(value);
 
         // Only a whole string of the form a.b.c or a.b.c.d is accepted. Anything else leaves every
         // field, including the stored string, unchanged.
-        if (serverVerionMatcher.matches() || deviceVersionMatcher.matches()) {
+        if (serverVersionMatcher.matches() || deviceVersionMatcher.matches()) {
             if (_pattern == null) {
                 _pattern = Pattern.compile(_patternString);
             }
