@@ -82,13 +82,13 @@ public class Util {
     }
 
     /**
-     * Linear map of coord from minCound..maxCoord onto defaultValue..max, where the span is
+     * Linear map of coord from minCoord..maxCoord onto defaultValue..max, where the span is
      * defaultSegmentationValue * defaultSegmentationCount / scaleFactor. Example: default 1000,
      * segment 100, count 10, scale 2 gives max 1500, and a coord halfway gives 1250.
      */
-    private static long getCoordinateValue(double coord, double minCound, double maxCoord, long defaultValue, long defaultSegmentationValue, double defaultSegmentationCount, double scaleFactor) {
+    private static long getCoordinateValue(double coord, double minCoord, double maxCoord, long defaultValue, long defaultSegmentationValue, double defaultSegmentationCount, double scaleFactor) {
         long max = Math.round(defaultValue + (defaultSegmentationValue * defaultSegmentationCount) / scaleFactor);
-        return Math.round(defaultValue + (coord - minCound) * (max - defaultValue) / (maxCoord - minCound));
+        return Math.round(defaultValue + (coord - minCoord) * (max - defaultValue) / (maxCoord - minCoord));
     }
 
     /**
