@@ -31,17 +31,17 @@ public class Util {
     /**
      * Picks the display unit from the magnitude, then formats the value in that unit.
      */
-    public static String getFrequencyStringValue(long frequency, long devider) {
-        int frequencyFormat = getFrequencyShortFormat(frequency, devider);
-        return getFrequencyStringValue(frequency, frequencyFormat, devider);
+    public static String getFrequencyStringValue(long frequency, long divider) {
+        int frequencyFormat = getFrequencyShortFormat(frequency, divider);
+        return getFrequencyStringValue(frequency, frequencyFormat, divider);
     }
 
     /**
      * Drops an all-zero fraction and cuts any other fraction to at most three decimals without
      * rounding. Example: 1.23456 gives "1.234", 2.0 gives "2".
      */
-    public static String getFrequencyStringValue(long frequency, int frequencyFormat, long devider) {
-        double doubleValue = getDoubleValue(frequency, devider, frequencyFormat);
+    public static String getFrequencyStringValue(long frequency, int frequencyFormat, long divider) {
+        double doubleValue = getDoubleValue(frequency, divider, frequencyFormat);
         String stringData = Double.toString(doubleValue);
         int index = stringData.indexOf(".");
         if (index != -1) {
@@ -104,25 +104,25 @@ public class Util {
     }
 
     /**
-     * Returns 0 to 3 for the plain, devider/1000, devider and devider*1000 units, judged on the
-     * absolute value. Example: devider 1000000 gives thresholds 1000 and 1000000000.
+     * Returns 0 to 3 for the plain, divider/1000, divider and divider*1000 units, judged on the
+     * absolute value. Example: divider 1000000 gives thresholds 1000 and 1000000000.
      */
-    public static int getFrequencyShortFormat(long frequency, long devider) {
-        long kilo = Math.round(devider / 1000.0);
-        long giga = devider * 1000;
+    public static int getFrequencyShortFormat(long frequency, long divider) {
+        long kilo = Math.round(divider / 1000.0);
+        long giga = divider * 1000;
         int unit = -1;
         if (Math.abs(frequency) < kilo) unit = 0;
-        if (Math.abs(frequency) >= kilo && Math.abs(frequency) < devider) unit = 1;
-        if (Math.abs(frequency) >= devider && Math.abs(frequency) < giga) unit = 2;
+        if (Math.abs(frequency) >= kilo && Math.abs(frequency) < divider) unit = 1;
+        if (Math.abs(frequency) >= divider && Math.abs(frequency) < giga) unit = 2;
         if (Math.abs(frequency) >= giga) unit = 3;
 
-        double doubleValue = getDoubleValue(frequency, devider, unit);
+        double doubleValue = getDoubleValue(frequency, divider, unit);
         int integerValue = (int) doubleValue;
         // A zero integer part steps one unit down; the step is undone when the value in the
         // original unit has only zeros from the second decimal digit on.
         if (Math.abs(integerValue) < 1) {
             unit--;
-            double doubleValue1 = getDoubleValue(frequency, devider, unit + 1);
+            double doubleValue1 = getDoubleValue(frequency, divider, unit + 1);
             String stringData1 = Double.toString(doubleValue1);
             int index = stringData1.indexOf(".");
             if (index != -1) {
@@ -143,16 +143,16 @@ public class Util {
     /**
      * Any unit outside 0..3, including -1, yields 0.
      */
-    private static double getDoubleValue(long frequency, long devider, int unit) {
+    private static double getDoubleValue(long frequency, long divider, int unit) {
         double doubleValue = 0;
         if (unit == 0) {
             doubleValue = frequency;
         } else if (unit == 1) {
-            doubleValue = (double) frequency / ((double) devider) * 1000;
+            doubleValue = (double) frequency / ((double) divider) * 1000;
         } else if (unit == 2) {
-            doubleValue = (double) frequency / ((double) devider);
+            doubleValue = (double) frequency / ((double) divider);
         } else if (unit == 3) {
-            doubleValue = (double) frequency / ((double) devider) / ((double) 1000);
+            doubleValue = (double) frequency / ((double) divider) / ((double) 1000);
         }
         return doubleValue;
     }
