@@ -2455,15 +2455,15 @@ public class SettingsManager implements Serializable {
         setSpanLongValue(sSpan, isClient);
     }
 
-    public void setSpanLongValue(long sspan, boolean isClient) {
-        long sSpan = sspan;
+    public void setSpanLongValue(long span, boolean isClient) {
+        long clampedSpan = span;
 
-        if (sSpan < getMinSpan(OrientationEnum.HORIZONTAL)) {
-            sSpan = getMinSpan(OrientationEnum.HORIZONTAL);
+        if (clampedSpan < getMinSpan(OrientationEnum.HORIZONTAL)) {
+            clampedSpan = getMinSpan(OrientationEnum.HORIZONTAL);
         }
 
-        if (sSpan > getMaxSpan(OrientationEnum.HORIZONTAL)) {
-            sSpan = getMaxSpan(OrientationEnum.HORIZONTAL);
+        if (clampedSpan > getMaxSpan(OrientationEnum.HORIZONTAL)) {
+            clampedSpan = getMaxSpan(OrientationEnum.HORIZONTAL);
         }
 
         // Center is read before the scale factor changes, so the window is re-centred on the old
@@ -2475,10 +2475,10 @@ public class SettingsManager implements Serializable {
         double scaleFactor = getScaleFactor(OrientationEnum.HORIZONTAL);
 
         // Span shown at the current scale. Example: step 10, count 10, factor 2 gives 50. Asking
-        // for 100 gives scale 2, new factor 1 and newSpan 100. newSpan can differ from sSpan by
+        // for 100 gives scale 2, new factor 1 and newSpan 100. newSpan can differ from clampedSpan by
         // rounding, and it is used for the right-edge clamp.
         long currentSpan = Math.round(defaultStep * defaultStepsCount / scaleFactor);
-        double scale = sSpan/(double)currentSpan;
+        double scale = clampedSpan/(double)currentSpan;
 
         double newScaleFactor = scaleFactor / scale;
 
@@ -2486,7 +2486,7 @@ public class SettingsManager implements Serializable {
 
         long newSpan = Math.round(defaultStep * defaultStepsCount / newScaleFactor);
 
-        long min = sCenter - Math.round(sSpan / 2.0);
+        long min = sCenter - Math.round(clampedSpan / 2.0);
 
         if (min < getMinLimit(OrientationEnum.HORIZONTAL)) {
             min = getMinLimit(OrientationEnum.HORIZONTAL);
