@@ -145,19 +145,19 @@ public class MenuItemVisibleCalcUtil {
         return result;
     }
 
-    private static String readFunction(final String def, StringIndexModel indexModel) {
+    private static String readFunction(final String formula, StringIndexModel indexModel) {
         String result;
-        result = String.valueOf(def.charAt(indexModel.index++));
+        result = String.valueOf(formula.charAt(indexModel.index++));
         return result;
     }
 
-    private static String readBoolean(final String def, StringIndexModel indexModel) {
+    private static String readBoolean(final String formula, StringIndexModel indexModel) {
         StringBuilder result = new StringBuilder();
         // The '!' test has no bounds check; it stays in range because calc always ends the formula
         // with ")".
-        while (((indexModel.index) < def.length() &&
-                 (Character.isLetter(def.charAt(indexModel.index)) || Character.isDigit(def.charAt(indexModel.index)) || def.charAt(indexModel.index) == '_')) || def.charAt(indexModel.index) == '!')
-            result.append((def.charAt(indexModel.index++)));
+        while (((indexModel.index) < formula.length() &&
+                 (Character.isLetter(formula.charAt(indexModel.index)) || Character.isDigit(formula.charAt(indexModel.index)) || formula.charAt(indexModel.index) == '_')) || formula.charAt(indexModel.index) == '!')
+            result.append((formula.charAt(indexModel.index++)));
         return result.toString();
     }
 
@@ -298,9 +298,9 @@ public class MenuItemVisibleCalcUtil {
     /**
      * Only the space character (32) is skipped; a tab or newline becomes an operator token.
      */
-    private static void readWhiteSpace(String _intro, StringIndexModel indexModel) {
+    private static void readWhiteSpace(String formula, StringIndexModel indexModel) {
         final int WHITESPACE = 32;
-        while (indexModel.index < _intro.length() && _intro.charAt(indexModel.index) == WHITESPACE)
+        while (indexModel.index < formula.length() && formula.charAt(indexModel.index) == WHITESPACE)
             indexModel.index++;
     }
 
@@ -325,10 +325,10 @@ public class MenuItemVisibleCalcUtil {
                 case "]":
                 case ")":
                     if(!theStack.isEmpty()) {
-                        String chx = theStack.pop();
-                        if ((ch.contentEquals("}") && !chx.contentEquals("{")) ||
-                                (ch.contentEquals("]") && !chx.contentEquals("[")) ||
-                                (ch.contentEquals(")") && !chx.contentEquals("(")))
+                        String opener = theStack.pop();
+                        if ((ch.contentEquals("}") && !opener.contentEquals("{")) ||
+                                (ch.contentEquals("]") && !opener.contentEquals("[")) ||
+                                (ch.contentEquals(")") && !opener.contentEquals("(")))
                             return result;
                     }
                     else
