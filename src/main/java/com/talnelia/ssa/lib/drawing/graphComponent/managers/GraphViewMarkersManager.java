@@ -197,13 +197,13 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
         }
 
         int markerViewStyle = _settingsManager.getMarkerViewStyle();
-        boolean canEditeMarkers = canEditsMarkers();
+        boolean canEditMarkers = canEditsMarkers();
 
         // Style 0 with editable markers draws labels on the graph. The order matters: choose
         // sides, settle side conflicts, assign levels, and then draw. updateMarkerLabelPosition
         // must come before the other three drawing calls because they read label.x and the
         // platform amplitude.
-        if ((markerViewStyle == 0) && canEditeMarkers) {
+        if ((markerViewStyle == 0) && canEditMarkers) {
             Marker marker;
             resetMarkersPlatform(buffer, markers, graphMargin, rangeIndex);
             resolveMarkersOrientationCollision(buffer, markers, graphMargin, rangeIndex);
@@ -214,7 +214,7 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
                 updateMarkerLabelBorder(buffer, marker, graphMargin, rangeIndex);
                 updateMarkerJumper(buffer, marker, graphMargin, rangeIndex);
             }
-        } else if((markerViewStyle == 1) || !canEditeMarkers) {
+        } else if((markerViewStyle == 1) || !canEditMarkers) {
             ///Marker Table view
             int index = 0;
             // Table rows follow marker id order. index counts only the rows shown, so rows stay
