@@ -66,11 +66,11 @@ public class InputFragment extends Fragment
      */
     protected double getLimit(String limitName)
     {
-        Method minMethodTofind = null;
+        Method minMethodToFind = null;
 
         try
         {
-            minMethodTofind = SettingsManager.class.getMethod("get" + limitName + _pageItemModel.id , (Class[]) null);
+            minMethodToFind = SettingsManager.class.getMethod("get" + limitName + _pageItemModel.id , (Class[]) null);
         }
         catch(Exception ex)
         {
@@ -79,11 +79,11 @@ public class InputFragment extends Fragment
 
         double value = Double.MIN_VALUE;
 
-        if(minMethodTofind != null)
+        if(minMethodToFind != null)
         {
             try
             {
-                value = (Double)minMethodTofind.invoke(_settingsManager, (Object[]) null);
+                value = (Double)minMethodToFind.invoke(_settingsManager, (Object[]) null);
             }
             catch(Exception ex)
             {
@@ -99,11 +99,11 @@ public class InputFragment extends Fragment
      */
     protected int getIntegerValue()
     {
-        Method methodTofind = null;
+        Method methodToFind = null;
 
         try
         {
-            methodTofind = SettingsManager.class.getMethod("get" + _pageItemModel.id , (Class[]) null);
+            methodToFind = SettingsManager.class.getMethod("get" + _pageItemModel.id , (Class[]) null);
         }
         catch(Exception ex)
         {
@@ -112,11 +112,11 @@ public class InputFragment extends Fragment
 
         int value = Integer.MIN_VALUE;
 
-        if(methodTofind != null)
+        if(methodToFind != null)
         {
             try
             {
-                value = (Integer)methodTofind.invoke(_settingsManager, (Object[]) null);
+                value = (Integer)methodToFind.invoke(_settingsManager, (Object[]) null);
             }
             catch(Exception ex)
             {
