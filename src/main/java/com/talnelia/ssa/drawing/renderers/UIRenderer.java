@@ -51,7 +51,7 @@ public abstract class UIRenderer implements GLSurfaceView.Renderer {
 
 
         // Создаем "Vertex Shader"
-        final String TEXTUREvertexShader =
+        final String textureVertexShader =
                 "uniform mat4 uMVPMatrix;"
                         + "attribute vec4 vPosition;"
                         + "attribute vec4 a_Color;"
@@ -68,7 +68,7 @@ public abstract class UIRenderer implements GLSurfaceView.Renderer {
 
 
         // Создаем "Fragment Shader" для Текста.
-        final String TEXTUREfragmentShader =
+        final String textureFragmentShader =
                 "precision mediump float;"
                         // Получаем содержащую цвет вершинного шейдера переменную
                         + "varying vec4 v_Color;"
@@ -81,11 +81,11 @@ public abstract class UIRenderer implements GLSurfaceView.Renderer {
 
         // Загружаем ранее написанный код вершинного шейдера
         int vertexShader = GlUtil.loadShader(GLES20.GL_VERTEX_SHADER,
-                TEXTUREvertexShader);
+                textureVertexShader);
 
         // Загружаем ранее написанный код фрагментного шейдера.
         int fragmentShader = GlUtil.loadShader(GLES20.GL_FRAGMENT_SHADER,
-                TEXTUREfragmentShader);
+                textureFragmentShader);
         // Создаем пустой объект OpenGL ES Program
         GlUtil.sp_Text = GLES20.glCreateProgram();
 
