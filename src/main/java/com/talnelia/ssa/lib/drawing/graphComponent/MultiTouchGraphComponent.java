@@ -5,6 +5,7 @@ import com.talnelia.ssa.lib.drawing.data.Marker;
 import com.talnelia.ssa.lib.drawing.data.PointD;
 import com.talnelia.ssa.lib.drawing.data.PointL;
 import com.talnelia.ssa.lib.drawing.enums.OrientationEnum;
+import com.talnelia.ssa.lib.drawing.enums.TouchEventEnum;
 import com.talnelia.ssa.lib.drawing.graphComponent.threads.FlingParamThread;
 import com.talnelia.ssa.lib.events.Bundle;
 import com.talnelia.ssa.lib.events.Handler;
@@ -111,7 +112,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                 if (_settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                     Log.i(TAG, "sendEmptyMessage(TouchEventEnum.TOUCH_END)");
                 }
-                _touchEventHandler.sendEmptyMessage(1);
+                _touchEventHandler.sendEmptyMessage(TouchEventEnum.TOUCH_END);
             } else {
                 if (_settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                     Log.i(TAG, "_touchEventHandler == null");
@@ -209,7 +210,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
         if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
             Log.i(TAG, "TOUCH_START\t\t\t\tscrollStart()");
         }
-        sendTouchEvent(0);
+        sendTouchEvent(TouchEventEnum.TOUCH_START);
     }
 
     /**
@@ -435,7 +436,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                 Log.i(TAG, "TOUCH_END\t\t\t\t\tscrollStop()");
             }
-            sendTouchEvent(1);
+            sendTouchEvent(TouchEventEnum.TOUCH_END);
         }
     }
 
@@ -483,7 +484,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                     if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                         Log.i(TAG, "TOUCH_END\t\t\t\t\tfling()\t\t\t\tstepped == true");
                     }
-                    sendTouchEvent(1);
+                    sendTouchEvent(TouchEventEnum.TOUCH_END);
                     _fling = false;
                     return;
                 }
@@ -506,7 +507,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                     if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                         Log.i(TAG, "TOUCH_END\t\t\t\t\tfling()\t\t\t\tmin <= minLimit || min + span >= maxLimit");
                     }
-                    sendTouchEvent(1);
+                    sendTouchEvent(TouchEventEnum.TOUCH_END);
                     _fling = false;
                     return;
                 }
@@ -515,7 +516,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                     if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                         Log.i(TAG, "TOUCH_END\t\t\t\t\tfling()\t\t\t\tMath.abs(velocity) < 200");
                     }
-                    sendTouchEvent(1);
+                    sendTouchEvent(TouchEventEnum.TOUCH_END);
                     _fling = false;
                     return;
                 }
@@ -587,7 +588,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                 if (_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                     Log.i(TAG, "TOUCH_END\t\t\t\t\tfling()");
                 }
-                sendTouchEvent(1);
+                sendTouchEvent(TouchEventEnum.TOUCH_END);
                 _fling = false;
             }
         });
@@ -623,7 +624,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                 Log.i(TAG, "TOUCH_START\t\t\t\tscaleBegin()");
             }
-            sendTouchEvent(0);
+            sendTouchEvent(TouchEventEnum.TOUCH_START);
 
             if(isTracing() && orientation == OrientationEnum.HORIZONTAL) {
                 int traceState = getTraceState();
@@ -1009,7 +1010,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                 }
             }
 
-             sendTouchEvent(1);
+             sendTouchEvent(TouchEventEnum.TOUCH_END);
 
              updateCoordinateSystemGrid();
         }
@@ -1296,7 +1297,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                                 if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                                     Log.i(TAG, "TOUCH_END\t\t\t\t\tACTION_LONG_PRESS_EVENT\t\t\t\t(_state == WAIT_EVENTS_STATE || _state == WAIT_MARKER_EVENT_STATE) && canEditsMarkers()");
                                 }
-                                sendTouchEvent(1);
+                                sendTouchEvent(TouchEventEnum.TOUCH_END);
                                 Marker marker = getSelectedMarker(point1);
                                 if (marker != null) {
                                     _state = WAIT_MARKER_EVENT_STATE;
@@ -1321,7 +1322,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                                 if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                                     Log.i(TAG, "TOUCH_END\t\t\t\t\tACTION_DOUBLE_TAP_EVENT\t\t\t\t(_state == WAIT_EVENTS_STATE || _state == WAIT_MARKER_EVENT_STATE) && canEditsMarkers()");
                                 }
-                                sendTouchEvent(1);
+                                sendTouchEvent(TouchEventEnum.TOUCH_END);
                                 Marker marker = getSelectedMarker(point1);
                                 if (marker != null) {
                                     editMarker(marker);
@@ -1452,7 +1453,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                                 if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
                                     Log.i(TAG, "TOUCH_END\t\t\t\t\tACTION_DOUBLE_TAP_EVENT\t\t\t\t_state == WAIT_EVENT_ON_HORIZONTAL_LINE_STATE && !_scrolling");
                                 }
-                                sendTouchEvent(1);
+                                sendTouchEvent(TouchEventEnum.TOUCH_END);
 
                                 Marker marker = getSelectedMarker(point1);
                                 if(marker != null) {
@@ -1930,7 +1931,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
 
         // Each touch start cancels a pending end, and each end restarts the 300 ms delay, so
         // bursts of ends collapse into one.
-        if (event == 0) {
+        if (event == TouchEventEnum.TOUCH_START) {
             _sendTouchEndEventHandler.removeCallbacks(_sendTouchEndEventRunnable);
             if (_touchEventHandler != null) {
                 _touchEventHandler.sendEmptyMessage(event);
