@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import com.talnelia.ssa.drawing.renderers.GraphRenderer;
 import com.talnelia.ssa.lib.drawing.data.Color4f;
 import com.talnelia.ssa.lib.drawing.data.PointD;
+import com.talnelia.ssa.lib.drawing.enums.TouchEventEnum;
 import com.talnelia.ssa.lib.drawing.graphComponent.SaveGraphComponent;
 import com.talnelia.ssa.lib.events.Bundle;
 import com.talnelia.ssa.lib.events.Handler;
@@ -254,16 +255,16 @@ public class Graph extends GLMultiTouchSurfaceView {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case TouchEventEnum.TOUCH_START:
                     if (_touchEventHandlerReplaced)
-                        sendTouchEvent(0);
+                        sendTouchEvent(TouchEventEnum.TOUCH_START);
                     break;
-                case 1:
+                case TouchEventEnum.TOUCH_END:
                     // Logging depends on the settings manager's TOUCH_EVENTS_LOG_ENABLE flag.
                     if (_settingsManager.TOUCH_EVENTS_LOG_ENABLE)
                         Log.i(TAG, "_touchEventHandler on Graph.java get message");
                     if (_touchEventHandlerReplaced)
-                        sendTouchEvent(1);
+                        sendTouchEvent(TouchEventEnum.TOUCH_END);
                     break;
             }
             return true;
