@@ -1355,7 +1355,7 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
             // Graph events are forwarded to the host as fragment message codes. Code 0 carries the
             // marker id under MARKER_ID.
             switch (msg.what) {
-                case 0:
+                case EDIT_MARKER_MESSAGE:
                     int markerId = msg.getData().getInt(MARKER_ID);
                     if(_fragmentMessageHandler != null){
                         Message editMarkerMsg = _fragmentMessageHandler.obtainMessage(EDIT_MARKER_MESSAGE);
@@ -1366,15 +1366,15 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
                     }
                     break;
                 // Codes 1 and 2 require a fragment message handler from init.
-                case 1:
+                case EDIT_TRACKING_GENERATOR_FREQUENCY_MESSAGE:
                     Message editTrackingGeneratorFrequencyMsg = _fragmentMessageHandler.obtainMessage(EDIT_TRACKING_GENERATOR_FREQUENCY_MESSAGE);
                     _fragmentMessageHandler.sendMessage(editTrackingGeneratorFrequencyMsg);
                     break;
-                case 2:
+                case EDIT_TRACKING_GENERATOR_AMPLITUDE_MESSAGE:
                     Message editTrackingGeneratorAmplitudeMsg = _fragmentMessageHandler.obtainMessage(EDIT_TRACKING_GENERATOR_AMPLITUDE_MESSAGE);
                     _fragmentMessageHandler.sendMessage(editTrackingGeneratorAmplitudeMsg);
                     break;
-                case 3:
+                case OPEN_MARKER_MENU_MESSAGE:
                     if(_fragmentMessageHandler != null) {
                         Message openMarkerMenuMsg = _fragmentMessageHandler.obtainMessage(OPEN_MARKER_MENU_MESSAGE);
                         _fragmentMessageHandler.sendMessage(openMarkerMenuMsg);
