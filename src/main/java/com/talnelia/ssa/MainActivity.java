@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case PermissionManager.PERMISSION_GRANTED:
                     showBluetoothConnectionDialog();
                     break;
             }
