@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talnelia.ssa.drawing.Graph;
 import com.talnelia.ssa.drawing.components.AdvancedDrawerLayout;
 import com.talnelia.ssa.fragments.GraphScreenFragment;
 import com.talnelia.ssa.lib.entries.ConnectionMessage;
@@ -177,24 +178,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case Graph.EDIT_MARKER_MESSAGE:
                     int markerId = message.getData().getInt("MarkerId");
 
                     _menuManager.openMarkerMenu();
                     _drawerLayout.openDrawer(Gravity.LEFT);
                     _waitToEditMarker = markerId;
                     break;
-                case 1:
+                case Graph.EDIT_TRACKING_GENERATOR_FREQUENCY_MESSAGE:
                     _menuManager.openFrequencyMenu();
                     _drawerLayout.openDrawer(Gravity.LEFT);
                     _waitToEditTrackingGeneratorFrequency = true;
                     break;
-                case 2:
+                case Graph.EDIT_TRACKING_GENERATOR_AMPLITUDE_MESSAGE:
                     _menuManager.openAmplitudeMenu();
                     _drawerLayout.openDrawer(Gravity.LEFT);
                     _waitToEditTrackingGeneratorAmplitude = true;
                     break;
-                case 3:
+                case Graph.OPEN_MARKER_MENU_MESSAGE:
                     // Clears any earlier pending edit so the drawer opens on the list only.
                     _waitToEditMarker = -1;
                     _menuManager.openMarkerMenu();
