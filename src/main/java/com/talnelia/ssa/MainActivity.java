@@ -23,6 +23,7 @@ import com.talnelia.ssa.drawing.Graph;
 import com.talnelia.ssa.drawing.components.AdvancedDrawerLayout;
 import com.talnelia.ssa.fragments.GraphScreenFragment;
 import com.talnelia.ssa.lib.entries.ConnectionMessage;
+import com.talnelia.ssa.lib.enums.ServerRequestManagerEventEnum;
 import com.talnelia.ssa.lib.events.Handler;
 import com.talnelia.ssa.lib.events.Message;
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
@@ -215,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 6:
+                case ServerRequestManagerEventEnum.OPEN_MENU:
                     _menuManager.openAboutMenu();
                     _drawerLayout.openDrawer(Gravity.LEFT);
                     break;

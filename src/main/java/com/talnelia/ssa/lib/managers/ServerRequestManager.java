@@ -6,6 +6,7 @@ import com.talnelia.ssa.lib.drawing.graphComponent.managers.interfaces.IDialogMa
 import com.talnelia.ssa.lib.entries.DeviceType;
 import com.talnelia.ssa.lib.entries.FeatureStartTrialResponseModel;
 import com.talnelia.ssa.lib.entries.ServerMessage;
+import com.talnelia.ssa.lib.enums.ServerRequestManagerEventEnum;
 import com.talnelia.ssa.lib.enums.ServerRequestManagerStateEnum;
 import com.talnelia.ssa.lib.enums.ServerRequestManagerStateEventEnum;
 import com.talnelia.ssa.lib.events.Bundle;
@@ -1228,7 +1229,7 @@ public class ServerRequestManager {
 
     private void sendServerMessagesRefreshedMessage(){
         if (_serverMessageHandler != null){
-            _serverMessageHandler.sendEmptyMessage(7);
+            _serverMessageHandler.sendEmptyMessage(ServerRequestManagerEventEnum.MESSAGES_REFRESHED);
         }
     }
 
@@ -1575,7 +1576,7 @@ public class ServerRequestManager {
 
     private void sendOpenMenuMessage(){
         if (_menuMessageHandler != null){
-            _menuMessageHandler.sendEmptyMessage(6);
+            _menuMessageHandler.sendEmptyMessage(ServerRequestManagerEventEnum.OPEN_MENU);
         }
     }
 
