@@ -239,141 +239,141 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return true;
 
             switch (message.what) {
-                case 1:
+                case MenuManager.SAVE_FILE_MESSAGE:
                     String fileName = message.getData().getString("fileName");
                     int fileType = message.getData().getInt("fileType");
 
                     saveFile(fileName, fileType);
                     break;
-                case 2:
+                case MenuManager.LOAD_FILE_MESSAGE:
                     String loadFileName = message.getData().getString("fileName");
 
                     loadFile(loadFileName);
                     break;
-                case 3:
+                case MenuManager.UNLOAD_FILE_MESSAGE:
                     unloadDateFile();
                     break;
-                case 4:
+                case MenuManager.SAVE_REGIONS_FILE_MESSAGE:
                     String regionFileName = message.getData().getString("fileName");
                     int regionFileType = message.getData().getInt("fileType");
 
                     saveRegionsFile(regionFileName, regionFileType);
                     break;
-                case 5:
+                case MenuManager.RESET_REGIONS_MESSAGE:
                     resetRegions();
                     break;
-                case 6:
+                case MenuManager.REMOVE_ALL_REGIONS_MESSAGE:
                     removeAllRegions();
                     break;
-                case 7:
+                case MenuManager.SAVE_PRESETS_FILE_MESSAGE:
                     String presetFileName = message.getData().getString("fileName");
                     int presetFileType = message.getData().getInt("fileType");
 
                     savePresetsFile(presetFileName, presetFileType);
                     break;
-                case 8:
+                case MenuManager.RESET_SETTINGS_MESSAGE:
                     resetSettings();
                     break;
-                case 10:
+                case MenuManager.UPDATE_REGIONS_MESSAGE:
                     updateRegions();
                     break;
-                case 11:
+                case MenuManager.SHOW_TRACE_SERVICE_BUTTON_MESSAGE:
                     showTraceServiceButton();
                     break;
-                case 12:
+                case MenuManager.HIDE_TRACE_SERVICE_BUTTON_MESSAGE:
                     hideTraceServiceButton();
                     break;
-                case 13:
+                case MenuManager.INSTALL_NEW_VERSION_MESSAGE:
                     installNewVersion();
                     break;
-                case 14:
+                case MenuManager.CALIBRATE_MESSAGE:
                     calibrate();
                     break;
-                case 15:
+                case MenuManager.WRITE_ANALYZER_CALIBRATION_MESSAGE:
                     writeAnalyzerCalibration();
                     break;
-                case 17:
+                case MenuManager.AUTO_CALIBRATE_MESSAGE:
                     autoCalibrate();
                     break;
-                case 18:
+                case MenuManager.REF_CLK_CALIBRATE_MESSAGE:
                     refClkCalibrate();
                     break;
-                case 19:
+                case MenuManager.CALIBRATE_ADC_MESSAGE:
                     calibrateAdc();
                     break;
-                case 20:
+                case MenuManager.WRITE_ADC_CALIBRATION_MESSAGE:
                     writeAdcCalibration();
                     break;
-                case 21:
+                case MenuManager.RESET_REFERENCE_CLOCK_CALIBRATION_MESSAGE:
                     resetReferenceClockCalibration();
                     break;
-                case 22:
+                case MenuManager.RESET_ADC_CALIBRATION_MESSAGE:
                     resetAdcCalibration();
                     break;
-                case 23:
+                case MenuManager.CALIBRATE_BATTERY_MESSAGE:
                     calibrateBattery();
                     break;
-                case 24:
+                case MenuManager.RESET_BATTERY_CALIBRATION_MESSAGE:
                     resetBatteryCalibration();
                     break;
-                case 25:
+                case MenuManager.UNLOAD_FREQUENCY_MERGE_FILE_MESSAGE:
                     unloadFrequencyMergeFile();
                     break;
-                case 26:
+                case MenuManager.NORMALIZE_TRACKING_GENERATOR:
                     normalizeTrackingGenerator();
                     break;
-                case 27:
+                case MenuManager.STOP_NORMALIZING_TRACKING_GENERATOR:
                     stopNormalizingTrackingGenerator();
                     break;
-                case 28:
+                case MenuManager.RESET_NORMALIZE_TRACKING_GENERATOR:
                     resetNormalizeTrackingGenerator();
                     break;
-                case 31:
+                case MenuManager.AMPLITUDE_AUTO_CALIBRATION:
                     amplitudeAutoCalibration();
                     break;
-                case 32:
+                case MenuManager.GENERATOR_AUTO_CALIBRATION:
                     generatorAutoCalibration();
                     break;
-                case 33:
+                case MenuManager.CALIBRATE_ADC_POINT1_MESSAGE:
                     calibrateAdcPoint1();
                     break;
-                case 34:
+                case MenuManager.CALIBRATE_ADC_POINT2_MESSAGE:
                     calibrateAdcPoint2();
                     break;
-                case 35:
+                case MenuManager.WRITE_ADC_CALIBRATION_POINTS_MESSAGE:
                     writeAdcCalibrationPoints();
                     break;
-                case 36:
+                case MenuManager.SHORT_AUTO_CALIBRATION_MESSAGE:
                     shortAutoCalibration();
                     break;
-                case 37:
+                case MenuManager.S11_START_SHORT_CALIBRATION_MESSAGE:
                     s11StartShortCalibration();
                     break;
-                case 38:
+                case MenuManager.S11_STOP_SHORT_CALIBRATION_MESSAGE:
                     s11StopShortCalibration();
                     break;
-                case 39:
+                case MenuManager.S11_RESET_SHORT_CALIBRATION_MESSAGE:
                     s11ResetShortCalibration();
                     break;
-                case 40:
+                case MenuManager.S11_START_OPEN_CALIBRATION_MESSAGE:
                     s11StartOpenCalibration();
                     break;
-                case 41:
+                case MenuManager.S11_STOP_OPEN_CALIBRATION_MESSAGE:
                     s11StopOpenCalibration();
                     break;
-                case 42:
+                case MenuManager.S11_RESET_OPEN_CALIBRATION_MESSAGE:
                     s11ResetOpenCalibration();
                     break;
-                case 43:
+                case MenuManager.S11_START_LOAD_CALIBRATION_MESSAGE:
                     s11StartLoadCalibration();
                     break;
-                case 44:
+                case MenuManager.S11_STOP_LOAD_CALIBRATION_MESSAGE:
                     s11StopLoadCalibration();
                     break;
-                case 45:
+                case MenuManager.S11_RESET_LOAD_CALIBRATION_MESSAGE:
                     s11ResetLoadCalibration();
                     break;
-                case 46:
+                case MenuManager.SAVE_TRACKING_GENERATOR_PRESETS_FILE_MESSAGE:
                     String trackingGeneratorPresetFileName = message.getData().getString("fileName");
                     int trackingGeneratorPresetFileType = message.getData().getInt("fileType");
 
