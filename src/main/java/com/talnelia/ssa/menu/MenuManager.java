@@ -25,6 +25,7 @@ import com.talnelia.ssa.lib.menu.models.PageModel;
 import com.talnelia.ssa.lib.renderers.data.FrequencyBand;
 import com.talnelia.ssa.lib.renderers.data.FrequencyMergeRange;
 import com.talnelia.ssa.managers.AndroidSettingsManager;
+import com.talnelia.ssa.menu.fragments.menuFragments.BaseMenuFragment;
 import com.talnelia.ssa.menu.fragments.menuFragments.FeaturesStoreMenuFragment;
 import com.talnelia.ssa.menu.fragments.menuFragments.FileMenuFragment;
 import com.talnelia.ssa.menu.fragments.menuFragments.FrequencyMergeSettingsFragment;
@@ -133,7 +134,7 @@ public class MenuManager {
 
                 // The target page is named by "NewFragmentName". The page is refreshed after the
                 // switch.
-                case 0: {
+                case BaseMenuFragment.JUMP_TO_FRAGMENT_MESSAGE: {
 
                     String _fragmentName = msg.getData().getString("NewFragmentName");
                     selectMenuFragment(_fragmentName);
@@ -215,7 +216,7 @@ public class MenuManager {
                 }
                 // Button actions are matched by exact, case-sensitive text in "Message". A null or
                 // unknown text does nothing.
-                case 4: {
+                case BaseMenuFragment.BUTTON_MESSAGE: {
 
                     String buttonMessage = msg.getData().getString("Message");
                     if (buttonMessage == null) {
