@@ -6,6 +6,7 @@ import com.talnelia.ssa.lib.events.Message;
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
 import com.talnelia.ssa.lib.managers.ProgramModeManager;
 import com.talnelia.ssa.lib.managers.ServerRequestManager;
+import com.talnelia.ssa.lib.managers.enums.ConnectionStateEnum;
 import com.talnelia.ssa.lib.managers.enums.DataManagerEventEnum;
 import com.talnelia.ssa.lib.managers.interfaces.IBluetoothDataProvider;
 import com.talnelia.ssa.lib.managers.interfaces.IUsbDataProvider;
@@ -83,22 +84,22 @@ public class DataManager extends StateMachineDataManager
             switch (msg.what)
             {
                 // USB device connected
-                case 7:
+                case ConnectionStateEnum.USB_CONNECTED:
                     deviceId = msg.arg1;
                     break;
 
                 // USB device disconnected
-                case 8:
+                case ConnectionStateEnum.USB_DISCONNECTED:
                     deviceId = msg.arg1;
                     break;
 
                 // Bluetooth device connected
-                case 2:
+                case ConnectionStateEnum.BLUETOOTH_CONNECTED:
                     deviceName = (String) msg.obj;
                     break;
 
                 // Bluetooth device disconnected, obj is "name@address"
-                case 3:
+                case ConnectionStateEnum.BLUETOOTH_DISCONNECTED:
                     String dat = (String) msg.obj;
                     String[] params = dat.split("@");
 
@@ -281,20 +282,20 @@ public class DataManager extends StateMachineDataManager
         {
             switch (status)
             {
-                case 2:
+                case ConnectionStateEnum.BLUETOOTH_CONNECTED:
                     onBluetoothDeviceConnected(deviceType);
                     break;
 
-                case 3:
+                case ConnectionStateEnum.BLUETOOTH_DISCONNECTED:
                     onBluetoothDeviceDisconnected(deviceType, address);
                     break;
 
-                case 7:
+                case ConnectionStateEnum.USB_CONNECTED:
                     onUsbDeviceConnected(deviceType);
 
                     break;
 
-                case 8:
+                case ConnectionStateEnum.USB_DISCONNECTED:
                     onUsbDeviceDisconnected(deviceType);
                     break;
             }
