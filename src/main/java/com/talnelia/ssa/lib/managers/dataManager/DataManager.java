@@ -6,6 +6,7 @@ import com.talnelia.ssa.lib.events.Message;
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
 import com.talnelia.ssa.lib.managers.ProgramModeManager;
 import com.talnelia.ssa.lib.managers.ServerRequestManager;
+import com.talnelia.ssa.lib.managers.enums.BluetoothStatusChangeEnum;
 import com.talnelia.ssa.lib.managers.enums.ConnectionStateEnum;
 import com.talnelia.ssa.lib.managers.enums.DataManagerEventEnum;
 import com.talnelia.ssa.lib.managers.interfaces.IBluetoothDataProvider;
@@ -44,7 +45,7 @@ public class DataManager extends StateMachineDataManager
             switch (msg.what)
             {
                 // Bluetooth device connected
-                case 0:
+                case BluetoothStatusChangeEnum.CONNECTED:
                     _activeDataProvider = _bluetoothDataProvider;
                     onConnect();
 
