@@ -10,6 +10,7 @@ import com.talnelia.ssa.R;
 import com.talnelia.ssa.lib.events.Bundle;
 import com.talnelia.ssa.lib.events.Handler;
 import com.talnelia.ssa.lib.events.Message;
+import com.talnelia.ssa.lib.menu.enums.PageItemTypeEnum;
 import com.talnelia.ssa.lib.menu.models.PageItemModel;
 import com.talnelia.ssa.managers.AndroidSettingsManager;
 import com.talnelia.ssa.managers.PermissionManager;
@@ -92,7 +93,7 @@ public class PresetFileMenuFragment extends FileMenuFragment {
     protected View createComponent(PageItemModel model, File file) {
         View view;
         // Other types go to the base single-argument createComponent.
-        if (model.type == 20) {
+        if (model.type == PageItemTypeEnum.PRESET_FILE_BUTTON) {
             PresetFileMenuItem item = new PresetFileMenuItem(_context);
             view = item;
             item.setSettingsManager(_settingsManager);
@@ -154,7 +155,7 @@ public class PresetFileMenuFragment extends FileMenuFragment {
     }
 
     int getPageItemModelType() {
-        return 20;
+        return PageItemTypeEnum.PRESET_FILE_BUTTON;
     }
 
     @Override
@@ -219,7 +220,7 @@ public class PresetFileMenuFragment extends FileMenuFragment {
                                     if (file.exists()) {
                                         PageItemModel model = new PageItemModel();
                                         model.id = file.getName();
-                                        model.type = 20;
+                                        model.type = PageItemTypeEnum.PRESET_FILE_BUTTON;
                                         // createComponent adds each file row to _pageItemsLayout
                                         // itself, after the fixed components re-added above.
                                         createComponent(model, file);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.talnelia.ssa.lib.events.Bundle;
 import com.talnelia.ssa.lib.events.Message;
+import com.talnelia.ssa.lib.menu.enums.PageItemTypeEnum;
 import com.talnelia.ssa.managers.AndroidSettingsManager;
 import com.talnelia.ssa.menu.fragments.inputsFragments.SaveTrackingGeneratorPresetFileFragment;
 
@@ -36,7 +37,7 @@ public class TrackingGeneratorPresetFileMenuFragment extends PresetFileMenuFragm
 
     @Override
     int getPageItemModelType() {
-        return 62;
+        return PageItemTypeEnum.TRACKING_GENERATOR_PRESET_FILE_BUTTON;
     }
 
     @Override
