@@ -676,7 +676,7 @@ public class SettingsManager implements Serializable {
         _maxLimit.x = 6000 * _divider.x;
 
         // minimum frequency span
-        _minSpan.x = (long) Math.round(0.5 * _divider.x);
+        _minSpan.x = Math.round(0.5 * _divider.x);
 
         // maximum frequency span
         _maxSpan.x = 1000 * _divider.x;
@@ -721,24 +721,24 @@ public class SettingsManager implements Serializable {
         _xStepArray = new ArrayList<>();
         // Math.round turns products such as 0.005 * 1000000 into an exact long, 5000. The list
         // rises from 5,000 to 500,000,000 Hz.
-        _xStepArray.add((long) Math.round(0.005 * _divider.x)); //  5 kHz
-        _xStepArray.add((long) Math.round(0.01 * _divider.x)); //  10 kHz
-        _xStepArray.add((long) Math.round(0.025 * _divider.x)); //  25 kHz
-        _xStepArray.add((long) Math.round(0.05 * _divider.x)); //  50 kHz
-        _xStepArray.add((long) Math.round(0.1 * _divider.x)); //  100 kHz
-        _xStepArray.add((long) Math.round(0.25 * _divider.x)); //  250 kHz
-        _xStepArray.add((long) Math.round(0.5 * _divider.x)); //  500 kHz
-        _xStepArray.add((long) Math.round(1.0 * _divider.x)); //  1 MHz
-        _xStepArray.add((long) Math.round(2.0 * _divider.x)); //  2 MHz
-        _xStepArray.add((long) Math.round(5.0 * _divider.x)); //  5 MHz
-        _xStepArray.add((long) Math.round(10.0 * _divider.x)); //  10 MHz
-        _xStepArray.add((long) Math.round(20.0 * _divider.x)); //  20 MHz
-        _xStepArray.add((long) Math.round(35.0 * _divider.x)); //  35 MHz
-        _xStepArray.add((long) Math.round(50.0 * _divider.x)); //  50 MHz
-        _xStepArray.add((long) Math.round(100.0 * _divider.x)); //  100 MHz
-        _xStepArray.add((long) Math.round(200.0 * _divider.x)); //  200 MHz
-        _xStepArray.add((long) Math.round(300.0 * _divider.x)); //  300 MHz
-        _xStepArray.add((long) Math.round(500.0 * _divider.x)); //  500 MHz
+        _xStepArray.add(Math.round(0.005 * _divider.x)); //  5 kHz
+        _xStepArray.add(Math.round(0.01 * _divider.x)); //  10 kHz
+        _xStepArray.add(Math.round(0.025 * _divider.x)); //  25 kHz
+        _xStepArray.add(Math.round(0.05 * _divider.x)); //  50 kHz
+        _xStepArray.add(Math.round(0.1 * _divider.x)); //  100 kHz
+        _xStepArray.add(Math.round(0.25 * _divider.x)); //  250 kHz
+        _xStepArray.add(Math.round(0.5 * _divider.x)); //  500 kHz
+        _xStepArray.add(Math.round(1.0 * _divider.x)); //  1 MHz
+        _xStepArray.add(Math.round(2.0 * _divider.x)); //  2 MHz
+        _xStepArray.add(Math.round(5.0 * _divider.x)); //  5 MHz
+        _xStepArray.add(Math.round(10.0 * _divider.x)); //  10 MHz
+        _xStepArray.add(Math.round(20.0 * _divider.x)); //  20 MHz
+        _xStepArray.add(Math.round(35.0 * _divider.x)); //  35 MHz
+        _xStepArray.add(Math.round(50.0 * _divider.x)); //  50 MHz
+        _xStepArray.add(Math.round(100.0 * _divider.x)); //  100 MHz
+        _xStepArray.add(Math.round(200.0 * _divider.x)); //  200 MHz
+        _xStepArray.add(Math.round(300.0 * _divider.x)); //  300 MHz
+        _xStepArray.add(Math.round(500.0 * _divider.x)); //  500 MHz
 
 
         // ##############################################################################################
@@ -746,11 +746,11 @@ public class SettingsManager implements Serializable {
 
         _yStepArray = new ArrayList<>();
         // In hundredths of a dB: 1 dB is 100 and 20 dB is 2000.
-        _yStepArray.add((long) Math.round(1.0 * _divider.y)); // 1 dB
-        _yStepArray.add((long) Math.round(2.0 * _divider.y)); // 2 dB
-        _yStepArray.add((long) Math.round(5.0 * _divider.y)); // 5 dB
-        _yStepArray.add((long) Math.round(10.0 * _divider.y)); // 10 dB
-        _yStepArray.add((long) Math.round(20.0 * _divider.y)); // 20 dB
+        _yStepArray.add(Math.round(1.0 * _divider.y)); // 1 dB
+        _yStepArray.add(Math.round(2.0 * _divider.y)); // 2 dB
+        _yStepArray.add(Math.round(5.0 * _divider.y)); // 5 dB
+        _yStepArray.add(Math.round(10.0 * _divider.y)); // 10 dB
+        _yStepArray.add(Math.round(20.0 * _divider.y)); // 20 dB
 
         // ##############################################################################################
         // Signal
@@ -820,23 +820,23 @@ public class SettingsManager implements Serializable {
         // ##############################################################################################
         // IF
 
-        _intermediateFrequency = (long) Math.round(0.5 * _divider.x); // 500 kHz
+        _intermediateFrequency = Math.round(0.5 * _divider.x); // 500 kHz
         // Range 0 to 12,000,000 Hz with a default of 500,000.
-        _intermediateFrequencyMin = (long) Math.round(0.0 * _divider.x); //     0 kHz
-        _intermediateFrequencyMax = (long) Math.round(12.0 * _divider.x); //  12 MHz
+        _intermediateFrequencyMin = Math.round(0.0 * _divider.x); //     0 kHz
+        _intermediateFrequencyMax = Math.round(12.0 * _divider.x); //  12 MHz
 
 
 
         // ##############################################################################################
         // RBW
 
-        _rbw = (long) Math.round(0.57 * _divider.x);  // Default 570 kHz
+        _rbw = Math.round(0.57 * _divider.x);  // Default 570 kHz
 
 
         // RBW range 1,000 to 1,000,000 Hz around the 570,000 default.
-        _rbwMin = (long) Math.round(0.001 * _divider.x); // 1 kHz
+        _rbwMin = Math.round(0.001 * _divider.x); // 1 kHz
 
-        _rbwMax = (long) Math.round(1.0 * _divider.x); // 1 MHz
+        _rbwMax = Math.round(1.0 * _divider.x); // 1 MHz
 
         // RBW/SPAN divider
         _rbwDivider = 2;
@@ -847,12 +847,12 @@ public class SettingsManager implements Serializable {
         // ##############################################################################################
         // Metering Step
 
-        _meteringStep = (long) Math.round(0.2 * _divider.x); // 200 kHz
+        _meteringStep = Math.round(0.2 * _divider.x); // 200 kHz
 
         // Range 1,000 to 1,000,000 Hz around the 200,000 default.
-        _meteringStepMin = (long) Math.round(0.001 * _divider.x); // 1 kHz
+        _meteringStepMin = Math.round(0.001 * _divider.x); // 1 kHz
 
-        _meteringStepMax = (long) Math.round(1.0 * _divider.x); // 1 MHz
+        _meteringStepMax = Math.round(1.0 * _divider.x); // 1 MHz
 
         // ##############################################################################################
         // Auto Samples Count
@@ -998,10 +998,10 @@ public class SettingsManager implements Serializable {
 
         // The range is 39,000,000 to 41,000,000 Hz and the default is 40,000,000. The current
         // value starts at 0, below the minimum.
-        _referenceClockValueMin = (long) Math.round(39.0 * _divider.x);
-        _referenceClockValueMax = (long) Math.round(41.0 * _divider.x);
+        _referenceClockValueMin = Math.round(39.0 * _divider.x);
+        _referenceClockValueMax = Math.round(41.0 * _divider.x);
 
-        _referenceClockValueDefault = (long) Math.round(40.0 * _divider.x);
+        _referenceClockValueDefault = Math.round(40.0 * _divider.x);
 
         _referenceClockValueStepArray = new ArrayList<>();
         // Raw step values, not scaled by _divider.x the way the 39 to 41 MHz bounds are. They run
@@ -1021,7 +1021,7 @@ public class SettingsManager implements Serializable {
         _frequencyForReferenceClockCalibrationMax = 6000 * _divider.x; //  6 GHz
         // ##############################################################################################
 
-        _frequencyGeneratorValue = (long) Math.round(1500.0 * _divider.x); // 1500 MHz
+        _frequencyGeneratorValue = Math.round(1500.0 * _divider.x); // 1500 MHz
 
         // The bounds copy the axis limits, 25,000,000 to 6,000,000,000 Hz, so they must be
         // assigned after _minLimit and _maxLimit.
@@ -1044,26 +1044,26 @@ public class SettingsManager implements Serializable {
         _frequencyLockTimeOutMax = 1000;
         // ##############################################################################################
 
-        _peakSpanMinFrequency = (long) Math.round(0.3 * _divider.x); // 300 kHz
+        _peakSpanMinFrequency = Math.round(0.3 * _divider.x); // 300 kHz
         // Both peak span settings share a range of 1,000 to 1,000,000 Hz. Their defaults are
         // 300,000 and 400,000.
-        _peakSpanMinFrequencyMin = (long) Math.round(0.001 * _divider.x); //   1 kHz
-        _peakSpanMinFrequencyMax = (long) Math.round(1.0 * _divider.x); // 1 MHz
+        _peakSpanMinFrequencyMin = Math.round(0.001 * _divider.x); //   1 kHz
+        _peakSpanMinFrequencyMax = Math.round(1.0 * _divider.x); // 1 MHz
 
-        _peakSpanMaxFrequency = (long) Math.round(0.4 * _divider.x); // 400 kHz
-        _peakSpanMaxFrequencyMin = (long) Math.round(0.001 * _divider.x); //   1 kHz
-        _peakSpanMaxFrequencyMax = (long) Math.round(1.0 * _divider.x); // 1 MHz
+        _peakSpanMaxFrequency = Math.round(0.4 * _divider.x); // 400 kHz
+        _peakSpanMaxFrequencyMin = Math.round(0.001 * _divider.x); //   1 kHz
+        _peakSpanMaxFrequencyMax = Math.round(1.0 * _divider.x); // 1 MHz
 
 
         // 200, i.e. 2 dB, within 0 to 500.
-        _maxPeakDeltaAmplitude = (long) Math.round(2.0 * _divider.y); //   2 dB
-        _maxPeakDeltaAmplitudeMin = (long) Math.round(0.0 * _divider.y); //   0 dB
-        _maxPeakDeltaAmplitudeMax = (long) Math.round(5.0 * _divider.y); //   5 dB
+        _maxPeakDeltaAmplitude = Math.round(2.0 * _divider.y); //   2 dB
+        _maxPeakDeltaAmplitudeMin = Math.round(0.0 * _divider.y); //   0 dB
+        _maxPeakDeltaAmplitudeMax = Math.round(5.0 * _divider.y); //   5 dB
 
         // 500, i.e. 5 dB, within 0 to 5000.
-        _maxMinPeakDeltaAmplitude = (long) Math.round(5.0 * _divider.y); //   5 dB
-        _maxMinPeakDeltaAmplitudeMin = (long) Math.round(0.0 * _divider.y); //   0 dB
-        _maxMinPeakDeltaAmplitudeMax = (long) Math.round(50.0 * _divider.y); //  50 dB
+        _maxMinPeakDeltaAmplitude = Math.round(5.0 * _divider.y); //   5 dB
+        _maxMinPeakDeltaAmplitudeMin = Math.round(0.0 * _divider.y); //   0 dB
+        _maxMinPeakDeltaAmplitudeMax = Math.round(50.0 * _divider.y); //  50 dB
 
         // ##############################################################################################
 
@@ -1095,10 +1095,10 @@ public class SettingsManager implements Serializable {
         _voltage_5v0 = 0;
 // ##############################################################################################
 
-        _bigSpanStartFrequency = (long) Math.round(2000.0 * _divider.x); // 2 GHz
+        _bigSpanStartFrequency = Math.round(2000.0 * _divider.x); // 2 GHz
         // The default 2,000,000,000 Hz equals the maximum; the minimum is 1,000,000.
-        _bigSpanStartFrequencyMin = (long) Math.round(1.0 * _divider.x); // 1 MHz
-        _bigSpanStartFrequencyMax = (long) Math.round(2000.0 * _divider.x); // 2 GHz
+        _bigSpanStartFrequencyMin = Math.round(1.0 * _divider.x); // 1 MHz
+        _bigSpanStartFrequencyMax = Math.round(2000.0 * _divider.x); // 2 GHz
 
 // ##############################################################################################
 
@@ -1279,7 +1279,7 @@ public class SettingsManager implements Serializable {
         _trackingGeneratorMeasurementType = TrackingGeneratorMeasurementTypeEnum.S21;
 
         // The tracking generator frequency has the range of the frequency axis.
-        _trackingGeneratorFrequency = (long) Math.round(1500.0 * _divider.x); // 1500 MHz
+        _trackingGeneratorFrequency = Math.round(1500.0 * _divider.x); // 1500 MHz
         _trackingGeneratorFrequencyMin = _minLimit.x;
         _trackingGeneratorFrequencyMax = _maxLimit.x;
         _trackingGeneratorAmplitude = TrackingGeneratorAmplitudeEnum.AMPLITUDE_15;
@@ -1291,7 +1291,7 @@ public class SettingsManager implements Serializable {
         _analyzerAttenuationForNormalizedTracking = AnalyzerAttenuationForNormalizedTrackingEnum.AMPLITUDE_0;
 
         // The tracking generator's intermediate frequency has the analyzer's default and range.
-        _intermediateFrequencyForTrackingGenerator = (long) Math.round(0.5 * _divider.x); // 500 kHz
+        _intermediateFrequencyForTrackingGenerator = Math.round(0.5 * _divider.x); // 500 kHz
         _intermediateFrequencyForTrackingGeneratorMin = _intermediateFrequencyMin;
         _intermediateFrequencyForTrackingGeneratorMax = _intermediateFrequencyMax;
 
@@ -3124,7 +3124,7 @@ public class SettingsManager implements Serializable {
             FrequencyBand _activeRegion = this.getRegionById(this._activeRegionId);
             if(_activeRegion != null){
                 long span = _activeRegion.stopFrequency - _activeRegion.startFrequency;
-                result = _activeRegion.startFrequency + Math.round((double) span / (double) 2.0);
+                result = _activeRegion.startFrequency + Math.round((double) span / 2.0);
             }
         }
         return result;
@@ -3183,7 +3183,7 @@ public class SettingsManager implements Serializable {
 
             if(_activeRegion != null){
                 double _span = (double) _activeRegion.stopFrequency - (double) _activeRegion.startFrequency;
-                result = ((double) this.getMinLimit(OrientationEnum.HORIZONTAL) + (double) _span / 2.0) / (double) getDivider(OrientationEnum.HORIZONTAL);
+                result = ((double) this.getMinLimit(OrientationEnum.HORIZONTAL) + _span / 2.0) / (double) getDivider(OrientationEnum.HORIZONTAL);
             }
         }
 
@@ -3198,7 +3198,7 @@ public class SettingsManager implements Serializable {
 
             if(_activeRegion != null){
                 double _span = (double) _activeRegion.stopFrequency - (double) _activeRegion.startFrequency;
-                result = ((double) this.getMaxLimit(OrientationEnum.HORIZONTAL) - (double) _span / 2.0) / (double) getDivider(OrientationEnum.HORIZONTAL);
+                result = ((double) this.getMaxLimit(OrientationEnum.HORIZONTAL) - _span / 2.0) / (double) getDivider(OrientationEnum.HORIZONTAL);
             }
         }
 
@@ -3377,7 +3377,7 @@ public class SettingsManager implements Serializable {
 
             if(_activeRegion != null){
                 double _span = (double) _activeRegion.stopFrequency - (double) _activeRegion.startFrequency;
-                result = ((double) this.getMaxLimit(OrientationEnum.HORIZONTAL) - (double) _span) / (double) getDivider(OrientationEnum.HORIZONTAL);
+                result = ((double) this.getMaxLimit(OrientationEnum.HORIZONTAL) - _span) / (double) getDivider(OrientationEnum.HORIZONTAL);
             }
         }
 
