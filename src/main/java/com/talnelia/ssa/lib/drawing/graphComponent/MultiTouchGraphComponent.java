@@ -248,7 +248,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                 // factor 2 the span is 500 units; over 1000 px that is 2 px per unit, so a 30 px
                 // drag moves min by 15.
                 double clientDelta = right - left;
-                double stepsCountD = Math.round(((double)originalStep * (double)originalDivCount / scaleFactor));
+                double stepsCountD = Math.round(((double)originalStep * originalDivCount / scaleFactor));
                 double valueStep = clientDelta / Math.round(stepsCountD);
 
                 long newMin = Math.round(distance2 / valueStep);
@@ -336,7 +336,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
         long minLimit = _settingsManager.getMinLimit(orientation);
         long maxLimit = _settingsManager.getMaxLimit(orientation);
 
-        long span = Math.round(((double)originalStep * (double)originalDivCount / scaleFactor));
+        long span = Math.round(((double)originalStep * originalDivCount / scaleFactor));
 
         long scaleMinLimit = minLimit;
         long newMin = min;
@@ -395,7 +395,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                 }
             }
 
-            span = Math.round(((double)originalStep * (double)originalDivCount / scaleFactor));
+            span = Math.round(((double)originalStep * originalDivCount / scaleFactor));
             // Rounding up may push the view past the upper limit, so it is clamped once more.
             if (newMin + span > maxLimit)
                 newMin = maxLimit - span;
@@ -498,7 +498,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                 double minLimit = _settingsManager.getMinLimit(this.orientation);
                 double maxLimit = _settingsManager.getMaxLimit(this.orientation);
 
-                double span = ((double)originalStep * (double)originalDivCount / scaleFactor);
+                double span = ((double)originalStep * originalDivCount / scaleFactor);
 
                 // No fling when the view already touches a limit or the speed is under 200, or
                 // when the axis is stepped (checked above); each case still sends touch end so
@@ -728,13 +728,13 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                     double newScaleFactor = deltaPositionNewValue * originalScaleFactor / deltaPositionLastValue;
                     // Keeps the value under the lower finger fixed: new min = that finger's start
                     // value − (finger offset from the graph edge) × units per pixel.
-                    double newMinOffsetVal = ((double)Math.min(point1Coordinate, point2Coordinate) - graphMarginLeft) * (Math.abs(startScaleValue1 - startScaleValue2) / Math.abs(point1Coordinate - point2Coordinate));
+                    double newMinOffsetVal = (Math.min(point1Coordinate, point2Coordinate) - graphMarginLeft) * (Math.abs(startScaleValue1 - startScaleValue2) / Math.abs(point1Coordinate - point2Coordinate));
                     startScaleValue1 = orientation == OrientationEnum.HORIZONTAL ? _startScaleValue1.x : _startScaleValue1.y;
                     startScaleValue2 = orientation == OrientationEnum.HORIZONTAL ? _startScaleValue2.x : _startScaleValue2.y;
                     long originalStep = _settingsManager.getDefaultStep(orientation);
                     double originalDivCount = _settingsManager.getDefaultStepCount(orientation);
 
-                    double newSpan = ((double)originalStep * (double)originalDivCount / newScaleFactor);
+                    double newSpan = ((double)originalStep * originalDivCount / newScaleFactor);
                     // On desktop an out-of-range span is clamped and the gesture step ends.
                     // Elsewhere the span may stretch to 120% of max or 80% of min span before
                     // moves are ignored; scaleEnd then springs it back within range.
@@ -766,7 +766,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                     // scaleEnd.
                     if (!stepped || !(newScaleFactor > (_previousStepScale * 1.3f) || newScaleFactor < (_previousStepScale * 0.7f))) {
 
-                        _settingsManager.setMin(orientation, (long)(Math.round(Math.min(startScaleValue1, startScaleValue2) - newMinOffsetVal)));
+                        _settingsManager.setMin(orientation, Math.round(Math.min(startScaleValue1, startScaleValue2) - newMinOffsetVal));
                         _settingsManager.setScaleFactor(orientation, newScaleFactor);
 
                         updateCoordinateSystemGrid();
@@ -802,7 +802,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             long originalStep = _settingsManager.getDefaultStep(orientation);
             double originalDivCount = _settingsManager.getDefaultStepCount(orientation);
 
-            long span = Math.round(((double)originalStep * (double)originalDivCount / newScaleFactor));
+            long span = Math.round(((double)originalStep * originalDivCount / newScaleFactor));
 
             long newMin = min;
             long newSpan = span;
@@ -810,14 +810,14 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
 
             // Example: span 1200 centred on 600 with maxSpan 1000 becomes span 1000 with min 100.
             if(span > maxSpan) {
-                newScaleFactor = ((double)originalStep * (double)originalDivCount / maxSpan);
+                newScaleFactor = ((double)originalStep * originalDivCount / maxSpan);
 
-                newMin = center - Math.round(((double)originalStep * (double)originalDivCount / newScaleFactor / 2.0));
+                newMin = center - Math.round(((double)originalStep * originalDivCount / newScaleFactor / 2.0));
                 newSpan = maxSpan;
             } else if (span < minSpan) {
-                newScaleFactor = ((double)originalStep * (double)originalDivCount / minSpan);
+                newScaleFactor = ((double)originalStep * originalDivCount / minSpan);
 
-                newMin = center - Math.round(((double)originalStep * (double)originalDivCount / newScaleFactor / 2.0));
+                newMin = center - Math.round(((double)originalStep * originalDivCount / newScaleFactor / 2.0));
                 newSpan = minSpan;
             }
 
@@ -871,9 +871,9 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
 
                 // The division count cancels, leaving default step / new step: default step 10 and
                 // new step 5 give scale factor 2.
-                newScaleFactor = ((double)originalStep * (double)originalDivCount / ((double)newStep * (double)originalDivCount));
+                newScaleFactor = ((double)originalStep * originalDivCount / ((double)newStep * originalDivCount));
                 //ЕЩЁ ОДНА ПРОВЕРКА ПОСЛЕ ВЫЧИСЛЕНИЯ ШАГА В НАПРАВЛЕНИИ ВЫВОДА ЗА ПРЕДЕЛ
-                span = Math.round((double)originalStep * (double)originalDivCount / newScaleFactor);
+                span = Math.round((double)originalStep * originalDivCount / newScaleFactor);
                 if(newMinEx + span > maxLimit) {
                     newMinEx = maxLimit - span;
                 }
@@ -970,7 +970,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                     // top edge stays put while the span changes; otherwise min is interpolated
                     // linearly towards the target.
                     if (stepped) {
-                        long currentMin = max - Math.round(((double)originalStep * (double)originalDivCount / currentScaleFactor));
+                        long currentMin = max - Math.round(((double)originalStep * originalDivCount / currentScaleFactor));
                         _settingsManager.setMin(orientation, currentMin, _activeFrequencyMergeRangeIndex - 1);
                     } else {
                         _settingsManager.setMin(orientation, oldMin - Math.round(minDelta * percent), _activeFrequencyMergeRangeIndex - 1);
@@ -1112,7 +1112,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                         prevFreq = rangeMin;
                         rangeMax = range.getStop();
 
-                        scaleFactor = ((double)step * (double)stepCount / (double)(rangeMax - rangeMin));
+                        scaleFactor = ((double)step * stepCount / (double)(rangeMax - rangeMin));
 
                         freq = getXPositionFrequency(graphMargin.getLeft() - distance, rangeMin, step, stepCount, scaleFactor, graphMargin);
                     } catch (Exception e) {
@@ -1694,7 +1694,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
                         FrequencyMergeRange range = frequencyMerge.ranges.get(mergeRangeIndex);
                         rangeMin = range.getStart();
                         long rangeMax = range.getStop();
-                        scaleFactor = ((double)step * (double)stepCount / (double)(rangeMax - rangeMin));
+                        scaleFactor = ((double)step * stepCount / (double)(rangeMax - rangeMin));
                     } catch (Exception e) {
 
                     }
