@@ -426,7 +426,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
                     min = mergeRange.getStart();
                     max = mergeRange.getStop();
 
-                    double fullStep = (double)(defaultStep * defaultStepCount);
+                    double fullStep = defaultStep * defaultStepCount;
 
                     double minPerPixel =fullStep/(max - min);
                     scaleFactor = minPerPixel;
@@ -817,7 +817,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
 	                    
 	                    long max = mergeRange.getStop();
 	
-	                    double fullStep = (double)(defaultStep * defaultStepCount);
+	                    double fullStep = defaultStep * defaultStepCount;
 	
 	                    double minPerPixel =fullStep/(max - min);
 	                    scaleFactor = minPerPixel;
@@ -1269,7 +1269,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
         	this._generatorLabelsFontLabelManager.begin(_settingsManager.getCoordinateSystemGeneratorLabelFontColor(), matrix);
             for (int i=0;i<generatorLabels.size();i++)
             {
-            	LabelInfo li = (LabelInfo) generatorLabels.get(i);
+            	LabelInfo li = generatorLabels.get(i);
                 if(li!=null)
                 {
                 	this._generatorLabelsFontLabelManager.draw(li.text, li.x, li.y);
@@ -1283,7 +1283,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
         	this._generatorValueLabelsFontLabelManager.begin(_settingsManager.getCoordinateSystemGeneratorLabelFontColor(), matrix);
             for (int i=0;i<generatorValueLabels.size();i++)
             {
-            	LabelInfo li = (LabelInfo) generatorValueLabels.get(i);
+            	LabelInfo li = generatorValueLabels.get(i);
                 if(li!=null)
                 {
                 	this._generatorValueLabelsFontLabelManager.draw(li.text, li.x, li.y);
@@ -1308,7 +1308,7 @@ public class GraphViewCoordinateSystemManager extends BaseGraphViewManager
         	this._dynamicRangeExceededLabelsFontLabelManager.begin(_settingsManager.getCoordinateSystemGeneratorLabelFontColor(), matrix);
             for (int i=0;i<dynamicRangeExceededLabels.size();i++)
             {
-            	LabelInfo li = (LabelInfo) dynamicRangeExceededLabels.get(i);
+            	LabelInfo li = dynamicRangeExceededLabels.get(i);
                 if(li!=null)
                 {
                 	this._dynamicRangeExceededLabelsFontLabelManager.draw(li.text, li.x, li.y);

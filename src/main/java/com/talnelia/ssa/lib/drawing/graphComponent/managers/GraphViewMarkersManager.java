@@ -1184,7 +1184,7 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
                 }
             }
             float tableLevelHeight = _markersTableFontLabelManager.getCharHeight();
-            float tableLevelDeltaHeight = tableLevelHeight * ((float) TABLE_LEVEL_DELTA);
+            float tableLevelDeltaHeight = tableLevelHeight * TABLE_LEVEL_DELTA;
             String string1 = marker.label.text + ' ' + StringManager.instance().getString("MHz_label") + ';';
             String string2 = "";
             // A text2 of "-300" leaves the amplitude column empty.
@@ -1211,17 +1211,17 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
             float markerTitleStringLength = _markersTableFontLabelManager.getLength(str) * MARKER_NAME_LENGTH_DELTA;
             float stringLength = _markersTableFontLabelManager.getLength(string1);
             float stringLength2 = _markersTableFontLabelManager.getLength(string2);
-            double yPos = (double) graphMargin.getTop() - (double) currentIndex * (double) tableLevelDeltaHeight - (double) tableLevelHeight;
-            double xPos1 = (double) graphMargin.getRight() - _markerTableFrequencyLabelWidth - _markerTableDBMAmplitudeLabelWidth - markerTitleStringLength - tableLevelHeight - tableLevelHeight;
+            double yPos = graphMargin.getTop() - (double) currentIndex * (double) tableLevelDeltaHeight - (double) tableLevelHeight;
+            double xPos1 = graphMargin.getRight() - _markerTableFrequencyLabelWidth - _markerTableDBMAmplitudeLabelWidth - markerTitleStringLength - tableLevelHeight - tableLevelHeight;
             if(_settingsManager.getTrackingSettings().isTrackingGeneratorModeNormalized()
                     && _settingsManager.getShowRelativePowerInMarkerTable()) xPos1 -= _markerTableDBAmplitudeLabelWidth;
             LabelInfo labelInfo1 = new LabelInfo(str, xPos1, yPos, marker.getIsSelected());
-            double xPos2 = (double) graphMargin.getRight() - _markerTableDBMAmplitudeLabelWidth - stringLength - tableLevelHeight;
+            double xPos2 = graphMargin.getRight() - _markerTableDBMAmplitudeLabelWidth - stringLength - tableLevelHeight;
             if(_settingsManager.getTrackingSettings().isTrackingGeneratorModeNormalized()
                     && _settingsManager.getShowRelativePowerInMarkerTable()) xPos2 -= _markerTableDBAmplitudeLabelWidth;
             LabelInfo labelInfo2 = new LabelInfo(string1, xPos2,yPos, marker.getIsSelected());
 
-            double xPos3 = (double) graphMargin.getRight() - stringLength2 - tableLevelHeight;
+            double xPos3 = graphMargin.getRight() - stringLength2 - tableLevelHeight;
             if(_settingsManager.getTrackingSettings().isTrackingGeneratorModeNormalized()
                     && _settingsManager.getShowRelativePowerInMarkerTable()) xPos3 -= _markerTableDBAmplitudeLabelWidth;
             LabelInfo labelInfo3 = new LabelInfo(string2, xPos3, yPos, marker.getIsSelected());
@@ -1234,7 +1234,7 @@ public class GraphViewMarkersManager extends BaseGraphViewManager {
                 String string3 = marker.label.text3 + ' ' + StringManager.instance().getString("dBm_label");
 
                 float stringLength3 = _markersTableFontLabelManager.getLength(string3);
-                double xPos4 = (double) graphMargin.getRight() - stringLength3 - tableLevelHeight;
+                double xPos4 = graphMargin.getRight() - stringLength3 - tableLevelHeight;
                 LabelInfo labelInfo4 = new LabelInfo(string3, xPos4, yPos, marker.getIsSelected());
                 markersTableLabelInfo.add(labelInfo4);
             }
