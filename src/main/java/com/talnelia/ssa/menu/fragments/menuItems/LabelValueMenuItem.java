@@ -186,7 +186,7 @@ public class LabelValueMenuItem extends MenuItem {
         float value = Float.MIN_VALUE;
         if (getter != null) {
             try {
-                value = (float)(float)getter.invoke(_settingsManager);
+                value = (float)getter.invoke(_settingsManager);
             }
             catch (Exception e) {}
         }
@@ -207,7 +207,7 @@ public class LabelValueMenuItem extends MenuItem {
         double value = Double.MIN_VALUE;
         if (getter != null) {
             try {
-                value = (double)(double)getter.invoke(_settingsManager);
+                value = (double)getter.invoke(_settingsManager);
             }
             catch (Exception e) {}
         }
@@ -230,7 +230,7 @@ public class LabelValueMenuItem extends MenuItem {
         int value = Integer.MIN_VALUE;
         if (getter != null) {
             try {
-                value = (int)(int)getter.invoke(_settingsManager);
+                value = (int)getter.invoke(_settingsManager);
             }
             catch (Exception e) {}
         }
@@ -254,7 +254,7 @@ public class LabelValueMenuItem extends MenuItem {
         long value = Long.MIN_VALUE;
         if (getter != null) {
             try {
-                value = (long)(long)getter.invoke(_settingsManager);
+                value = (long)getter.invoke(_settingsManager);
             }
             catch (Exception e) {
             }

@@ -55,7 +55,7 @@ public class MultiLineLabelValueMenuItem extends LabelValueMenuItem {
                 if (value != null) {
                     // Requires existing layout params, so the view must be attached to a parent
                     // before it is selected.
-                    MultiLineLabelValueMenuItem.this.getLayoutParams().height = (Integer) value;
+                    MultiLineLabelValueMenuItem.this.getLayoutParams().height = value;
                     MultiLineLabelValueMenuItem.this.requestLayout();
                 }
             }
@@ -78,7 +78,7 @@ public class MultiLineLabelValueMenuItem extends LabelValueMenuItem {
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer value = (Integer) animation.getAnimatedValue();
                 if (value != null) {
-                    MultiLineLabelValueMenuItem.this.getLayoutParams().height = (Integer) value;
+                    MultiLineLabelValueMenuItem.this.getLayoutParams().height = value;
                     MultiLineLabelValueMenuItem.this.requestLayout();
                 }
             }

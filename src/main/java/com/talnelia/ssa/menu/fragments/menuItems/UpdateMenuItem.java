@@ -151,7 +151,7 @@ public class UpdateMenuItem extends MultiLineLabelValueMenuItem {
 			TextView mainTitleLabel = new TextView(getContext());
 			mainTitleLabel.setTextColor(Color.BLACK);
 			mainTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) _resources.getDimension(R.dimen.menu_item_title_text_size));
+					_resources.getDimension(R.dimen.menu_item_title_text_size));
 			mainTitleLabel.setText(_resources.getString(R.string.UpdateTitle));
 			mainTitleLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 			mainTitleLinearLayout.addView(mainTitleLabel);
@@ -168,13 +168,13 @@ public class UpdateMenuItem extends MultiLineLabelValueMenuItem {
 			_versionTitleLabel = new TextView(getContext());
 			_versionTitleLabel.setTextColor(Color.BLACK);
 			_versionTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) _resources.getDimension(R.dimen.menu_item_title_text_size));
+					_resources.getDimension(R.dimen.menu_item_title_text_size));
 			_versionTitleLabel.setText(_resources.getString(R.string.Version) + ":");
 
 			_versionValueLabel = new TextView(getContext());
 			_versionValueLabel.setTextColor(Color.BLACK);
 			_versionValueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) _resources.getDimension(R.dimen.menu_item_value_text_size));
+					_resources.getDimension(R.dimen.menu_item_value_text_size));
 
 			_versionLinearLayout.addView(_versionTitleLabel);
 			_versionLinearLayout.addView(_versionValueLabel);
@@ -190,14 +190,14 @@ public class UpdateMenuItem extends MultiLineLabelValueMenuItem {
 			_newVersionTitleLabel = new TextView(getContext());
 			_newVersionTitleLabel.setTextColor(Color.BLACK);
 			_newVersionTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) _resources.getDimension(R.dimen.menu_item_title_text_size));
+					_resources.getDimension(R.dimen.menu_item_title_text_size));
 			_newVersionTitleLabel.setText(_resources
 					.getString(R.string.NewVersion) + ":");
 
 			_newVersionValueLabel = new TextView(getContext());
 			_newVersionValueLabel.setTextColor(Color.BLACK);
 			_newVersionValueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) _resources.getDimension(R.dimen.menu_item_value_text_size));
+					_resources.getDimension(R.dimen.menu_item_value_text_size));
 
 			_newVersionLinearLayout.addView(_newVersionTitleLabel);
 			_newVersionLinearLayout.addView(_newVersionValueLabel);
@@ -214,14 +214,14 @@ public class UpdateMenuItem extends MultiLineLabelValueMenuItem {
 			_statusTitleLabel = new TextView(getContext());
 			_statusTitleLabel.setTextColor(Color.BLACK);
 			_statusTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) _resources.getDimension(R.dimen.menu_item_title_text_size));
+					_resources.getDimension(R.dimen.menu_item_title_text_size));
 			_statusTitleLabel.setText(_resources
 					.getString(R.string.Status) + ":");
 
 			_statusValueLabel = new TextView(getContext());
 			_statusValueLabel.setTextColor(Color.BLACK);
 			_statusValueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) _resources.getDimension(R.dimen.menu_item_value_text_size));
+					_resources.getDimension(R.dimen.menu_item_value_text_size));
 
 			_statusLinearLayout.addView(_statusTitleLabel);
 			_statusLinearLayout.addView(_statusValueLabel);
@@ -239,7 +239,7 @@ public class UpdateMenuItem extends MultiLineLabelValueMenuItem {
 					R.style.UpdateInputButtonTheme);
 			_updateButton.setTextColor(Color.BLACK);
 			_updateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) _resources.getDimension(R.dimen.menu_item_title_text_size));
+					_resources.getDimension(R.dimen.menu_item_title_text_size));
 			_updateButton.setText(_resources.getString(R.string.CheckUpdate));
 			_updateButton.setOnClickListener(this);
 
