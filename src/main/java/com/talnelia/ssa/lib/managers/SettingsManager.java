@@ -2940,9 +2940,7 @@ public class SettingsManager implements Serializable {
 
         if(this._editableFrequencyMergeFile == null) return "";
 
-        String title = FilenameUtils.getBaseName(this._editableFrequencyMergeFile.getName());
-
-        return title;
+        return FilenameUtils.getBaseName(this._editableFrequencyMergeFile.getName());
     }
     /**
      * A rename is done by copying the file to "<root>/<title>.fmf" and then deleting the old one.
@@ -3131,8 +3129,7 @@ public class SettingsManager implements Serializable {
     }
 
     public double getRegionCenter(){
-        long _value = this.getRegionCenterLongValue();
-        return (double) _value  / (double) getDivider(OrientationEnum.HORIZONTAL);
+        return (double) this.getRegionCenterLongValue()  / (double) getDivider(OrientationEnum.HORIZONTAL);
     }
 
     /**
@@ -3223,8 +3220,7 @@ public class SettingsManager implements Serializable {
     }
 
     public double getRegionSpan(){
-        long _value = this.getRegionSpanLongValue();
-        return (double) _value  / (double) getDivider(OrientationEnum.HORIZONTAL);
+        return (double) this.getRegionSpanLongValue()  / (double) getDivider(OrientationEnum.HORIZONTAL);
     }
 
     /**
@@ -3292,9 +3288,7 @@ public class SettingsManager implements Serializable {
      * Always 0, which matches setRegionSpan turning negative spans into 0.
      */
     public double getMinRegionSpan(){
-        double result = 0;
-
-        return result;
+        return 0;
     }
 
     public double getMaxRegionSpan(){
@@ -3326,8 +3320,7 @@ public class SettingsManager implements Serializable {
     }
 
     public double getRegionStart(){
-        long _value = this.getRegionStartLongValue();
-        return (double) _value  / (double) getDivider(OrientationEnum.HORIZONTAL);
+        return (double) this.getRegionStartLongValue()  / (double) getDivider(OrientationEnum.HORIZONTAL);
     }
 
     /**
@@ -3400,8 +3393,7 @@ public class SettingsManager implements Serializable {
     }
 
     public double getRegionStop(){
-        long _value = this.getRegionStopLongValue();
-        return (double) _value  / (double) getDivider(OrientationEnum.HORIZONTAL);
+        return (double) this.getRegionStopLongValue()  / (double) getDivider(OrientationEnum.HORIZONTAL);
     }
 
     /**
@@ -5487,8 +5479,7 @@ public class SettingsManager implements Serializable {
     public double getRef() {
         long max = this.getMax(OrientationEnum.VERTICAL);
         // Ref is the vertical maximum converted to display units through the vertical divider.
-        double result = (double) max / this.getDivider(OrientationEnum.VERTICAL);
-        return result;
+        return (double) max / this.getDivider(OrientationEnum.VERTICAL);
     }
 
     public void setSwp(long value) {
@@ -5788,13 +5779,12 @@ public class SettingsManager implements Serializable {
         // With a file loaded, the span is capped at the file's range on that axis. Example:
         // _maxSpan.x 6000 and file limits 1000..3000 give 2000. Without a file, only the
         // horizontal span is capped, at the merge total length.
-        long maxSpan = _maxSpan == null ? 0 :
+        return _maxSpan == null ? 0 :
                 getFileLoaded() ? (orientation == OrientationEnum.HORIZONTAL ? !(_maxSpan.x < _fileMaxLimit.x - _fileMinLimit.x) ? _fileMaxLimit.x - _fileMinLimit.x : _maxSpan.x
                         : !(_maxSpan.y < _fileMaxLimit.y - _fileMinLimit.y) ? _fileMaxLimit.y - _fileMinLimit.y : _maxSpan.y) :
                         orientation == OrientationEnum.HORIZONTAL && getActiveFrequencyMerge() != null ? !(_maxSpan.x < getActiveFrequencyMergeTotalLength()) ? getActiveFrequencyMergeTotalLength() : _maxSpan.x :
                                 orientation == OrientationEnum.HORIZONTAL ? _maxSpan.x :
                                         _maxSpan.y;
-        return maxSpan;
     }
     //endregion
 

@@ -135,20 +135,16 @@ public class MenuItemVisibleCalcUtil {
         }
         else if (Character.isLetter(formula.charAt(indexModel.index)) || formula.charAt(indexModel.index) == '!') {
             String booleanStr = readBoolean(formula, indexModel);
-            boolean booleanValue = getBooleanValue(booleanStr);
-            result = booleanValue;
+            result = getBooleanValue(booleanStr);
         }
         else {
-            String function = readFunction(formula, indexModel);
-            result = function;
+            result = readFunction(formula, indexModel);
         }
         return result;
     }
 
     private static String readFunction(final String formula, StringIndexModel indexModel) {
-        String result;
-        result = String.valueOf(formula.charAt(indexModel.index++));
-        return result;
+        return String.valueOf(formula.charAt(indexModel.index++));
     }
 
     private static String readBoolean(final String formula, StringIndexModel indexModel) {
@@ -309,7 +305,6 @@ public class MenuItemVisibleCalcUtil {
      * stay open. Other characters are ignored, so an empty string gives true.
      */
     static boolean checkBracket(String str) {
-        boolean result = false;
         int stackSize = str.length();
         // Capacity equals the length, since at most every character is an opener.
         Stack<String> theStack = new Stack<>(stackSize);
@@ -329,17 +324,16 @@ public class MenuItemVisibleCalcUtil {
                         if ((ch.contentEquals("}") && !opener.contentEquals("{")) ||
                                 (ch.contentEquals("]") && !opener.contentEquals("[")) ||
                                 (ch.contentEquals(")") && !opener.contentEquals("(")))
-                            return result;
+                            return false;
                     }
                     else
-                        return result;
+                        return false;
                     break;
                 default:
                     break;
             }
         }
-        result = theStack.isEmpty();
-        return result;
+        return theStack.isEmpty();
     }
 
 }

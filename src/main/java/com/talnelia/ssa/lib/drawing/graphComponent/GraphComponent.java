@@ -847,9 +847,7 @@ public class GraphComponent extends BaseGraphComponent {
 		m2.setTop(totalMargin.getTop() - (((totalMargin.getTop() - totalMargin.getBottom()) / rowCount) * row));
 		m2.setBottom(m2.getTop() - (totalMargin.getTop() - totalMargin.getBottom()) / rowCount);
 
-		Margin margin = Util.recalculateGraphMargin(m2, _settingsManager);
-
-		return margin;
+		return Util.recalculateGraphMargin(m2, _settingsManager);
 	}
 
 	/**

@@ -1811,8 +1811,7 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
         }
         if(frequencyMerge == null || !_settingsManager.getFrequencyMergesSplitView() || length == 1) {
 
-            Margin graphMargin = _settingsManager.getGraphMargin();
-            return isInTouchPanel(graphMargin, point, orientation);
+            return isInTouchPanel(_settingsManager.getGraphMargin(), point, orientation);
         } else {
 
             int cols = Math.round(length / 2) + (length % 2 == 0 ? 0 : 1);

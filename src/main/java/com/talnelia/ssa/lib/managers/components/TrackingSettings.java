@@ -189,8 +189,7 @@ public class TrackingSettings implements Serializable {
      */
     public boolean isTrackingMeasurementInProcess()
     {
-        TrackingGeneratorMode tgMode = getActiveTrackingGeneratorMode();
-        return tgMode != null;
+        return getActiveTrackingGeneratorMode() != null;
     }
 
     public boolean isS21MeasurementInProcess()

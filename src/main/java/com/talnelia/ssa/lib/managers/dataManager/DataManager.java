@@ -501,8 +501,7 @@ public class DataManager extends StateMachineDataManager
             Log.e(TAG, e);
         }
 
-        int deviceType = DeviceType.getDeviceType();
-        ProgramModeManager.getInstance().onDeviceDisconnect(deviceType);
+        ProgramModeManager.getInstance().onDeviceDisconnect(DeviceType.getDeviceType());
         BatteryStateDetectManager.getInstance().onDisconnect();
     }
 }

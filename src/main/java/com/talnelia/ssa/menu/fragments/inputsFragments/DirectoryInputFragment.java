@@ -49,8 +49,7 @@ public class DirectoryInputFragment extends InputFragment {
                 case 0:
                 {
                 	update();
-                    String path = getStringValue();
-                	sendUpdateValueMessage(path);
+                	sendUpdateValueMessage(getStringValue());
                     break;
                 }
             }

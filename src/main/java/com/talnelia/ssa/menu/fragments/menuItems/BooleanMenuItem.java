@@ -105,8 +105,7 @@ public class BooleanMenuItem extends LabelValueMenuItem {
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        boolean value = getBooleanValue();
-                        _switch.setChecked(value);
+                        _switch.setChecked(getBooleanValue());
                     }
                 });
             }

@@ -168,8 +168,7 @@ public class EnumMenuItem extends LabelValueMenuItem
                 {
                     // The integer value maps straight to a spinner position, as in
                     // createValueLabel.
-                    int value = getIntegerValue();
-                    _spinner.setSelection(value);
+                    _spinner.setSelection(getIntegerValue());
                 }
             });
         }

@@ -363,9 +363,7 @@ public class LabelValueMenuItem extends MenuItem {
             }
         }
 
-        int intText = Math.round(textPixelWidth);
-
-        return intText;
+        return Math.round(textPixelWidth);
     }
 
     private int getMaxWordWidth(TextView textView){
@@ -382,9 +380,7 @@ public class LabelValueMenuItem extends MenuItem {
             }
         }
 
-        int intText = Math.round(textPixelWidth);
-
-        return intText;
+        return Math.round(textPixelWidth);
     }
 
     /**
@@ -441,7 +437,6 @@ public class LabelValueMenuItem extends MenuItem {
      */
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

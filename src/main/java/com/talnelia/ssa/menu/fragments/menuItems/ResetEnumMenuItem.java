@@ -269,8 +269,7 @@ public class ResetEnumMenuItem extends MultiLineLabelValueMenuItem {
                         public void run() {
                             // The spinner selection follows the current setting and is applied on
                             // the UI thread.
-                            int value = getIntegerValue();
-                            _spinner.setSelection(value);
+                            _spinner.setSelection(getIntegerValue());
                         }
                     }
             );

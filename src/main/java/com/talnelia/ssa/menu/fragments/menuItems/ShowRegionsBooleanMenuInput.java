@@ -25,8 +25,7 @@ public class ShowRegionsBooleanMenuInput extends BooleanMenuItem {
             }
 
             if (view.equals(_switch) || (_switch.getParent() != null && view.equals(_switch.getParent()))) {
-                boolean isChecked = _switch.isChecked();
-                _settingsManager.setShowRegions( isChecked );
+                _settingsManager.setShowRegions( _switch.isChecked() );
             }
 
         }

@@ -423,8 +423,7 @@ public abstract class TrackingGeneratorMode implements Serializable {
     }
 
     public void clearNormalizationData() {
-        DataList dataList = getActiveNormalizationData();
-        clearNormalizationData(dataList);
+        clearNormalizationData(getActiveNormalizationData());
     }
     public void applyNormalizationData(ArrayList<MeteringData> meteringDataList) {
         // Locked first so that no stream event or data update writes into the lists being reset.
@@ -473,9 +472,7 @@ public abstract class TrackingGeneratorMode implements Serializable {
      * The base mode passes the amplitude through unchanged.
      */
     public long getNormalizedAmplitude(long frequency, long amplitude) {
-        long normalizedAmplitude = amplitude;
-
-        return normalizedAmplitude;
+        return amplitude;
     }
 
     /**
