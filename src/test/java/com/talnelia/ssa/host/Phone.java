@@ -16,6 +16,7 @@ import com.talnelia.ssa.R;
 import com.talnelia.ssa.lib.drawing.data.GraphViewMeteringData;
 import com.talnelia.ssa.lib.managers.BatteryStateDetectManager;
 import com.talnelia.ssa.lib.managers.MeteringDataManager;
+import com.talnelia.ssa.lib.managers.ProgramModeManager;
 import com.talnelia.ssa.lib.managers.ServerRequestManager;
 import com.talnelia.ssa.lib.managers.StringManager;
 import com.talnelia.ssa.lib.managers.dataManager.DataManager;
@@ -67,6 +68,8 @@ public final class Phone {
     /** A new process: what the first main screen of a process builds stays in these statics. */
     public Phone() {
         ReflectionHelpers.setStaticField(BatteryStateDetectManager.class, "_instance", null);
+        // the program mode, with the handlers every earlier graph registered on it
+        ReflectionHelpers.setStaticField(ProgramModeManager.class, "_instance", null);
         // the connection check, the server exchanges and the dialog queue, with their timers
         cancel(ReflectionHelpers.getStaticField(DataManager.class, "_instance"), "_checkConnectionsTask");
         ReflectionHelpers.setStaticField(DataManager.class, "_instance", null);
