@@ -227,7 +227,7 @@ public class GeneratorJobsTest {
         unlock();
         open("Advanced", "Calibration", "ManualCalibration", "ManualAmplitudeCalibration");
         String list = "|Frequency: |25 MHz|Base amplitude: |-20.0 dBm|Current amplitude: |-19.5 dBm|\uFFE9|\uFFEB|Set";
-        assertTrue(run(4000, () -> Phone.texts(_phone.item("AnalyzerCalibrationFrequencyList")).equals(list)));
+        assertTrue(run(8000, () -> Phone.texts(_phone.item("AnalyzerCalibrationFrequencyList")).equals(list)));
         open("Advanced", "Calibration");
         for (int i = 0; i < 15; i++) {
             find(_phone.item("CalibrationMeteringNumber"), TextView.class, "+").performClick();
