@@ -473,6 +473,8 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
             Log.i(TAG, "_sendTouchEndEventHandler.removeCallbacks(_sendTouchEndEventRunnable);");
         }
 
+        // Clears any stale stop request before the fling thread starts, so a stop issued before
+        // this fling does not cancel it at once, and one issued after it starts is not lost.
         _needStopTouchAction = false;
         // The fling runs on its own thread at 80% of the reported velocity. It always ends with a
         // touch-end event and _fling cleared, on every return path.
