@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,6 +120,17 @@ public class FileJobsTest {
         _phone.run(1000, () -> false);
         assertFalse(new File(_data, "merge001.fmf").exists());
         assertTrue(rows(FrequencyMergeMenuItem.class).isEmpty());
+    }
+
+    /** A merge file copied in with a line that is not two whole numbers opens with the ranges above that line. */
+    @Test
+    public void mergeFileWithADecimalLineOpens() throws Exception {
+        Files.write(new File(_data, "merge001.fmf").toPath(), "900000000-950000000\r\n1000000000.5-1100000000\r\n".getBytes());
+        _phone.start();
+        _phone.press(R.id.action_bar_menu);
+        _phone.tap("FrequencyMerges");
+        open("merge001.fmf");
+        assertTrue(_phone.run(2000, () -> _phone.text(R.id.startFrequencyMergeContentTextView).equals("900 MHz")));
     }
 
     /** Centre, span and regions stay for a second main screen of the process and for a new process. */

@@ -75,8 +75,8 @@ public class FrequencyMerge
     
     /**
      * Each line must be "start-stop". A line that does not split into exactly two parts is
-     * skipped, which includes any line with a minus sign on a number. An IOException keeps the
-     * ranges read so far.
+     * skipped, which includes any line with a minus sign on a number. An IOException, or a part
+     * that is not a whole number, ends the reading and keeps the ranges read so far.
      */
     protected void parseFromFrequencyMergeFile(File file)
     {
@@ -112,7 +112,7 @@ public class FrequencyMerge
             
             myReader.close();
             
-        } catch (IOException e) {  
+        } catch (IOException | NumberFormatException e) {  
         } finally {
             if(fIn != null)
                 try { fIn.close(); } catch (IOException e) {}

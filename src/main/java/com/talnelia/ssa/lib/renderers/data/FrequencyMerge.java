@@ -74,7 +74,8 @@ public class FrequencyMerge {
 
     /**
      * Each line is "start-stop" in whole numbers, and lines that do not split into exactly two
-     * parts are skipped. A non-numeric part throws NumberFormatException.
+     * parts are skipped. A part that is not a whole number ends the reading, keeping the ranges
+     * read so far.
      */
     private void parseFromFrequencyMergeFile(File frequencyMergeFile)
     {
@@ -102,7 +103,7 @@ public class FrequencyMerge {
             // Close the input stream
             br.close();
         }
-        catch (IOException e){
+        catch (IOException | NumberFormatException e){
         }
         finally {
             if (fis != null) {
