@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private MenuItem _usbConnectionMenuItem;
 
     private DataManager _dataManager;
+    private Handler _programModeChangedHandler;
 
     private BatteryModel _analyzerBatteryModel;
     private BatteryModel _generatorBatteryModel;
@@ -677,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // mode 0x6 gives the analyzer and generator names joined by " + ". With none of these bits
         // set, the app name is shown.
         ProgramModeManager.getInstance()
-                .addProgramModeChangedHandler(new Handler(new Handler.Callback() {
+                .addProgramModeChangedHandler(_programModeChangedHandler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
                         // The mode change may be signalled off the UI thread, and the title view
@@ -818,6 +819,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         _updateBatteryIconTask.cancel();
         if (_updateBatteryTime != null)
             _updateBatteryTime.purge();
+        ProgramModeManager.getInstance().removeProgramModeChangedHandler(_programModeChangedHandler);
+        _menuManager.removeProgramModeChangedHandlers();
         super.onDestroy();
     }
 

@@ -10,6 +10,8 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.talnelia.ssa.fragments.GraphScreenFragment;
 import com.talnelia.ssa.host.Phone;
+import com.talnelia.ssa.lib.events.Handler;
+import com.talnelia.ssa.lib.managers.ProgramModeManager;
 import com.talnelia.ssa.menu.fragments.menuFragments.MenuFragment;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +77,23 @@ public class StartTest {
     public void declineEndsTheApp() {
         Activity licence = next(launch(), LicenseAgreementActivity.class);
         assertEquals(1, Phone.exit(() -> licence.findViewById(R.id.notAcceptLicenseButton).performClick()));
+    }
+
+    /** A main screen built again, as on a turn of the phone, takes the old screen's program-mode handlers (its own, its graph's, its pages') off. */
+    @Test
+    public void recreatedMainScreenLeavesNoProgramModeHandlerOfTheOldOne() throws Exception {
+        Phone phone = new Phone();
+        phone.start();
+        List<Handler> handlers = ReflectionHelpers.getField(ProgramModeManager.getInstance(), "_programModeChangeHandlers");
+        int count = handlers.size();
+        phone.controller.recreate();
+        phone.main = phone.controller.get();
+        phone.run(500, () -> false);
+        try {
+            assertEquals(count, handlers.size());
+        } finally {
+            phone.close();
+        }
     }
 
     private Activity launch() {

@@ -131,6 +131,10 @@ public class Graph extends GLMultiTouchSurfaceView {
         _graphMessageHandler = graphMessageHandler;
     }
 
+    public void removeProgramModeChangedHandlers() {
+        _graphModel.removeProgramModeChangedHandlers();
+    }
+
     @Override
     public void onPause() {
         super.onPause();

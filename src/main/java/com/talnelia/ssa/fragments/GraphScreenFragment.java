@@ -84,10 +84,11 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
     private TextView _swpPointsTextView;
     private Handler _fragmentMessageHandler;
     private boolean _pause;
+    private final Handler _programModeChangedHandler;
 
     public GraphScreenFragment() {
         // Shows the stop button when leaving generator mode while an automatic action runs, hides service buttons otherwise
-        Handler programModeChangedHandler = new Handler(new Handler.Callback() {
+        _programModeChangedHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if(ProgramModeManager.getInstance().getProgramMode() != 1){
@@ -100,7 +101,7 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
                 return true;
             }
         });
-        ProgramModeManager.getInstance().addProgramModeChangedHandler(programModeChangedHandler);
+        ProgramModeManager.getInstance().addProgramModeChangedHandler(_programModeChangedHandler);
     }
 
     /**
@@ -311,12 +312,15 @@ public class GraphScreenFragment extends Fragment implements AdapterView.OnItemS
 
     @Override
     public void onDestroy() {
-        // The handlers that point at this fragment are detached from its graph here.
+        // The handlers that point at this fragment or its graph are detached from the graph and
+        // from the program mode here.
         super.onDestroy();
+        ProgramModeManager.getInstance().removeProgramModeChangedHandler(_programModeChangedHandler);
         try{
             if (_graph != null) {
                 _graph.initGraphHandler(null);
                 _graph.initServiceHandler(null, null);
+                _graph.removeProgramModeChangedHandlers();
             }
         }catch (Exception ex) {
             Log.i(TAG, ex.toString());

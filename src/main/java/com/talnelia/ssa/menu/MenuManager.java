@@ -1250,6 +1250,15 @@ public class MenuManager {
     }
 
     /**
+     * Takes every page's program-mode handler off, for a main screen that is destroyed.
+     */
+    public void removeProgramModeChangedHandlers() {
+        for (int menuIndex = 0; _menuFragments != null && menuIndex < _menuFragments.size(); menuIndex++) {
+            _menuFragments.get(menuIndex).removeProgramModeChangedHandler();
+        }
+    }
+
+    /**
      * The current RegionMenuFragment is skipped. Use updateRegionOnReset to refresh it.
      */
     public void update() {

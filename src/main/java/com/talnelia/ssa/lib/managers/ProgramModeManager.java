@@ -164,8 +164,12 @@ public class ProgramModeManager {
         _programModeChangeHandlers.add(handler);
     }
 
+    public void removeProgramModeChangedHandler(Handler handler) {
+        _programModeChangeHandlers.remove(handler);
+    }
+
     /**
-     * Every handler gets message 0, and no method here removes a handler.
+     * Every handler gets message 0.
      */
     private void sendProgramModeChangedEventMessage() {
         for (int i = 0; i < _programModeChangeHandlers.size(); i++)

@@ -174,7 +174,7 @@ public class GraphComponent extends BaseGraphComponent {
 		_updateMeteringDataThread.setDaemon(true);
 		_updateMeteringDataThread.start();
 
-		Handler programModeChangedHandler = new Handler(new Handler.Callback() {
+		_programModeChangedHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				int currentProgramMode = ProgramModeManager.getInstance().getProgramMode();
@@ -228,7 +228,15 @@ public class GraphComponent extends BaseGraphComponent {
 				return true;
 			}
 		});
-		ProgramModeManager.getInstance().addProgramModeChangedHandler(programModeChangedHandler);
+		ProgramModeManager.getInstance().addProgramModeChangedHandler(_programModeChangedHandler);
+	}
+
+	/**
+	 * Takes this graph's handlers off the process-wide program mode, for a screen that is
+	 * destroyed.
+	 */
+	public void removeProgramModeChangedHandlers() {
+		ProgramModeManager.getInstance().removeProgramModeChangedHandler(_programModeChangedHandler);
 	}
 
 	/**
@@ -630,6 +638,8 @@ public class GraphComponent extends BaseGraphComponent {
 		setItemUpdated(0x40);
 		updateView();
 	}
+
+	private Handler _programModeChangedHandler;
 
 	private final Handler _markerEventHandler = new Handler(new Handler.Callback() {
 		@Override

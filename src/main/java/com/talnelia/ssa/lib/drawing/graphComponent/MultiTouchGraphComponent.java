@@ -206,6 +206,12 @@ public class MultiTouchGraphComponent extends CalibrationGraphComponent {
         ProgramModeManager.getInstance().addProgramModeChangedHandler(_trackingGeneratorStateChangeHandler);
     }
 
+    @Override
+    public void removeProgramModeChangedHandlers() {
+        super.removeProgramModeChangedHandlers();
+        ProgramModeManager.getInstance().removeProgramModeChangedHandler(_trackingGeneratorStateChangeHandler);
+    }
+
     private void scrollStart() {
         if(_settingsManager != null && _settingsManager.TOUCH_EVENTS_LOG_ENABLE) {
             Log.i(TAG, "TOUCH_START\t\t\t\tscrollStart()");

@@ -249,6 +249,14 @@ public class MenuFragment extends BaseMenuFragment {
         _settingsManager.addFeaturesListCommitEventHandler(_featuresListCommitHandler);
     }
 
+    /**
+     * Takes this page's handler off the process-wide program mode, for a main screen that is
+     * destroyed; a page left for another one keeps it.
+     */
+    public void removeProgramModeChangedHandler() {
+        ProgramModeManager.getInstance().removeProgramModeChangedHandler(_programModeChangedHandler);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // Without a model, context or resources, the empty layout is returned and _state stays
